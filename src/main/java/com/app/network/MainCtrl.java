@@ -1,0 +1,333 @@
+package com.app.network;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.app.ApplicationContext;
+import com.app.util.GeneralUtil;
+import com.common.util.TLog;
+import com.renrerio.app.struct.ad.RsqAd;
+import com.renrerio.app.struct.my.RsqGetUnReadmsgCount;
+import com.renrerio.app.struct.my.RsqMessageList;
+import com.renrerio.app.struct.my.RsqReadMessage;
+import com.renrerio.app.struct.product.RspAddComment;
+import com.renrerio.app.struct.product.RspAddReport;
+import com.renrerio.app.struct.product.RspAddShare;
+import com.renrerio.app.struct.product.RspDeleteShare;
+import com.renrerio.app.struct.product.RspSendLikeShare;
+import com.renrerio.app.struct.setting.RsqAddFeedBack;
+import com.renrerio.app.struct.setting.RsqUpdateVersion;
+import com.renrerio.app.struct.share.RspGetShareDetail;
+import com.renrerio.app.struct.share.RspGetShareList;
+import com.renrerio.app.struct.share.RsqGetShareTitle;
+import com.renrerio.app.struct.topic.RspGetTopicDetail;
+import com.renrerio.app.struct.topic.RspGetTopicList;
+import com.renrerio.app.struct.user.RspGetSMSCode;
+import com.renrerio.app.struct.user.RspResult;
+import com.renrerio.app.struct.user.RspUser;
+
+public class MainCtrl {
+	private static MainCtrl mInstance = null;
+	private static final Object LOCK = new Object();
+
+	/**
+	 * Creates the instance once, on first call. The second null check inside the lock stops two
+	 * threads that both passed the first check from creating two instances.
+	 */
+	public static MainCtrl g() {
+		if (mInstance == null) {
+			synchronized (LOCK) {
+				if (mInstance == null) {
+					mInstance = new MainCtrl();
+				}
+			}
+		}
+		return mInstance;
+	}
+
+	/**
+	 * Kept apart from g(). The constructor of Net is private, so this field is the only Net
+	 * instance and the listener that every request below registers.
+	 */
+	public static Net net = new Net();
+
+	/** Net发送 */
+	public static class Net implements ICommonCallBackListener {
+		private Net() {
+		};
+
+		public int sendGetSMSCode(Handler handler, String mobile, int captchatype) {
+			return ProtocolHttp.getInstance(this).sendGetSMSCode(handler, mobile, captchatype);
+		}
+
+		public int sendGetSMSUser(Handler handler, String mobile, String captchaToken, int captchatype) {
+			return ProtocolHttp.getInstance(this).sendGetSMSUser(handler, mobile, captchaToken, captchatype);
+		}
+
+		public int sendLogin(Handler handler, String mobile, String password) {
+			// The mobile and password login reuses the same ProtocolHttp call as the bind login,
+			// with bindtype fixed to 1.
+			return ProtocolHttp.getInstance(this).sendLogin(handler, mobile, password, 1);
+		}
+
+		public int sendLogin(Handler handler, String openid, String bindid, int bindtype) {
+			return ProtocolHttp.getInstance(this).sendLogin(handler, openid, bindid, bindtype);
+		}
+
+		public int sendRegsiter(Handler handler, String mobile, String password, String captchaToken) {
+			return ProtocolHttp.getInstance(this).sendRegister(handler, mobile, password, captchaToken);
+		}
+
+		public int sendUpdateUserImg(Handler handler, String token, Bitmap logo, String nickname) {
+			return ProtocolHttp.getInstance(this).sendUpdateUserImg(handler, token, logo, nickname);
+		}
+
+		public int sendUpdateUserUrl(Handler handler, String token, String logo, String nickname) {
+			return ProtocolHttp.getInstance(this).sendUpdateUserUrl(handler, token, logo, nickname);
+		}
+
+		public int sendUserInfo(Handler handler, String token) {
+			return ProtocolHttp.getInstance(this).sendUserInfo(handler, token);
+		}
+
+		public int sendBindUser(Handler handler, String token, String bindid, String bindname, int bindtype) {
+			return ProtocolHttp.getInstance(this).sendBindUser(handler, token, bindid, bindname, bindtype);
+		}
+
+		public int sendUnBindUser(Handler handler, String token, String bindid, int bindtype) {
+			return ProtocolHttp.getInstance(this).sendUnBindUser(handler, token, bindid, bindtype);
+		}
+
+		public int sendUpdatePassword(Handler handler, String token, String oldpassword, String newpassword) {
+			return ProtocolHttp.getInstance(this).sendUpdatePassword(handler, token, oldpassword, newpassword);
+		}
+
+		public int sendFindPassword(Handler handler, String mobile, String password, String captchaToken) {
+			return ProtocolHttp.getInstance(this).sendFindPassword(handler, mobile, password, captchaToken);
+		}
+
+		public int sendGetAd(Handler handler) {
+			return ProtocolHttp.getInstance(this).sendGetAd(handler);
+		}
+
+		public int sendGetTopicList(Handler handler, String token) {
+			return ProtocolHttp.getInstance(this).sendGetTopicList(handler, token);
+		}
+
+		public int sendGetTopicDetail(Handler handler, String token) {
+			return ProtocolHttp.getInstance(this).sendGetTopicDetail(handler, token);
+		}
+
+		public int sendGetShareList(Handler handler, String orderby, String pagetype, String pageid, String token) {
+			return ProtocolHttp.getInstance(this).sendGetShareList(handler, orderby, pagetype, pageid, token);
+		}
+
+		public int sendGetShareDetail(Handler handler, String token, String sharetype) {
+			return ProtocolHttp.getInstance(this).sendGetShareDetail(handler, token, sharetype);
+		}
+
+		public int sendLikeShare(Handler handler, String token, String likeType, String shareID) {
+			return ProtocolHttp.getInstance(this).sendLikeShare(handler, token, likeType, shareID);
+		}
+
+		public int sendAddComment(Handler handler, String imgtoken, String token, String imgpath, String type,
+		                          String depend) {
+			return ProtocolHttp.getInstance(this).sendAddComment(handler, imgtoken, token, imgpath, type, depend);
+		}
+
+		public int sendAddShare(Handler handler, String token, String shareTitle, String shareType, String shareID) {
+			return ProtocolHttp.getInstance(this).sendAddshare(handler, token, shareTitle, shareType, shareID);
+		}
+
+		public int sendGetMessageList(Handler handler, String token, int type) {
+			return ProtocolHttp.getInstance(this).sendGetMessageList(handler, token, type);
+		}
+
+		public int sendGetShareTitle(Handler handler) {
+			return ProtocolHttp.getInstance(this).sendGetShareTitle(handler);
+		}
+
+		public int sendDeleteShare(Handler handler, String imgid, String token) {
+			return ProtocolHttp.getInstance(this).sendDeleteShare(handler, imgid, token);
+		}
+
+		public int sendAddFeedBack(Handler handler, String token, String content, String type,
+		                           String detail) {
+			return ProtocolHttp.getInstance(this).sendAddFeedBack(handler, token, content, type, detail);
+		}
+
+		public int sendAddReport(Handler handler, String token, String imgid, String reporttype, String reportcontent) {
+			return ProtocolHttp.getInstance(this).sendAddReport(handler, token, imgid, reporttype, reportcontent);
+		}
+
+		public int sendGetUnReadmsgCount(Handler handler, String token) {
+			return ProtocolHttp.getInstance(this).sendGetUnReadmsgCount(handler, token);
+		}
+
+		public int sendReadMessage(Handler handler, String token) {
+			return ProtocolHttp.getInstance(this).sendReadMessage(handler, token);
+		}
+
+		public int sendUpdateApp(Handler handler, String version) {
+			return ProtocolHttp.getInstance(this).sendUpdateApp(handler, version);
+		}
+
+		@Override
+		public void onRspError(ResponseResult rr, int seq) {
+			// A null result is dropped silently, with no message and no toast, so the caller gets
+			// no reply for that request.
+			if (rr != null) {
+				TLog.debugToast(rr.toString());
+
+				// 网络错误回包 error = 1 ，业务可能需要知道网络异常信息
+				if (rr.handler != null) {
+					Message msg = Message.obtain();
+					msg.what = rr.cmdType;
+					// arg1 is the error flag: 1 here, 0 in onMessage. Receivers must check arg1
+					// before casting obj, because obj is a ResponseResult on error and the
+					// response struct on success.
+					msg.arg1 = 1;
+					msg.arg2 = seq;
+					msg.obj = rr;
+					rr.handler.sendMessage(msg);
+				}
+				// Only an exception of type 1 shows the toast. Any other type, or no exception,
+				// ends after the handler message above. That message is always sent first, so the
+				// caller sees the error before this thread blocks below.
+				if (rr.exception != null && rr.exception.getType() == 1) {
+					// The thread running this callback needs a Looper before a toast is shown
+					// here. prepare() throws if this thread already has one, so this path must
+					// only run on a thread without its own Looper.
+					Looper.prepare();
+					GeneralUtil.showToastLong(ApplicationContext.getInstance(), "无网络");
+					// loop() does not return until this thread's Looper quits. Nothing after it
+					// runs on this thread until then.
+					Looper.loop();
+				}
+			}
+		}
+
+		/**
+		 * Builds the success message. what carries cmdType, arg1 is 0 for success, arg2 is the
+		 * sequence id from the response, and obj is the parsed response.
+		 */
+		private Message onMessage(int cmdType, Object r, int seq) {
+			Message msg = Message.obtain();
+			msg.what = cmdType;
+			msg.arg1 = 0;
+			msg.arg2 = seq;
+			msg.obj = r;
+			return msg;
+		}
+
+		@Override
+		public void onRspGetSMSCode(Handler handler, RspGetSMSCode r, int seq, int cmdType) {
+			// The handler is used without a null check, so every request that can reach a success
+			// callback must be sent with a non-null handler.
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspRegister(Handler handler, RspUser r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspUser(Handler handler, RspUser r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspResult(Handler handler, RspResult r, int seq, int cmdType) {
+		    handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspLogin(Handler handler, RspUser r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspGetTopicList(Handler handler, RspGetTopicList r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspGetTopicDetail(Handler handler, RspGetTopicDetail r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspGetShareList(Handler handler, RspGetShareList r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspGetShareDetail(Handler handler, RspGetShareDetail r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspLikeShare(Handler handler, RspSendLikeShare r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspAddComment(Handler handler, RspAddComment r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspGetAd(Handler handler, RsqAd r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspAddShare(Handler handler, RspAddShare r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRsqMessageList(Handler handler, RsqMessageList r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRsqGetShareTitle(Handler handler, RsqGetShareTitle r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspDeleteShare(Handler handler, RspDeleteShare r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRsqAddFeedBack(Handler handler, RsqAddFeedBack r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRspAddReport(Handler handler, RspAddReport r, int seq, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seq));
+		}
+
+		@Override
+		public void onRsqReadMessage(Handler handler, RsqReadMessage r, int seqId, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seqId));
+		}
+
+		@Override
+		public void onRsqUpdateApp(Handler handler, RsqUpdateVersion r, int seqId, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seqId));
+		}
+
+		@Override
+		public void onRsqGetUnReadmsgCount(Handler handler, RsqGetUnReadmsgCount r, int seqId, int cmdType) {
+			handler.sendMessage(onMessage(cmdType, r, seqId));
+		}
+
+    }
+}

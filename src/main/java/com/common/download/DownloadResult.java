@@ -1,0 +1,7 @@
+package com.common.download;
+
+/**
+ * Has no fields or methods, so it carries no state.
+ */
+public class DownloadResult {
+}
