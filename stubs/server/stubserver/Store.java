@@ -183,12 +183,12 @@ class Store
 				String img = s(b, "headimg");
 				if (!img.isEmpty())
 				{
-					u.userhead = "1".equals(s(b, "imgtype")) ? saveImage("head" + u.userid, img) : img;
-					if (u.userhead == null)
+					String head = "1".equals(s(b, "imgtype")) ? saveImage("head" + u.userid, img) : img;
+					if (head == null)
 					{
-						u.userhead = "";
 						return err(1001);
 					}
+					u.userhead = head;
 				}
 				if (!s(b, "username").isEmpty())
 				{
@@ -249,8 +249,312 @@ class Store
 				}
 				return ok(m());
 			}
+			case 11:
+			{
+				Map<String, String> app = new LinkedHashMap<>(mSeed.version);
+				app.put("downloadurl", url(app.get("downloadurl")));
+				return ok(m("app", app));
+			}
+			case 100:
+				return ok(m("imgurl", url(mSeed.splash)));
+			case 101:
+			{
+				List<Object> topics = new ArrayList<>();
+				for (Topic t : page(mSeed.topics, s(b, "pageindex"), "10"))
+				{
+					topics.add(m("topicid", t.topicid, "coversimg", url(t.coversimg), "coverbimg", url(t.coverbimg)));
+				}
+				return ok(m("topics", topics));
+			}
+			case 102:
+				return ok(topic(s(b, "topicid")));
+			case 103:
+				return ok(shareList(b, s(b, "userid")));
+			case 104:
+				return ok(shareDetail(share(s(b, "shareid")), s(b, "userid")));
+			case 107:
+			{
+				if (u == null)
+				{
+					return err(3);
+				}
+				Share n = new Share();
+				n.image = saveImage("share", s(b, "shareimg"));
+				if (n.image == null)
+				{
+					return err(1001);
+				}
+				n.shareid = String.valueOf(st.nextShare++);
+				n.userid = u.userid;
+				n.sharecontent = s(b, "sharecontent");
+				n.topicid = s(b, "topicid");
+				n.addtime = now();
+				st.shares.add(n);
+				return ok(m("shareid", n.shareid));
+			}
+			case 108:
+				return like(u, share(s(b, "shareid")), !"-1".equals(s(b, "liketype")));
+			case 109:
+				return comment(byId(s(b, "commentuserid")), share(s(b, "shareid")), s(b, "replyuserid"), s(b, "commentcontent"));
+			case 110:
+			{
+				List<Msg> mine = new ArrayList<>();
+				st.msgs.stream().filter(x -> x.touserid.equals(s(b, "userid"))).forEach(mine::add);
+				Collections.reverse(mine);
+				List<Object> list = new ArrayList<>();
+				for (Msg x : page(mine, s(b, "pageindex"), "20"))
+				{
+					User f = byId(x.fromuserid);
+					list.add(m("msgid", x.msgid, "msgtype", x.msgtype, "msgcontent", x.msgcontent, "addtime", String.valueOf(x.addtime),
+							"status", x.status, "fromuserid", x.fromuserid, "userhead", f == null ? "" : url(f.userhead),
+							"username", f == null ? x.username : f.username, "shareimg", url(x.shareimg), "shareid", x.shareid, "msgurl", url(x.msgurl)));
+				}
+				return ok(m("messagecount", String.valueOf(mine.size()), "messagelist", list));
+			}
+			case 111:
+				return ok(mSeed.sharetitle);
+			case 112:
+			{
+				Share d = share(s(b, "shareid"));
+				if (d != null && (u == null || !d.userid.equals(u.userid)))
+				{
+					return err(1001);
+				}
+				if (d != null)
+				{
+					st.shares.remove(d);
+					st.likes.removeIf(l -> l.shareid.equals(d.shareid));
+					st.comments.removeIf(c -> c.shareid.equals(d.shareid));
+				}
+				return ok(m());
+			}
+			case 113:
+				log("reports.log", "report " + b);
+				return ok(m());
+			case 114:
+				log("feedback.log", "feedback " + b);
+				return ok(m());
+			case 115:
+				st.msgs.stream().filter(x -> x.msgid.equals(s(b, "msgid"))).forEach(x -> x.status = "1");
+				return ok(m());
+			case 116:
+				return ok(m("count", String.valueOf(st.msgs.stream().filter(x -> x.touserid.equals(s(b, "userid")) && x.status.equals("0")).count())));
 			default:
 				return ok(m());
+		}
+	}
+
+	/** Page pageindex (0-based) of the given size; a page past the end is empty. */
+	private static <T> List<T> page(List<T> all, String pageindex, String pagesize)
+	{
+		int size = Integer.parseInt(pagesize.isEmpty() ? "10" : pagesize);
+		int from = Math.min(all.size(), Integer.parseInt(pageindex.isEmpty() ? "0" : pageindex) * size);
+		return all.subList(from, Math.min(all.size(), from + size));
+	}
+
+	/** A seeded topic with its goods and the shares made for it, newest first; an unknown one has no topic. */
+	private Map<String, Object> topic(String id)
+	{
+		Topic t = mSeed.topics.stream().filter(x -> x.topicid.equals(id)).findFirst().orElse(null);
+		List<Object> goods = new ArrayList<>();
+		List<Object> shares = new ArrayList<>();
+		if (t == null)
+		{
+			return m("goodslist", goods, "sharelist", shares);
+		}
+		for (Map<String, String> g : t.goods)
+		{
+			goods.add(m("goodsimg", url(g.get("goodsimg")), "goodsdes", g.get("goodsdes")));
+		}
+		for (int i = st.shares.size() - 1; i >= 0; i--)
+		{
+			Share x = st.shares.get(i);
+			if (id.equals(x.topicid))
+			{
+				shares.add(m("shareid", x.shareid, "shareimg", url(x.image), "sharecontent", x.sharecontent, "userid", x.userid, "userhead", head(x.userid)));
+			}
+		}
+		Map<String, Object> topic = m("title", t.title, "flowerdes", t.flowerdes, "note", t.note, "authorname", t.authorname,
+				"authorhead", url(t.authorhead), "medal", t.medal, "saleurl", url(t.saleurl), "videourl", url(t.videourl),
+				"videothumb", url(t.videothumb), "departimg", url(t.departimg));
+		return m("topic", topic, "goodslist", goods, "sharelist", shares);
+	}
+
+	/** searchtype 1 featured (most liked first), 2 newest, 3 of topic searchid, 4 by user searchid, 5 liked by user searchid. */
+	private Map<String, Object> shareList(JsonObject b, String viewer)
+	{
+		String type = s(b, "searchtype");
+		String id = s(b, "searchid");
+		List<Share> all = new ArrayList<>();
+		if (type.equals("5"))
+		{
+			for (int i = st.likes.size() - 1; i >= 0; i--)
+			{
+				if (st.likes.get(i).userid.equals(id))
+				{
+					all.add(share(st.likes.get(i).shareid));
+				}
+			}
+		}
+		else
+		{
+			for (int i = st.shares.size() - 1; i >= 0; i--)
+			{
+				Share x = st.shares.get(i);
+				if (type.equals("1") || type.equals("2") || type.equals("3") && id.equals(x.topicid) || type.equals("4") && id.equals(x.userid))
+				{
+					all.add(x);
+				}
+			}
+		}
+		if (type.equals("1"))
+		{
+			all.sort(Comparator.comparingInt((Share x) -> likers(x).size()).reversed());
+		}
+		List<Object> list = new ArrayList<>();
+		for (Share x : page(all, s(b, "pageindex"), s(b, "pagesize")))
+		{
+			Map<String, Object> item = content(x);
+			item.put("shareimg", url(x.image));
+			item.put("userlist", likers(x));
+			item.put("haveliked", liked(viewer, x) ? "1" : "0");
+			list.add(item);
+		}
+		int size = Integer.parseInt(s(b, "pagesize").isEmpty() ? "10" : s(b, "pagesize"));
+		return m("totalcount", String.valueOf(all.size()), "pagecount", String.valueOf((all.size() + size - 1) / size), "sharelist", list);
+	}
+
+	/** A share with its likers and comments (oldest first); a deleted or unknown share has no share. */
+	private Map<String, Object> shareDetail(Share x, String viewer)
+	{
+		List<Object> comments = new ArrayList<>();
+		if (x == null)
+		{
+			return m("haveliked", 0, "userlist", new ArrayList<>(), "commentlist", comments);
+		}
+		for (Comment c : st.comments)
+		{
+			if (c.shareid.equals(x.shareid))
+			{
+				User r = byId(c.replyuserid);
+				comments.add(m("userid", c.userid, "username", name(c.userid), "userhead", head(c.userid), "shareid", c.shareid,
+						"commentcontent", c.commentcontent, "replyuserid", c.replyuserid, "replyusername", r == null ? "" : r.username, "addtime", c.addtime));
+			}
+		}
+		return m("haveliked", liked(viewer, x) ? 1 : 0, "share", content(x), "userlist", likers(x), "commentlist", comments);
+	}
+
+	private Map<String, Object> content(Share x)
+	{
+		return m("shareid", x.shareid, "userid", x.userid, "username", name(x.userid), "userhead", head(x.userid), "sharecontent", x.sharecontent,
+				"shareoriginal", url(x.image), "likenum", String.valueOf(likers(x).size()), "addtime", String.valueOf(x.addtime), "topicid", x.topicid);
+	}
+
+	/** The users who like the share, newest like first. */
+	private List<Object> likers(Share x)
+	{
+		List<Object> users = new ArrayList<>();
+		for (int i = st.likes.size() - 1; i >= 0; i--)
+		{
+			Like l = st.likes.get(i);
+			if (l.shareid.equals(x.shareid))
+			{
+				users.add(m("userid", l.userid, "username", name(l.userid), "userhead", head(l.userid)));
+			}
+		}
+		return users;
+	}
+
+	private boolean liked(String userid, Share x)
+	{
+		return st.likes.stream().anyMatch(l -> l.userid.equals(userid) && l.shareid.equals(x.shareid));
+	}
+
+	/** Like or unlike, idempotently; a new like of another's share tells its owner (message type 3). */
+	private Result like(User u, Share x, boolean like)
+	{
+		if (u == null)
+		{
+			return err(3);
+		}
+		if (x == null)
+		{
+			return err(1001);
+		}
+		if (!like)
+		{
+			st.likes.removeIf(l -> l.userid.equals(u.userid) && l.shareid.equals(x.shareid));
+		}
+		else if (!liked(u.userid, x))
+		{
+			Like l = new Like();
+			l.userid = u.userid;
+			l.shareid = x.shareid;
+			st.likes.add(l);
+			message(x.userid, "3", "赞了你的作品", u, x);
+		}
+		return ok(m());
+	}
+
+	/** A comment, or a reply to replyuserid; the share's owner gets message type 4 and the replied user type 5, never the commenter. */
+	private Result comment(User u, Share x, String replyuserid, String text)
+	{
+		if (u == null)
+		{
+			return err(3);
+		}
+		if (x == null)
+		{
+			return err(1001);
+		}
+		Comment c = new Comment();
+		c.userid = u.userid;
+		c.shareid = x.shareid;
+		c.replyuserid = replyuserid;
+		c.commentcontent = text;
+		c.addtime = now();
+		st.comments.add(c);
+		if (!replyuserid.isEmpty())
+		{
+			message(replyuserid, "5", text, u, x);
+		}
+		if (!x.userid.equals(replyuserid))
+		{
+			message(x.userid, "4", text, u, x);
+		}
+		return ok(m());
+	}
+
+	private void message(String to, String type, String text, User from, Share x)
+	{
+		if (to.equals(from.userid) || byId(to) == null)
+		{
+			return;
+		}
+		Msg m = new Msg();
+		m.msgid = String.valueOf(st.nextMsg++);
+		m.touserid = to;
+		m.msgtype = type;
+		m.msgcontent = text;
+		m.fromuserid = from.userid;
+		m.shareid = x.shareid;
+		m.shareimg = x.image;
+		m.addtime = now();
+		st.msgs.add(m);
+	}
+
+	/** Appends a line to a log file in the data dir and prints it. */
+	private void log(String file, String text)
+	{
+		String line = new Date() + " " + text;
+		System.out.println("[local server] " + line);
+		try
+		{
+			Files.writeString(new File(mDataDir, file).toPath(), line + "\n", StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -426,6 +730,18 @@ class Store
 	private User byMobile(String mobile)
 	{
 		return mobile.isEmpty() ? null : find(x -> mobile.equals(x.mobile));
+	}
+
+	private String name(String userid)
+	{
+		User u = byId(userid);
+		return u == null ? "" : u.username;
+	}
+
+	private String head(String userid)
+	{
+		User u = byId(userid);
+		return u == null ? "" : url(u.userhead);
 	}
 
 	private Share share(String id)
