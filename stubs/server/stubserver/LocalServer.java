@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -68,7 +69,8 @@ public class LocalServer
 	/** stubs/server (seed.json and files/), looked up from the working directory or from this class's location. */
 	private static File home()
 	{
-		File[] starts = {new File("").getAbsoluteFile(), new File(LocalServer.class.getProtectionDomain().getCodeSource().getLocation().getPath())};
+		URL self = LocalServer.class.getResource("LocalServer.class");
+		File[] starts = {new File("").getAbsoluteFile(), self != null && "file".equals(self.getProtocol()) ? new File(self.getPath()) : null};
 		for (File d : starts)
 		{
 			for (; d != null; d = d.getParentFile())
