@@ -1,26 +1,28 @@
 package com.app.util;
 
 import java.nio.ByteBuffer;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class BASE64Coding {
 	// 编码
 	public static String encode(String strings) {
 		// getBytes() uses the platform default charset, so the same text can encode to different
 		// Base64 on different devices.
-		return new BASE64Encoder().encode(strings.getBytes());
+		return encode(strings.getBytes());
 	}
 	
 	// 编码
 	public static String encode(byte[] bytes) {
-		return new BASE64Encoder().encode(bytes);
+		// 与 sun.misc 编码器相同：每 57 字节(76 字符)一行，以 \n 分行，末行满 57 字节时也带 \n
+		String s = Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(bytes);
+		return (bytes.length > 0 && bytes.length % 57 == 0) ? s + "\n" : s;
 	}
 	
 	//编码
 	public static String encode(ByteBuffer byteBuffer) {
-		return new BASE64Encoder().encode(byteBuffer);
+		byte[] bytes = new byte[byteBuffer.remaining()];
+		byteBuffer.get(bytes);
+		return encode(bytes);
 	}
 	
 	// 解码，失败时返回 null
@@ -28,7 +30,7 @@ public class BASE64Coding {
 	public static byte[] decode(String strings) {
 		byte[] ss = null;
 		try {
-			ss = new BASE64Decoder().decodeBuffer(strings);
+			ss = Base64.getMimeDecoder().decode(strings);
 		} catch (Exception e) {
 
 		}
