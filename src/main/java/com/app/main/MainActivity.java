@@ -36,6 +36,7 @@ import com.app.network.MainCtrl;
 import com.app.reciver.MessageEntity;
 import com.app.service.NotificationManagerService;
 import com.app.square.SquareDetailActivity;
+import com.app.user.LoginActivity;
 import com.app.util.DataCleanManager;
 import com.app.util.ExampleUtil;
 import com.app.util.GeneralUtil;
@@ -189,6 +190,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
                 if (TabID.equals("我") && DataModel.getInstance().getCurrentHostUserInfo() == null) {
                     mFragmentTabHost.setCurrentTab(mFragmentTabHost.getLastTab());
                     isMepage = true;
+                    startActivityForResult(new Intent(mContext, LoginActivity.class).putExtra("me_page_status", true), 11);
                 }
             }
         });
@@ -332,7 +334,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 11:
-                    boolean status = data.getBooleanExtra("me_page_status", false);
+                    boolean status = data.getBooleanExtra("message_status", false);
                     if (status) {
                         mFragmentTabHost.setCurrentTab(2);
                     }

@@ -52,8 +52,8 @@ public class FileDownloadManager {
 	private FileDownloadInternalCallback mFileDownloadListener = new FileDownloadInternalCallback() {
 		@Override
 		public void onSaveData(String url, byte[] data, boolean isDataEnd) {
-			// An empty chunk is dropped here even when isDataEnd is set.
-			if (data == null || data.length == 0) {
+			// An empty chunk is dropped, unless it ends the download.
+			if ((data == null || data.length == 0) && !isDataEnd) {
 				return;
 			}
 			SaveData item = new SaveData();
@@ -249,6 +249,7 @@ public class FileDownloadManager {
 			} else {
 				existingFile.delete();
 				File newFile = new File(filePath + ".tmp");
+				newFile.delete();
 				try {
 					newFile.createNewFile();
 				} catch (IOException e) {

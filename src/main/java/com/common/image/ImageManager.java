@@ -336,7 +336,7 @@ public class ImageManager {
                 }
             }
             if (!miniTHumbFileExist) {
-                ImageAttri ia = ImageAttriManager.get(url);
+                ImageAttri ia = ImageAttriManager.get(filePath);
                 int clipWidth;
                 int clipHeight;
                 if (imageType == MINI_THUMB) {
