@@ -1,0 +1,6 @@
+package com.renrerio.app.struct.topic;
+
+public class ReqGetTopicListBody {
+
+	public String pageindex;
+}

@@ -1,0 +1,10 @@
+package com.renrerio.app.struct.topic;
+
+public class RspGetTopicDetaiBodyShareListItem {
+
+	public String shareid;
+	public String shareimg;
+	public String sharecontent;
+	public String userid;
+	public String userhead;
+}

@@ -1,0 +1,7 @@
+package com.renrerio.app.struct.user;
+
+public class ReqGetSMSCodeBody {
+
+	public String mobile;
+	public String captchatype;
+}

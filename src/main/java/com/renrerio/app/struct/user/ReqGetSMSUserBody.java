@@ -1,0 +1,8 @@
+package com.renrerio.app.struct.user;
+
+public class ReqGetSMSUserBody {
+
+	public String userid;
+	public String mobile;
+	public String captchatype;
+}

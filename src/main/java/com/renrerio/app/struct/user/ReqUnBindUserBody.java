@@ -1,0 +1,8 @@
+package com.renrerio.app.struct.user;
+
+public class ReqUnBindUserBody {
+
+	public String userid;
+	public String unbindid;
+	public String unbindtype;
+}

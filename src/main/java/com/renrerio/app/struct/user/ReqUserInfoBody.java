@@ -1,0 +1,6 @@
+package com.renrerio.app.struct.user;
+
+public class ReqUserInfoBody {
+
+	public String userid;
+}

@@ -1,0 +1,5 @@
+package com.renrerio.app.struct.user;
+
+public class RspResultBody {
+
+}
