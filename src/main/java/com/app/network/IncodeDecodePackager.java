@@ -1,6 +1,7 @@
 package com.app.network;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.app.ApplicationContext;
@@ -160,7 +161,7 @@ public class IncodeDecodePackager {
         return mInstance;
     }
 
-    private void onServCodeError(ResponseResult rr, int svrcode) {
+    private void onServCodeError(final ResponseResult rr, int svrcode) {
 
         boolean needShow = true;
 
@@ -203,16 +204,17 @@ public class IncodeDecodePackager {
 
         if (!needShow) {
 
-            Looper.prepare();
-            GeneralUtil.showToastLong(ApplicationContext.getInstance(),
-                                      rr.errorMsg);
+            // shown on the main thread: this runs on a network thread
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    GeneralUtil.showToastLong(ApplicationContext.getInstance(),
+                                              rr.errorMsg);
+                }
+            });
         }
 
         mListener.onRspError(rr, rr.seqId);
-
-        if (!needShow) {
-            Looper.loop();
-        }
     }
 
     private void onRspRepeatError(ResponseResult rr) {
@@ -418,6 +420,8 @@ public class IncodeDecodePackager {
                                                         rspas,
                                                         rr.seqId,
                                                         rr.cmdType);
+                            } else {
+                                onServCodeError(rr, rspas.rsphead.svrcode);
                             }
                             break;
                         }
@@ -507,6 +511,8 @@ public class IncodeDecodePackager {
                                                            rsppd,
                                                            rr.seqId,
                                                            rr.cmdType);
+                            } else {
+                                onServCodeError(rr, rsppd.rsphead.svrcode);
                             }
                             break;
                         }
@@ -520,6 +526,8 @@ public class IncodeDecodePackager {
                                                          rspar,
                                                          rr.seqId,
                                                          rr.cmdType);
+                            } else {
+                                onServCodeError(rr, rspar.rsphead.svrcode);
                             }
                             break;
                         }
@@ -533,6 +541,8 @@ public class IncodeDecodePackager {
                                                            rspadf,
                                                            rr.seqId,
                                                            rr.cmdType);
+                            } else {
+                                onServCodeError(rr, rspadf.rsphead.svrcode);
                             }
                             break;
                         }
@@ -546,6 +556,8 @@ public class IncodeDecodePackager {
                                                            rsprm,
                                                            rr.seqId,
                                                            rr.cmdType);
+                            } else {
+                                onServCodeError(rr, rsprm.rsphead.svrcode);
                             }
                             break;
                         }
@@ -559,6 +571,8 @@ public class IncodeDecodePackager {
                                         rspgu,
                                         rr.seqId,
                                         rr.cmdType);
+                            } else {
+                                onServCodeError(rr, rspgu.rsphead.svrcode);
                             }
                             break;
                         }
@@ -572,6 +586,8 @@ public class IncodeDecodePackager {
                                                          rspar,
                                                          rr.seqId,
                                                          rr.cmdType);
+                            } else {
+                                onServCodeError(rr, rspar.rsphead.svrcode);
                             }
                             break;
                         }

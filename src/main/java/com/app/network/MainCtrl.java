@@ -197,14 +197,13 @@ public class MainCtrl {
 				// ends after the handler message above. That message is always sent first, so the
 				// caller sees the error before this thread blocks below.
 				if (rr.exception != null && rr.exception.getType() == 1) {
-					// The thread running this callback needs a Looper before a toast is shown
-					// here. prepare() throws if this thread already has one, so this path must
-					// only run on a thread without its own Looper.
-					Looper.prepare();
-					GeneralUtil.showToastLong(ApplicationContext.getInstance(), "无网络");
-					// loop() does not return until this thread's Looper quits. Nothing after it
-					// runs on this thread until then.
-					Looper.loop();
+					// This runs on a network thread, so the toast is shown on the main thread.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							GeneralUtil.showToastLong(ApplicationContext.getInstance(), "无网络");
+						}
+					});
 				}
 			}
 		}

@@ -27,9 +27,9 @@ public class ProtocolHttp implements HttpTaskListener
 	
 	private ThreadPool mThreadPool = null;
 	
-	public static String mLoginServerAddress = "http://webapi.app.example/user/sso";
+	public static String mLoginServerAddress = System.getProperty("app.server", "http://webapi.app.example") + "/user/sso";
 	
-	public static String mServerAddress = "http://webapi.app.example/content/main";
+	public static String mServerAddress = System.getProperty("app.server", "http://webapi.app.example") + "/content/main";
 	
 	/**
 	 * get
