@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Umeng social SDK (com.umeng.socialize), not the real SDK: its sign-in and posting
+ * services can't be had here. Only what the app calls, written from the app's callers.
+ */
+package com.umeng.socialize.exception;
+
+public class SocializeException extends RuntimeException {
+	public SocializeException(String message) {
+		super(message);
+	}
+}
