@@ -20,7 +20,14 @@ public class ShareContent implements Parcelable {
 	public UMediaObject shareMedia;
 	
 	public ShareContent() {}
-	public ShareContent(String title, String appWebSite, String targetUrl, String shareContent, UMImage shareImage, UMediaObject shareMedia) {}
+	public ShareContent(String title, String appWebSite, String targetUrl, String shareContent, UMImage shareImage, UMediaObject shareMedia) {
+		this.title = title;
+		this.appWebSite = appWebSite;
+		this.targetUrl = targetUrl;
+		this.shareContent = shareContent;
+		this.shareImage = shareImage;
+		this.shareMedia = shareMedia;
+	}
 	
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them; changing one order without the

@@ -6,29 +6,24 @@ package com.umeng.socialize.bean;
 
 import com.umeng.socialize.sso.UMSsoHandler;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The sign-in handlers the app registered, shared by every service like the SDK's one config. */
 public class SocializeConfig {
 	private static final SocializeConfig sConfig = new SocializeConfig();
-	private final List<UMSsoHandler> mHandlers = new ArrayList<UMSsoHandler>();
+	private final Map<Integer, UMSsoHandler> mHandlers = new HashMap<Integer, UMSsoHandler>();
 
 	public static SocializeConfig getSocializeConfig() {
 		return sConfig;
 	}
 
 	public void setSsoHandler(UMSsoHandler handler) {
-		mHandlers.add(handler);
+		mHandlers.put(handler.getRequstCode(), handler);
 	}
 
 	/** The handler waiting for the activity result with this request code, or null. */
 	public UMSsoHandler getSsoHandler(int requestCode) {
-		for (UMSsoHandler handler : mHandlers) {
-			if (handler.getRequstCode() == requestCode) {
-				return handler;
-			}
-		}
-		return null;
+		return mHandlers.get(requestCode);
 	}
 }
