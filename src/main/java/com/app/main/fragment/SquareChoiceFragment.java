@@ -240,10 +240,8 @@ public class SquareChoiceFragment extends BaseFragment implements SquareAdapter.
 							if (isEmptyData())
 								break;
 
-							// data and the adapter get the same items in the same order, so an
-							// adapter position also indexes data.body.sharelist.
-							data.body.sharelist.addAll(share.body.sharelist);
-
+							// The adapter holds data.body.sharelist itself, so addData appends the
+							// page to both and an adapter position also indexes data.body.sharelist.
 							mSquareAdapter.addData(share.body.sharelist);
 
 						} else {// 刷新

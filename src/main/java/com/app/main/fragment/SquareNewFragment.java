@@ -72,7 +72,7 @@ public class SquareNewFragment extends BaseFragment implements SquareAdapter.ISq
                           if (data == null) {
                               break;
                           }
-                          data.body.sharelist.addAll(share.body.sharelist);
+                          // the adapter holds data.body.sharelist itself, so this appends to both
                           mSquareAdapter.addData(share.body.sharelist);
                       } else {
                           // A fresh first page replaces everything and restarts paging, so the
