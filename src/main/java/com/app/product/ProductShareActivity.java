@@ -348,7 +348,7 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 						}
 					});
 		}
-		if (mBtnpengyouquan.isChecked()) {
+		else if (mBtnpengyouquan.isChecked()) {
 			shareController.addWeiXinShareContent(shareContent);
 			ShareController.getController().directShare(this, SHARE_MEDIA.WEIXIN_CIRCLE,
 					new SocializeListeners.SnsPostListener() {

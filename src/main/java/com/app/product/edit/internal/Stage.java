@@ -114,12 +114,11 @@ public class Stage extends GPUImageView {
     private void effectAfterBitmapFetched(Bitmap b) {
         int width = b.getWidth();
         int height = b.getHeight();
-        // The boundary takes the bitmap's pixel size, for example 1080x1440, and onMeasure sizes
-        // the view to exactly that.
+        // The boundary starts at the bitmap's pixel size; resize4Stage shrinks both to fit the
+        // screen, and onMeasure sizes the view to exactly the boundary.
         this.mBoundary = new Rect(0, 0, width, height);
 
         this.mBitmap = TransformerBitmapUtil.resize4Stage(b, mBoundary);
-        this.mBitmap = b;
 
         // This re-measures the view with the new boundary. Before any load the boundary is empty
         // and the view measures 0x0.
@@ -179,7 +178,7 @@ public class Stage extends GPUImageView {
      */
     public String saveSync() throws InterruptedException {
         // The output uses the measured size, which after loading equals the bitmap's size.
-        Bitmap bitmap = this.saveToBitmapSync(this.getMeasuredWidth(), this.getMeasuredHeight());
+        Bitmap bitmap = this.capture(this.getMeasuredWidth(), this.getMeasuredHeight());
         String imgPath = ImageFileOperationHelper.save(bitmap);
         return imgPath;
     }
