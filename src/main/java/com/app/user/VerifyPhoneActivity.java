@@ -191,7 +191,7 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
                     in.putExtra("sms_code", this.servSmsCode);
                     in.putExtra("msg_obj", 2);
                     startActivity(in);
-
+                    finish();
                     break;
                 case 3:
                     // 绑定手机的时候
@@ -204,7 +204,6 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
                             this.servSmsCode, 1);
                     break;
                 }
-                finish();
             }
         }
     }

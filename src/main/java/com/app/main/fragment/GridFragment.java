@@ -143,7 +143,7 @@ public class GridFragment extends BaseFragment {
                         + " position = " + position);
                 Intent intent = new Intent(getActivity(), SquareDetailActivity.class);
                 intent.putExtra("share_id", mBodyItems.get(position).shareid);
-                GridFragment.this.startActivityForResult(intent, 0x13);
+                (getParentFragment() != null ? getParentFragment() : GridFragment.this).startActivityForResult(intent, 0x13);
             }
         });
     }
