@@ -2,6 +2,7 @@ package com.common.net.http;
 
 import android.os.Handler;
 
+import com.common.exception.AppException;
 import com.common.threadpool.Task;
 
 import java.io.IOException;
@@ -36,6 +37,8 @@ public class HttpTask extends Task
 	public Handler mHandler = null;
 
 	public int cmdType = 0;
+
+	public AppException exception = null;
 
 	private boolean mPost = true;
 
@@ -130,6 +133,7 @@ public class HttpTask extends Task
 			catch (IOException e)
 			{
 				errorMsg = e.toString();
+				exception = AppException.io(e);
 			}
 			finally
 			{
