@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.app.data.DataModel;
+import com.common.dblib.EntityManagerFactory;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -53,6 +59,34 @@ public abstract class AppTestBase
 			{
 				return;
 			}
+		}
+	}
+
+	/** Each test gets a new application and new files, so it starts as a new start of the app. */
+	@Before
+	public void newAppStart()
+	{
+		resetSingletons();
+	}
+
+	/**
+	 * Drops the app's static singletons that hold its database (DataModel and the EntityManagerFactory
+	 * instances), as a restart of the app does; the files stay.
+	 */
+	protected static void resetSingletons()
+	{
+		try
+		{
+			Field field = DataModel.class.getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
+			field = EntityManagerFactory.class.getDeclaredField("mInstances");
+			field.setAccessible(true);
+			((Map<?, ?>) field.get(null)).clear();
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
 		}
 	}
 }

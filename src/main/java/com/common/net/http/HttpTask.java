@@ -14,9 +14,14 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * One HTTP request (POST with data, or GET) run on a ThreadPool worker with Apache HttpClient.
@@ -29,6 +34,13 @@ public class HttpTask extends Task
 	private static final int CONNECT_TIMEOUT = 15 * 1000;
 
 	private static final int SOCKET_TIMEOUT = 30 * 1000;
+
+	/**
+	 * http only: the platform's own org.apache.http.conn.ssl classes hide the library's, whose SSL
+	 * socket factory then can't load.
+	 */
+	private static final Registry<ConnectionSocketFactory> SCHEMES = RegistryBuilder.<ConnectionSocketFactory> create()
+			.register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
 
 	public String mUrl = null;
 
@@ -87,7 +99,8 @@ public class HttpTask extends Task
 		{
 			RequestConfig config = RequestConfig.custom().setConnectTimeout(CONNECT_TIMEOUT)
 					.setSocketTimeout(SOCKET_TIMEOUT).build();
-			CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config).build();
+			CloseableHttpClient client = HttpClients.custom().setDefaultRequestConfig(config)
+					.setConnectionManager(new BasicHttpClientConnectionManager(SCHEMES)).build();
 			CloseableHttpResponse response = null;
 			try
 			{
