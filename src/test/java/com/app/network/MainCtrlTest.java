@@ -11,11 +11,18 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.app.AppTestBase;
+import com.app.util.BitmapUtils;
+import com.common.exception.AppException;
+import com.renrerio.app.struct.ad.RsqAd;
 import com.renrerio.app.struct.my.RsqGetUnReadmsgCount;
 import com.renrerio.app.struct.my.RsqMessageList;
 import com.renrerio.app.struct.product.RspAddShare;
 import com.renrerio.app.struct.share.RspGetShareDetail;
 import com.renrerio.app.struct.share.RspGetShareList;
+import com.renrerio.app.struct.share.RsqGetShareTitle;
+import com.renrerio.app.struct.setting.RsqUpdateVersion;
+import com.renrerio.app.struct.topic.RspGetTopicDetail;
+import com.renrerio.app.struct.topic.RspGetTopicList;
 import com.renrerio.app.struct.user.RspGetSMSCode;
 import com.renrerio.app.struct.user.RspUser;
 
@@ -101,5 +108,117 @@ public class MainCtrlTest extends AppTestBase
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		RspUser login = ok("login", h -> MainCtrl.net.sendLogin(h, phone, "second"));
 		assertEquals(userid, login.body.userid);
+	}
+
+	@Test
+	public void phoneBindingAndPasswordRecovery()
+	{
+		String phone = newPhone();
+		RspUser wx = ok("WeChat login", h -> MainCtrl.net.sendLogin(h, "wx" + phone, "123456", 2));
+		String userid = wx.body.userid;
+		assertEquals("", wx.body.mobile);
+
+		RspGetSMSCode bindSms = ok("bind captcha", h -> MainCtrl.net.sendGetSMSUser(h, phone, userid, 3));
+		ok("bind", h -> MainCtrl.net.sendBindUser(h, userid, phone, bindSms.body.captcha, 1));
+		ok("first password", h -> MainCtrl.net.sendUpdatePassword(h, userid, null, "first"));
+		assertEquals(userid, ((RspUser) ok("phone login", h -> MainCtrl.net.sendLogin(h, phone, "first"))).body.userid);
+
+		RspGetSMSCode findSms = ok("find captcha", h -> MainCtrl.net.sendGetSMSCode(h, phone, 2));
+		assertEquals(userid, findSms.body.userid);
+		ok("find password", h -> MainCtrl.net.sendFindPassword(h, findSms.body.userid, "second", findSms.body.captcha));
+		ok("login", h -> MainCtrl.net.sendLogin(h, phone, "second"));
+
+		ok("unbind", h -> MainCtrl.net.sendUnBindUser(h, userid, phone, 1));
+		assertEquals("", ((RspUser) ok("user info", h -> MainCtrl.net.sendUserInfo(h, userid))).body.mobile);
+	}
+
+	@Test
+	public void shareLikeCommentMessagesAndDelete()
+	{
+		String owner = register(newPhone(), "pw");
+		String fan = register(newPhone(), "pw");
+		String image = BitmapUtils.imageToBase64(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		String shareid = ((RspAddShare) ok("add share", h -> MainCtrl.net.sendAddShare(h, owner, image, "roses", "1"))).body.shareid;
+
+		RspGetShareList list = ok("owner's shares", h -> MainCtrl.net.sendGetShareList(h, "0", "4", owner, fan));
+		assertEquals(shareid, list.body.sharelist.get(0).shareid);
+		assertEquals("0", list.body.sharelist.get(0).haveliked);
+
+		ok("like", h -> MainCtrl.net.sendLikeShare(h, fan, shareid, "0"));
+		ok("comment", h -> MainCtrl.net.sendAddComment(h, shareid, owner, fan, "", "lovely"));
+		RspGetShareDetail detail = ok("detail", h -> MainCtrl.net.sendGetShareDetail(h, shareid, fan));
+		assertEquals(1, detail.body.haveliked);
+		assertEquals("1", detail.body.share.likenum);
+		assertEquals("lovely", detail.body.commentlist.get(0).commentcontent);
+
+		RsqMessageList msgs = ok("messages", h -> MainCtrl.net.sendGetMessageList(h, owner, 0));
+		// newest first, after the seeded system messages
+		assertEquals("4", msgs.body.messagelist.get(0).msgtype);
+		assertEquals("3", msgs.body.messagelist.get(1).msgtype);
+		int unread = Integer.parseInt(((RsqGetUnReadmsgCount) ok("unread", h -> MainCtrl.net.sendGetUnReadmsgCount(h, owner))).body.count);
+		assertEquals(msgs.body.messagelist.size(), unread);
+		ok("read", h -> MainCtrl.net.sendReadMessage(h, msgs.body.messagelist.get(0).msgid));
+		assertEquals(String.valueOf(unread - 1), ((RsqGetUnReadmsgCount) ok("unread", h -> MainCtrl.net.sendGetUnReadmsgCount(h, owner))).body.count);
+
+		ok("report", h -> MainCtrl.net.sendAddReport(h, fan, shareid, "4", ""));
+		// a non-zero svrcode of cmd 112 reaches the caller
+		assertEquals(1001, error("delete by another user", h -> MainCtrl.net.sendDeleteShare(h, fan, shareid)).servCode);
+		ok("delete", h -> MainCtrl.net.sendDeleteShare(h, owner, shareid));
+		assertNull(((RspGetShareDetail) ok("deleted", h -> MainCtrl.net.sendGetShareDetail(h, shareid, fan))).body.share);
+	}
+
+	@Test
+	public void seededContent()
+	{
+		assertTrue(((RsqAd) ok("advert", h -> MainCtrl.net.sendGetAd(h))).body.imgurl.startsWith("http"));
+		RspGetTopicList topics = ok("topics", h -> MainCtrl.net.sendGetTopicList(h, "0"));
+		RspGetTopicDetail topic = ok("topic", h -> MainCtrl.net.sendGetTopicDetail(h, topics.body.topics.get(0).topicid));
+		assertFalse(topic.body.topic.title.isEmpty());
+		assertFalse(topic.body.goodslist.isEmpty());
+		assertFalse(((RsqGetShareTitle) ok("share titles", h -> MainCtrl.net.sendGetShareTitle(h))).body.weibo.isEmpty());
+		assertFalse(((RsqUpdateVersion) ok("version", h -> MainCtrl.net.sendUpdateApp(h, "1"))).body.app.versionname.isEmpty());
+		ok("feedback", h -> MainCtrl.net.sendAddFeedBack(h, "", "more roses", "robolectric", "1.0"));
+	}
+
+	/** Hands the packager a reply as ProtocolHttp does. */
+	private static Message decode(int cmd, String json)
+	{
+		return call("reply " + json, h -> {
+			ResponseResult rr = new ResponseResult();
+			rr.cmdType = cmd;
+			rr.data = json.getBytes();
+			rr.handler = h;
+			IncodeDecodePackager.getInstance(MainCtrl.net).onResponse(rr);
+		});
+	}
+
+	@Test
+	public void packagerAndNetworkErrors()
+	{
+		assertEquals("网络数据返回空!", ((ResponseResult) decode(101, "").obj).errorMsg);
+		String reply = "{\"rsphead\":{\"seq\":-7,\"svrcode\":0},\"body\":{\"topics\":[]}}";
+		assertEquals(0, decode(101, reply).arg1);
+		assertEquals("服务器返回重复数据！", ((ResponseResult) decode(101, reply).obj).errorMsg);
+		// svrcodes of cmds 107, 112-116 and 11 used to be dropped
+		ResponseResult rr = (ResponseResult) decode(116, "{\"rsphead\":{\"seq\":-8,\"svrcode\":1001},\"body\":{}}").obj;
+		assertEquals(1001, rr.servCode);
+		assertEquals("系统繁忙", rr.errorMsg);
+
+		// no server: each request is answered, and more than four of them leave the threads free
+		String address = ProtocolHttp.mServerAddress;
+		ProtocolHttp.mServerAddress = "http://127.0.0.1:1/content/main";
+		try
+		{
+			for (int i = 0; i < 5; i++)
+			{
+				assertEquals(AppException.TYPE_NETWORK, error("no server", h -> MainCtrl.net.sendGetAd(h)).exception.getType());
+			}
+		}
+		finally
+		{
+			ProtocolHttp.mServerAddress = address;
+		}
+		assertEquals("无网络", ShadowToast.getTextOfLatestToast());
+		ok("advert", h -> MainCtrl.net.sendGetAd(h));
 	}
 }
