@@ -3,16 +3,13 @@ package com.app.view;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 
 import com.app.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@Config(application = Application.class)
 public class CheckableImageViewTest extends AppTestBase {
 
 	private static boolean checkedState(View view) {

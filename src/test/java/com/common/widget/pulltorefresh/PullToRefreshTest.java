@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class PullToRefreshTest extends AppTestBase {
 
 	private Activity activity;

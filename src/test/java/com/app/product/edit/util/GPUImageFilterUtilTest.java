@@ -3,7 +3,6 @@ package com.app.product.edit.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.app.AppTestBase;
@@ -29,9 +28,7 @@ import jp.co.cyberagent.android.gpuimage.ins.InXproIIFilter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@Config(application = Application.class)
 public class GPUImageFilterUtilTest extends AppTestBase {
 
 	private static Object field(Object target, Class<?> owner, String name) throws Exception {

@@ -2,7 +2,6 @@ package com.common.widget.horizontallistview.widget;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,9 +12,7 @@ import com.renrerio.app.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@Config(application = Application.class)
 public class HListViewTest extends AppTestBase {
 
 	@Test
