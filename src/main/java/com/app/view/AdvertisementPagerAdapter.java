@@ -3,13 +3,17 @@ package com.app.view;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows the given banner views in an endless cycle.
  */
 public class AdvertisementPagerAdapter extends CyclePagerAdapter {
 	private List<View> mViews;
+	// The pager position each view is shown at now.
+	private Map<View, Integer> mPositions = new HashMap<View, Integer>();
 
 	public AdvertisementPagerAdapter(List<View> views) {
 		mViews = views;
@@ -33,11 +37,15 @@ public class AdvertisementPagerAdapter extends CyclePagerAdapter {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		container.addView(view);
+		mPositions.put(view, position);
 		return view;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		// Left alone when the view has moved on to another position.
+		if (mPositions.get(object) == position) {
+			container.removeView((View) object);
+		}
 	}
 }
