@@ -194,8 +194,7 @@ public class MainCtrl {
 					rr.handler.sendMessage(msg);
 				}
 				// Only an exception of type 1 shows the toast. Any other type, or no exception,
-				// ends after the handler message above. That message is always sent first, so the
-				// caller sees the error before this thread blocks below.
+				// ends after the handler message above.
 				if (rr.exception != null && rr.exception.getType() == 1) {
 					// This runs on a network thread, so the toast is shown on the main thread.
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
