@@ -25,7 +25,7 @@ import java.util.Set;
 
 /**
  * Sign-in answers the uid of the local account of the platform (accounts, by default
- * "<platform>_local") and its profile; posting records what was posted (posts) and completes with
+ * "<platform>_local") and its profile, whose picture is one the local server ("app.server") serves; posting records what was posted (posts) and completes with
  * code 200. Answers come on the main thread after the call returns, as the network's would.
  */
 public class UMSocialService {
@@ -70,7 +70,7 @@ public class UMSocialService {
 			final SocializeListeners.UMDataListener listener) {
 		listener.onStart();
 		String uid = uidOf(platform);
-		String head = System.getProperty("app.server", "") + "/head/" + uid + ".png";
+		String head = System.getProperty("app.server", "") + "/files/avatar2.png";
 		final Map<String, Object> info = new HashMap<String, Object>();
 		if (platform == SHARE_MEDIA.SINA) {
 			info.put("uid", uid);
