@@ -1,0 +1,205 @@
+package com.app.main.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.app.AppTestBase;
+import com.app.data.DataModel;
+import com.app.main.AlbumActivity;
+import com.app.network.MainCtrl;
+import com.app.product.ProductShareActivity;
+import com.app.product.edit.PicEditActivity;
+import com.app.product.edit.internal.Stage;
+import com.app.share.ShareController;
+import com.app.view.CheckableImageView;
+import com.common.album.AlbumManager;
+import com.common.widget.horizontallistview.widget.HListView;
+import com.renrerio.app.R;
+import com.renrerio.app.struct.share.RspGetShareList;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.ins.InAmaroFilter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/** The photo sheet's jobs: a picture from the album through the editor to a post; a new avatar. */
+@Config(shadows = CameraPhotoFragmentTest.ShadowCapture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
+public class CameraPhotoFragmentTest extends AppTestBase {
+
+	/** OpenGL does not render under Robolectric: the stage's capture is a blank picture of the asked size. */
+	@Implements(GPUImageView.class)
+	public static class ShadowCapture extends ShadowViewGroup {
+		@Implementation
+		protected Bitmap capture(int width, int height) {
+			return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
+	}
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		ConfigurationInfo gles2 = new ConfigurationInfo();
+		gles2.reqGlEsVersion = 0x20000;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+		Field album = AlbumManager.class.getDeclaredField("instance");
+		album.setAccessible(true);
+		album.set(null, null);
+		ShareController.getController().posts.clear();
+	}
+
+	/** Logs a new user in (a WeChat login makes the account). */
+	private long login() {
+		DataModel.getInstance().login(new Handler(Looper.getMainLooper()), "wx-photo-" + System.nanoTime(), "", 2);
+		await("login", () -> DataModel.getInstance().getCurrentHostUserInfo() != null);
+		return DataModel.getInstance().getCurrentHostUserInfo().userId;
+	}
+
+	/** A 2400x1600 photo saved to the device's MediaStore in DCIM/Camera; gives its path. */
+	private String supplyPhoto() throws Exception {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo" + System.nanoTime() + ".png");
+		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera");
+		Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor cursor = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		cursor.moveToFirst();
+		File file = new File(cursor.getString(0));
+		cursor.close();
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(2400, 1600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file.getPath();
+	}
+
+	/** Waits for the app to start an activity of this class; gives its intent. */
+	private Intent started(Class<?> activity) {
+		Intent[] found = new Intent[1];
+		await(activity.getSimpleName(), () -> {
+			Intent next;
+			while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				found[0] = activity.getName().equals(next.getComponent().getClassName()) ? next : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Picks the first picture of the album the sheet opened and hands the result back to the sheet's activity. */
+	private void pickFromAlbum(Activity host) {
+		ShadowActivity.IntentForResult request = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(AlbumActivity.class.getName(), request.intent.getComponent().getClassName());
+		AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, request.intent).setup().get();
+		GridView grid = (GridView) album.findViewById(R.id.pictures);
+		await("album", () -> grid.getAdapter() != null);
+		assertEquals("camera tile and the photo", 2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+		shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+	}
+
+	@Test
+	public void aPhotoFromTheAlbumIsEditedAndPostedOnceToEachPlatform() throws Exception {
+		long userId = login();
+		String photo = supplyPhoto();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		CameraPhotoFragment sheet = new CameraPhotoFragment();
+		Bundle args = new Bundle();
+		args.putString("type", "post");
+		args.putString("topicid", "1");
+		sheet.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sheet, "camera").commit();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		sheet.getView().findViewById(R.id.pick_photo).performClick();
+		pickFromAlbum(host);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("the sheet hides", sheet.isHidden());
+
+		// the editor: the photo is fitted to the screen, a filter chosen from the strip, then saved
+		Intent edit = started(PicEditActivity.class);
+		assertEquals(photo, edit.getStringExtra("url"));
+		PicEditActivity editor = Robolectric.buildActivity(PicEditActivity.class, edit).setup().get();
+		Stage stage = (Stage) editor.findViewById(R.id.image_content);
+		await("photo on the stage", () -> stage.getMeasuredWidth() > 0);
+		int screen = app.getResources().getDisplayMetrics().widthPixels;
+		assertEquals(screen, stage.getMeasuredWidth());
+		assertEquals(screen * 2 / 3, stage.getMeasuredHeight(), 1);
+		HListView strip = (HListView) editor.findViewById(R.id.filter_list);
+		strip.performItemClick(null, 6, 6);
+		assertTrue(stage.getFilter() instanceof InAmaroFilter);
+		editor.findViewById(R.id.topbar_right_txt).performClick();
+		Intent post = started(ProductShareActivity.class);
+		assertTrue(new File(post.getStringExtra("url")).length() > 0);
+		assertEquals("1", post.getStringExtra("topicid"));
+
+		// the post, with WeChat and Moments checked
+		ProductShareActivity share = Robolectric.buildActivity(ProductShareActivity.class, post).setup().get();
+		String text = "my flowers " + System.nanoTime();
+		((EditText) share.findViewById(R.id.item_desc)).setText(text);
+		share.findViewById(R.id.btn_weixin).performClick();
+		share.findViewById(R.id.btn_pengyouquan).performClick();
+		assertTrue(((CheckableImageView) share.findViewById(R.id.btn_weixin)).isChecked());
+		share.findViewById(R.id.btn_confim).performClick();
+		await("posted", share::isFinishing);
+		List<SocializeEntity> posts = ShareController.getController().posts;
+		await("platform posts", () -> posts.size() >= 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>();
+		for (SocializeEntity p : posts) {
+			platforms.add(p.platform);
+		}
+		assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE), platforms);
+
+		// the newest list shows it
+		final Object[] reply = new Object[1];
+		MainCtrl.net.sendGetShareList(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = msg.obj;
+			}
+		}, "0", "2", "0", String.valueOf(userId));
+		await("newest list", () -> reply[0] != null);
+		RspGetShareList list = (RspGetShareList) reply[0];
+		assertEquals(text, list.body.sharelist.get(0).sharecontent);
+	}
+}
