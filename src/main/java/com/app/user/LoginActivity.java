@@ -182,6 +182,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
 						pw = new PreferencesWrapper(LoginActivity.this.mContext);
 					}
 					pw.setBooleanValueAndCommit("LOGIN", true);
+					if (logintype == 1) pw.setStringValueAndCommit("PHONE", mobile.getText().toString().trim());
 					pw = null;
 					
    				   // 设置推送别名

@@ -200,15 +200,15 @@ public class ReSetPasswordFragment extends SettingBaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 7:
-				// Only what 7 is handled. On success the dialog closes, the login screen opens and
+				// Only what 7 is handled. The dialog closes; on success the login screen opens and
 				// the host activity finishes. Error replies are only logged, and msg.obj must be
 				// non-null there.
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				if (msg.arg1 == 0) {// ok
 					@SuppressWarnings("unused")
 					RspResult obj = (RspResult) msg.obj;
-					if (loadingDialog.isShowing()) {
-						loadingDialog.dismiss();
-					}
 					Intent in = new Intent(getActivity(), LoginActivity.class);
 					startActivity(in);
 					GeneralUtil.showToastShort(getActivity(), "重置密码成功");

@@ -217,17 +217,17 @@ public class SetNickNameFragment extends SettingBaseFragment implements
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only what 4 is handled. On success the dialog closes, MainActivity starts and the
+			// Only what 4 is handled. The dialog closes; on success MainActivity starts and the
 			// host activity finishes. Errors are only logged, and msg.obj must be non-null there.
 			case 4:
 				// 更新客户昵称和头像
+				if (loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				if (msg.arg1 == 0) {// ok
 					@SuppressWarnings("unused")
 					RspUser obj = (RspUser) msg.obj;
 
-					if (loadingDialog.isShowing()) {
-						loadingDialog.dismiss();
-					}
 					Intent intent = new Intent(getActivity(), MainActivity.class);
 					startActivity(intent);
 					getActivity().finish();

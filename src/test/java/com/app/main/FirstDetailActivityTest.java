@@ -1,0 +1,68 @@
+package com.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.square.SquareDetailActivity;
+import com.app.square.SquareTestBase;
+import com.renrerio.app.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FirstDetailActivityTest extends SquareTestBase
+{
+	private static Intent next(Activity activity, Class<?> expected)
+	{
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	@Test
+	public void topicShowsGoodsAndSharesAndOpensShareBuyAndVideo()
+	{
+		newUser();
+		String shareid = share("my roses " + System.nanoTime(), "1");
+		FirstDetailActivity detail = Robolectric.buildActivity(FirstDetailActivity.class,
+				new Intent().putExtra(FirstDetailActivity.TOPIC_ID_TAG, "1")).setup().get();
+		LinearLayout shares = (LinearLayout) detail.findViewById(R.id.product_share_list);
+		await("topic detail", () -> shares.getChildCount() > 0);
+		assertEquals("春日玫瑰", ((TextView) detail.findViewById(R.id.topbar_title)).getText().toString());
+		assertEquals(3, ((ListView) detail.findViewById(R.id.product_list)).getAdapter().getCount());
+
+		// newest share first
+		shares.getChildAt(0).findViewById(R.id.item_image).performClick();
+		assertEquals(shareid, next(detail, SquareDetailActivity.class).getStringExtra("share_id"));
+
+		detail.findViewById(R.id.buy).performClick();
+		Intent buy = next(detail, WebActivity.class);
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, buy).setup().get();
+		String page = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(page, page.startsWith("http") && page.endsWith("sale.html?topic=1"));
+
+		detail.findViewById(R.id.viedio_content).performClick();
+		MediaActivity media = Robolectric.buildActivity(MediaActivity.class, next(detail, MediaActivity.class)).setup().get();
+		Intent player = shadowOf(media).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertEquals("video/mp4", player.getType());
+		assertTrue(player.getDataString().endsWith("topic1.mp4"));
+	}
+
+	@Test
+	public void mediaOtherThanVideoOpensTheWebPage()
+	{
+		MediaActivity media = Robolectric.buildActivity(MediaActivity.class,
+				new Intent().putExtra("mediaUrl", "http://127.0.0.1/files/notice.html")).setup().get();
+		assertEquals("http://127.0.0.1/files/notice.html", next(media, WebActivity.class).getStringExtra("webUrl"));
+		assertTrue(media.isFinishing());
+	}
+}
