@@ -20,7 +20,10 @@ import com.app.network.MainCtrl;
 import com.app.service.NotificationManagerService;
 import com.app.square.SquareDetailActivity;
 import com.app.user.Accounts;
+import com.app.util.DataCleanManager;
 import com.renrerio.app.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +44,8 @@ public class MeFragmentTest extends Accounts
 		ok("like mine", h -> MainCtrl.net.sendLikeShare(h, other, mine, "0"));
 		login(phone, "secret1");
 
+		// the splash image an earlier start downloaded: Robolectric's legacy graphics cannot decode a file
+		new File(DataCleanManager.JSH_FILE_SPLASH_DIRECTORY, "flower_splash.jpg").delete();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationManagerService.class),
 				Robolectric.setupService(NotificationManagerService.class).onBind(null));
