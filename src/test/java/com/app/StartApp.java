@@ -3,8 +3,12 @@ package com.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +30,14 @@ public class StartApp extends AppTestBase
 	public void start() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();
+		// the host binds the app's services for it
+		for (ServiceInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES).services)
+		{
+			Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+			ComponentName name = new ComponentName(context, info.name);
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name,
+					service.onBind(new Intent().setComponent(name)));
+		}
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		while (intent != null)
 		{
