@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
+import com.app.main.MainActivity;
 import com.app.reciver.MessageEntity;
 import com.renrerio.app.R;
 
@@ -36,8 +37,7 @@ public class NotificationManagerService extends Service {
 	 */
 	public void sendNotification(Message msg) {
 		MessageEntity entity = (MessageEntity) msg.obj;
-		Intent intent = new Intent();
-		intent.setClassName(this, "com.app.main.MainActivity");
+		Intent intent = new Intent(this, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("type", entity.msgtype);
 		intent.putExtra("share_id", entity.shareid);
