@@ -1,0 +1,74 @@
+package com.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.ListView;
+
+import com.app.network.MainCtrl;
+import com.app.square.SquareDetailActivity;
+import com.app.user.Accounts;
+import com.common.widget.pulltorefresh.PullToRefreshListView;
+import com.renrerio.app.R;
+import com.renrerio.app.struct.my.RsqGetUnReadmsgCount;
+import com.renrerio.app.struct.my.RsqMessageListBodyItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MessageActivityTest extends Accounts
+{
+	static int unread(String userid)
+	{
+		return Integer.parseInt(((RsqGetUnReadmsgCount) ok("unread", h -> MainCtrl.net.sendGetUnReadmsgCount(h, userid))).body.count);
+	}
+
+	/** Another user's like and comment reach the owner's list, unread; opening them reads them and opens the share. */
+	@Test
+	public void likeAndCommentArriveAndOpeningReadsThem()
+	{
+		String fan = register(newPhone(), "secret", "Fan");
+		String phone = newPhone();
+		String owner = register(phone, "secret", "Owner");
+		login(phone, "secret");
+		String shareid = addShare(owner, "roses");
+		ok("like", h -> MainCtrl.net.sendLikeShare(h, fan, shareid, "0"));
+		ok("comment", h -> MainCtrl.net.sendAddComment(h, shareid, owner, fan, "", "lovely"));
+		int before = unread(owner);
+
+		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+		int top = list.getHeaderViewsCount();
+		await("messages", () -> list.getAdapter().getCount() > top + 2);
+		RsqMessageListBodyItem comment = (RsqMessageListBodyItem) list.getAdapter().getItem(top);
+		RsqMessageListBodyItem like = (RsqMessageListBodyItem) list.getAdapter().getItem(top + 1);
+		assertEquals("4", comment.msgtype);
+		assertEquals("lovely", comment.msgcontent);
+		assertEquals("Fan", comment.username);
+		assertEquals("3", like.msgtype);
+		list.layout(0, 0, 480, 4000);
+		assertEquals(screen.getResources().getColor(R.color.msg_new_color),
+				((ColorDrawable) list.getChildAt(top).getBackground()).getColor());
+
+		for (RsqMessageListBodyItem item : new RsqMessageListBodyItem[] { comment, like })
+		{
+			shadowOf(list).performItemClick(item == comment ? top : top + 1);
+			await("read", () -> "1".equals(item.status));
+			await("share detail", () -> shadowOf(screen).peekNextStartedActivity() != null);
+			Intent detail = shadowOf(screen).getNextStartedActivity();
+			assertEquals(SquareDetailActivity.class.getName(), detail.getComponent().getClassName());
+			assertEquals(shareid, detail.getStringExtra("share_id"));
+		}
+		assertEquals(before - 2, unread(owner));
+		list.layout(0, 0, 480, 4000);
+		assertEquals(0xFFFFFFFF, ((ColorDrawable) list.getChildAt(top).getBackground()).getColor());
+
+		// the seeded system messages are still unread
+		screen.onBackPressed();
+		assertTrue(screen.isFinishing());
+		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("message_status", false));
+	}
+}
