@@ -661,6 +661,7 @@ public class MeFragment extends BaseFragment implements
 			}
 		} else if (tag.equals("camera")) {
 			((CameraPhotoFragment) fragment).setArgs(args);
+			((CameraPhotoFragment) fragment).setOnUpdatePhotoListener(this);
 			transaction.show(fragment);
 		}
 		transaction.commit();

@@ -238,6 +238,7 @@ public class SquareFragment extends BaseFragment implements ISquareShareListener
 				// added.
 				args.putString("type", "post");
 				((CameraPhotoFragment) oldFragment).setArgs(args);
+				((CameraPhotoFragment) oldFragment).setOnUpdatePhotoListener(this);
 				fragmentTransaction.show(oldFragment);
 			}
 			

@@ -1,7 +1,8 @@
 package com.app.main.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,23 +15,23 @@ import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TabHost;
 
-import com.app.AppTestBase;
 import com.app.data.DataModel;
 import com.app.main.AlbumActivity;
+import com.app.main.MainActivity;
 import com.app.network.MainCtrl;
 import com.app.product.ProductShareActivity;
 import com.app.product.edit.PicEditActivity;
 import com.app.product.edit.internal.Stage;
 import com.app.share.ShareController;
+import com.app.square.SquareTestBase;
 import com.app.view.CheckableImageView;
 import com.common.album.AlbumManager;
 import com.common.widget.horizontallistview.widget.HListView;
@@ -62,7 +63,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /** The photo sheet's jobs: a picture from the album through the editor to a post; a new avatar. */
 @Config(shadows = CameraPhotoFragmentTest.ShadowCapture.class, instrumentedPackages = "jp.co.cyberagent.android.gpuimage")
-public class CameraPhotoFragmentTest extends AppTestBase {
+public class CameraPhotoFragmentTest extends SquareTestBase {
 
 	/** OpenGL does not render under Robolectric: the stage's capture is a blank picture of the asked size. */
 	@Implements(GPUImageView.class)
@@ -86,11 +87,15 @@ public class CameraPhotoFragmentTest extends AppTestBase {
 		ShareController.getController().posts.clear();
 	}
 
-	/** Logs a new user in (a WeChat login makes the account). */
-	private long login() {
-		DataModel.getInstance().login(new Handler(Looper.getMainLooper()), "wx-photo-" + System.nanoTime(), "", 2);
-		await("login", () -> DataModel.getInstance().getCurrentHostUserInfo() != null);
-		return DataModel.getInstance().getCurrentHostUserInfo().userId;
+	/** Goes to this tab of the main screen (1 square, 2 me) and taps the button there: the photo sheet shows. */
+	private CameraPhotoFragment openSheet(MainActivity main, int tab, int button) {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		CameraPhotoFragment sheet = (CameraPhotoFragment) main.getSupportFragmentManager().findFragmentByTag("camera");
+		assertTrue(sheet.isVisible());
+		return sheet;
 	}
 
 	/** A 2400x1600 photo saved to the device's MediaStore in DCIM/Camera; gives its path. */
@@ -138,17 +143,10 @@ public class CameraPhotoFragmentTest extends AppTestBase {
 
 	@Test
 	public void aPhotoFromTheAlbumIsEditedAndPostedOnceToEachPlatform() throws Exception {
-		long userId = login();
+		newUser();
 		String photo = supplyPhoto();
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		CameraPhotoFragment sheet = new CameraPhotoFragment();
-		Bundle args = new Bundle();
-		args.putString("type", "post");
-		args.putString("topicid", "1");
-		sheet.setArguments(args);
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sheet, "camera").commit();
-		shadowOf(Looper.getMainLooper()).idle();
-
+		MainActivity host = startMain();
+		CameraPhotoFragment sheet = openSheet(host, 1, R.id.take_photo);
 		sheet.getView().findViewById(R.id.pick_photo).performClick();
 		pickFromAlbum(host);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -169,7 +167,6 @@ public class CameraPhotoFragmentTest extends AppTestBase {
 		editor.findViewById(R.id.topbar_right_txt).performClick();
 		Intent post = started(ProductShareActivity.class);
 		assertTrue(new File(post.getStringExtra("url")).length() > 0);
-		assertEquals("1", post.getStringExtra("topicid"));
 
 		// the post, with WeChat and Moments checked
 		ProductShareActivity share = Robolectric.buildActivity(ProductShareActivity.class, post).setup().get();
@@ -196,9 +193,27 @@ public class CameraPhotoFragmentTest extends AppTestBase {
 			public void handleMessage(Message msg) {
 				reply[0] = msg.obj;
 			}
-		}, "0", "2", "0", String.valueOf(userId));
+		}, "0", "2", "0", userid());
 		await("newest list", () -> reply[0] != null);
 		RspGetShareList list = (RspGetShareList) reply[0];
 		assertEquals(text, list.body.sharelist.get(0).sharecontent);
+	}
+
+	@Test
+	public void theSheetFromTheAvatarUploadsTheNewAvatarAfterTheSquareUsedIt() throws Exception {
+		newUser();
+		supplyPhoto();
+		MainActivity main = startMain();
+		CameraPhotoFragment sheet = openSheet(main, 1, R.id.take_photo);
+		sheet.getView().findViewById(R.id.cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(sheet.isVisible());
+
+		assertSame(sheet, openSheet(main, 2, R.id.iv_head));
+		sheet.getView().findViewById(R.id.pick_photo).performClick();
+		pickFromAlbum(main);
+		String head = "head" + userid() + "_";
+		await("avatar on the server", () -> String.valueOf(DataModel.getInstance().getCurrentHostUserInfo().userhead).contains(head));
+		assertFalse(sheet.isVisible());
 	}
 }
