@@ -40,11 +40,14 @@ public class HostDataManager {
             // arg2 carries the sequence number returned by the send call, and msg.what the reply
             // type.
             int seq = msg.arg2;
-            HandlerWrapper uiHandler = cacheRequest.get(seq);
+            HandlerWrapper uiHandler;
             TLog.e("SEQ", "seq" + seq);
             // The entry is removed before dispatch, so a second reply with the same seq is not
-            // forwarded.
-            cacheRequest.remove(seq);
+            // forwarded. The lock waits for the sender to have recorded it.
+            synchronized (cacheRequest) {
+                uiHandler = cacheRequest.get(seq);
+                cacheRequest.remove(seq);
+            }
             switch (msg.what) {
                 case 3:
                 {
@@ -173,28 +176,38 @@ public class HostDataManager {
 
 
     public void register(Handler handler, String mobile, String password, String captcha, int whatMsg) {
-        int seq = MainCtrl.net.sendRegsiter(mHandler, mobile, password, captcha);
-        cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        synchronized (cacheRequest) {
+            int seq = MainCtrl.net.sendRegsiter(mHandler, mobile, password, captcha);
+            cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        }
     }
 
     public void login(Handler handler, String account, String password, int registerId, int whatMsg) {
-        int seq = MainCtrl.net.sendLogin(mHandler, account, password, registerId);
-        cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        synchronized (cacheRequest) {
+            int seq = MainCtrl.net.sendLogin(mHandler, account, password, registerId);
+            cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        }
     }
 
     public void updateUserImg(Handler handler, String userid, Bitmap headImg, String nickname, int whatMsg) {
-        int seq = MainCtrl.net.sendUpdateUserImg(mHandler, userid, headImg, nickname);
-        cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        synchronized (cacheRequest) {
+            int seq = MainCtrl.net.sendUpdateUserImg(mHandler, userid, headImg, nickname);
+            cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        }
     }
 
     public void updateUserUrl(Handler handler, String userid, String headImgUrl, String nickname, int whatMsg) {
-        int seq = MainCtrl.net.sendUpdateUserUrl(mHandler, userid, headImgUrl, nickname);
-        cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        synchronized (cacheRequest) {
+            int seq = MainCtrl.net.sendUpdateUserUrl(mHandler, userid, headImgUrl, nickname);
+            cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        }
     }
 
     public void getUserInfo(Handler handler, String userid, int whatMsg) {
-        int seq = MainCtrl.net.sendUserInfo(mHandler, userid);
-        cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        synchronized (cacheRequest) {
+            int seq = MainCtrl.net.sendUserInfo(mHandler, userid);
+            cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        }
     }
 
     public void save(HostUserInfo ui) {

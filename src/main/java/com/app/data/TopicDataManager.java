@@ -36,9 +36,13 @@ public class TopicDataManager {
             // arg2 is the sequence number, and the entry is removed before dispatch, so repeated
             // replies are not forwarded.
             int seq = msg.arg2;
-            HandlerWrapper uiHandler = cacheRequest.get(seq);
+            HandlerWrapper uiHandler;
             TLog.e("SEQ", "seq" + seq);
-            cacheRequest.remove(seq);
+            // the lock waits for the sender to have recorded seq
+            synchronized (cacheRequest) {
+                uiHandler = cacheRequest.get(seq);
+                cacheRequest.remove(seq);
+            }
             switch (msg.what) {
                 case 101: {
                     TLog.d(TAG, "ongettopic");
@@ -74,8 +78,10 @@ public class TopicDataManager {
     public void getTopicList(Handler handler, int pageindex, int whatMsg) {
         MainCtrl.g();
         // The page index is sent as its decimal string, for example 2 becomes "2".
-        int seq = MainCtrl.net.sendGetTopicList(mHandler, String.valueOf(pageindex));
-        cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        synchronized (cacheRequest) {
+            int seq = MainCtrl.net.sendGetTopicList(mHandler, String.valueOf(pageindex));
+            cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
+        }
     }
 
 
