@@ -1,0 +1,114 @@
+package com.app.main;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.AppTestBase;
+import com.app.data.DataModel;
+import com.app.service.NotificationManagerService;
+import com.app.user.LoginActivity;
+import com.app.util.DataCleanManager;
+import com.app.view.MainFragmentTabHost;
+import com.common.data.PreferencesWrapper;
+import com.renrerio.app.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Native graphics: MainActivity shows the stored splash image with ImageView.setImageURI. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTestBase
+{
+	@Before
+	public void noUser()
+	{
+		DataModel.getInstance().onlogout();
+	}
+
+	@Test
+	public void splashAddsShortcutOnceAndHandsOnToMainAfterOneAndAHalfSeconds()
+	{
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		long shortcuts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
+		assertEquals(1, shortcuts);
+	}
+
+	@Test
+	public void mainShowsThreeTabsFetchesTheSplashAdvertAndSendsMeTabToLogin() throws Exception
+	{
+		// an image left from an earlier advert, and a stale part file of an interrupted download
+		File splashFile = new File(DataCleanManager.JSH_FILE_SPLASH_DIRECTORY, "flower_splash.jpg");
+		splashFile.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(splashFile))
+		{
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Files.write(new File(splashFile.getPath() + ".tmp").toPath(), new byte[] {4, 5, 6});
+
+		// the host's part of bindService: the service's binder
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), NotificationManagerService.class),
+				Robolectric.setupService(NotificationManagerService.class).onBind(null));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainFragmentTabHost host = (MainFragmentTabHost) main.findViewById(android.R.id.tabhost);
+		String[] names = main.getResources().getStringArray(R.array.TabBarText);
+		assertEquals(3, host.getTabWidget().getTabCount());
+		for (int i = 0; i < 3; i++)
+		{
+			TextView text = (TextView) host.getTabWidget().getChildTabViewAt(i).findViewById(R.id.textview);
+			assertEquals(names[i], text.getText().toString());
+		}
+
+		PreferencesWrapper pw = new PreferencesWrapper(main);
+		await("splash advert", () -> pw.getStringValue("splash_img", "").startsWith("http"));
+		byte[] served;
+		try (InputStream in = new URL(pw.getStringValue("splash_img", "")).openStream())
+		{
+			served = in.readAllBytes();
+		}
+		await("splash image", () -> splashFile.exists() && splashFile.length() == served.length);
+		assertArrayEquals(served, Files.readAllBytes(splashFile.toPath()));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		// the overlay: main_activity's own imageview, above the tab host (the tab items hold that id too)
+		assertEquals(View.GONE, ((ViewGroup) host.getParent()).getChildAt(2).getVisibility());
+
+		host.getTabWidget().getChildTabViewAt(2).performClick();
+		assertEquals(0, host.getCurrentTab());
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("我"));
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertFalse(main.isFinishing());
+	}
+}
