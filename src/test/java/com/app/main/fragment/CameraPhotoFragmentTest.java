@@ -15,9 +15,7 @@ import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -187,15 +185,7 @@ public class CameraPhotoFragmentTest extends SquareTestBase {
 		assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE), platforms);
 
 		// the newest list shows it
-		final Object[] reply = new Object[1];
-		MainCtrl.net.sendGetShareList(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = msg.obj;
-			}
-		}, "0", "2", "0", userid());
-		await("newest list", () -> reply[0] != null);
-		RspGetShareList list = (RspGetShareList) reply[0];
+		RspGetShareList list = (RspGetShareList) call("newest list", h -> MainCtrl.net.sendGetShareList(h, "0", "2", "0", userid()));
 		assertEquals(text, list.body.sharelist.get(0).sharecontent);
 	}
 
