@@ -1,0 +1,80 @@
+package com.app.reciver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.app.main.MainActivity;
+import com.app.network.MainCtrl;
+import com.app.service.NotificationManagerService;
+import com.app.square.SquareDetailActivity;
+import com.app.user.Accounts;
+import com.app.util.DataCleanManager;
+import com.renrerio.app.R;
+import com.renrerio.app.struct.my.RsqMessageList;
+import com.renrerio.app.struct.my.RsqMessageListBodyItem;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.jpush.android.api.JPushInterface;
+
+public class PushReceiverTest extends Accounts
+{
+	/** A push lights the Me tab's badge while the app is shown, else posts a notification that opens the share. */
+	@Test
+	public void aPushLightsTheBadgeOrPostsANotificationThatOpensTheShare()
+	{
+		Context app = RuntimeEnvironment.getApplication();
+		String fan = register(newPhone(), "secret", "Fan");
+		String phone = newPhone();
+		String owner = register(phone, "secret", "Owner");
+		login(phone, "secret");
+		JPushInterface.setAlias(app, owner, null);
+		String shareid = addShare(owner, "roses");
+		ok("comment", h -> MainCtrl.net.sendAddComment(h, shareid, owner, fan, "", "lovely"));
+		RsqMessageListBodyItem comment = ((RsqMessageList) ok("messages", h -> MainCtrl.net.sendGetMessageList(h, owner, 0))).body.messagelist.get(0);
+		String extras = "{\"msgid\":\"" + comment.msgid + "\",\"msgtype\":\"" + comment.msgtype + "\",\"shareid\":\"" + shareid + "\"}";
+
+		// the splash image an earlier start downloaded: Robolectric's legacy graphics cannot decode a file
+		new File(DataCleanManager.JSH_FILE_SPLASH_DIRECTORY, "flower_splash.jpg").delete();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(app, NotificationManagerService.class),
+				Robolectric.setupService(NotificationManagerService.class).onBind(new Intent()));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		View badge = ((TabHost) controller.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2)
+				.findViewById(R.id.tabBarBadge);
+		assertTrue(JPushInterface.push(app, owner, "新评论", "Fan: lovely", extras));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(notifications).size());
+
+		controller.pause().stop();
+		JPushInterface.push(app, owner, "新评论", "Fan: lovely", extras);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(notifications).size());
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("新评论", shadowOf(notification).getContentTitle());
+		assertEquals("Fan: lovely", shadowOf(notification).getContentText());
+
+		controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent()).restart().resume();
+		Intent detail = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(SquareDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(shareid, detail.getStringExtra("share_id"));
+		assertEquals(comment.msgid, detail.getStringExtra("msg_id"));
+	}
+}
