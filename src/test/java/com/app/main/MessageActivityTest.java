@@ -1,6 +1,7 @@
 package com.app.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.renrerio.app.struct.my.RsqMessageListBodyItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class MessageActivityTest extends Accounts
 {
@@ -70,5 +72,41 @@ public class MessageActivityTest extends Accounts
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
 		assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("message_status", false));
+	}
+
+	/** System messages open their page; a message about a deleted share says so; with all read, back clears the Me icon. */
+	@Test
+	public void systemPagesDeletedSharesAndAllRead()
+	{
+		String fan = register(newPhone(), "secret", "Fan");
+		String phone = newPhone();
+		String owner = register(phone, "secret", "Owner");
+		login(phone, "secret");
+		String shareid = addShare(owner, "gone soon");
+		ok("like", h -> MainCtrl.net.sendLikeShare(h, fan, shareid, "0"));
+		ok("delete", h -> MainCtrl.net.sendDeleteShare(h, owner, shareid));
+
+		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+		int top = list.getHeaderViewsCount();
+		await("messages", () -> list.getAdapter().getCount() > top + 2);
+		for (int i = top; i < top + 3; i++)
+		{
+			RsqMessageListBodyItem item = (RsqMessageListBodyItem) list.getAdapter().getItem(i);
+			shadowOf(list).performItemClick(i);
+			await("read", () -> "1".equals(item.status));
+			if ("3".equals(item.msgtype))
+			{
+				await("deleted", () -> "作品已被删除!".equals(ShadowToast.getTextOfLatestToast()));
+				continue;
+			}
+			Intent web = shadowOf(screen).getNextStartedActivity();
+			assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+			assertEquals(item.msgurl, web.getStringExtra("webUrl"));
+			assertEquals("1".equals(item.msgtype) ? "系统消息" : item.msgcontent, web.getStringExtra("web_title"));
+		}
+		assertEquals(0, unread(owner));
+		screen.onBackPressed();
+		assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("message_status", true));
 	}
 }
