@@ -60,5 +60,17 @@ public class ShareMessageFragmentTest extends Accounts
 			assertTrue(((UMImage) post.media).targetUrl, ((UMImage) post.media).targetUrl.endsWith("&id=" + shareid));
 			assertEquals(image, ((UMImage) post.media).url);
 		}
+
+		// cancel and a tap outside the panel close it without posting
+		for (int id : new int[] { R.id.share_cancel, R.id.share_othercontent })
+		{
+			screen.findViewById(R.id.btn_share).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Fragment sheet = screen.getSupportFragmentManager().findFragmentByTag("share");
+			sheet.getView().findViewById(id).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(sheet.isHidden());
+		}
+		assertEquals(buttons.length, posts.size());
 	}
 }
