@@ -204,6 +204,7 @@ public class CameraPhotoFragmentTest extends SquareTestBase {
 		pickFromAlbum(main);
 		String head = "head" + userid() + "_";
 		await("avatar on the server", () -> String.valueOf(DataModel.getInstance().getCurrentHostUserInfo().userhead).contains(head));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(sheet.isVisible());
 	}
 }
