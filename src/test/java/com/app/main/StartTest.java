@@ -2,7 +2,6 @@ package com.app.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.app.AppTestBase;
 import com.app.data.DataModel;
 import com.app.service.NotificationManagerService;
+import com.app.user.Accounts;
 import com.app.user.LoginActivity;
 import com.app.util.DataCleanManager;
 import com.app.view.MainFragmentTabHost;
@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Native graphics: MainActivity shows the stored splash image with ImageView.setImageURI. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +66,7 @@ public class StartTest extends AppTestBase
 	}
 
 	@Test
-	public void mainShowsThreeTabsFetchesTheSplashAdvertAndSendsMeTabToLogin() throws Exception
+	public void mainShowsThreeTabsFetchesTheSplashAdvertAndOpensMeTabOnlyAfterLogin() throws Exception
 	{
 		// an image left from an earlier advert, and a stale part file of an interrupted download
 		File splashFile = new File(DataCleanManager.JSH_FILE_SPLASH_DIRECTORY, "flower_splash.jpg");
@@ -107,8 +108,18 @@ public class StartTest extends AppTestBase
 		host.getTabWidget().getChildTabViewAt(2).performClick();
 		assertEquals(0, host.getCurrentTab());
 		assertNull(main.getSupportFragmentManager().findFragmentByTag("我"));
-		Intent login = shadowOf(main).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-		assertFalse(main.isFinishing());
+		ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+
+		// signed in there, the login screen's answer opens the Me tab
+		String phone = Accounts.newPhone();
+		Accounts.register(phone, "secret1", "Rose");
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+		Accounts.type(screen, R.id.mobile, phone);
+		Accounts.type(screen, R.id.password, "secret1");
+		screen.findViewById(R.id.login).performClick();
+		await("login", screen::isFinishing);
+		shadowOf(main).receiveResult(login.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertEquals(2, host.getCurrentTab());
 	}
 }
