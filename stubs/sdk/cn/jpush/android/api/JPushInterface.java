@@ -17,12 +17,6 @@ public class JPushInterface {
 
 	private static String sAlias;
 
-	public static void init(Context context) {
-	}
-
-	public static void setDebugMode(boolean debug) {
-	}
-
 	/** Session bookkeeping of the real client; nothing to count here. */
 	public static void onResume(Context context) {
 	}

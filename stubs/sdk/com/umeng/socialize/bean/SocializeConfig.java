@@ -19,7 +19,7 @@ public class SocializeConfig {
 	}
 
 	public void setSsoHandler(UMSsoHandler handler) {
-		mHandlers.put(handler.getRequstCode(), handler);
+		mHandlers.put(handler.getRequestCode(), handler);
 	}
 
 	/** The handler waiting for the activity result with this request code, or null. */

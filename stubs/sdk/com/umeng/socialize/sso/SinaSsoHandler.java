@@ -6,7 +6,7 @@ package com.umeng.socialize.sso;
 
 public class SinaSsoHandler extends UMSsoHandler {
 	@Override
-	public int getRequstCode() {
+	public int getRequestCode() {
 		return 5659;
 	}
 }

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 /** Sign-in through a platform's own app; here sign-in answers at once, so no result is pending. */
 public abstract class UMSsoHandler {
-	public abstract int getRequstCode();
+	public abstract int getRequestCode();
 
 	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
 	}

@@ -27,7 +27,7 @@ public class UMWXHandler extends UMSsoHandler {
 	}
 
 	@Override
-	public int getRequstCode() {
+	public int getRequestCode() {
 		return mToCircle ? 10087 : 10086;
 	}
 }
