@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.app.network.MainCtrl;
@@ -16,6 +20,8 @@ import com.common.widget.pulltorefresh.PullToRefreshListView;
 import com.renrerio.app.R;
 import com.renrerio.app.struct.my.RsqGetUnReadmsgCount;
 import com.renrerio.app.struct.my.RsqMessageListBodyItem;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,5 +114,50 @@ public class MessageActivityTest extends Accounts
 		assertEquals(0, unread(owner));
 		screen.onBackPressed();
 		assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("message_status", true));
+	}
+
+	static void drag(View view, float y0, float y1)
+	{
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
+		for (int i = 1; i <= 10; i++)
+		{
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	/** A pull at the end appends the next page; a pull at the top reloads the first page alone. */
+	@Test
+	public void loadMoreAppendsAndRefreshReloads()
+	{
+		String fan = register(newPhone(), "secret", "Fan");
+		String phone = newPhone();
+		String owner = register(phone, "secret", "Owner");
+		login(phone, "secret");
+		String shareid = addShare(owner, "busy");
+		for (int i = 0; i < 20; i++)
+		{
+			String text = "comment " + i;
+			ok("comment", h -> MainCtrl.net.sendAddComment(h, shareid, owner, fan, "", text));
+		}
+
+		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		PullToRefreshListView view = (PullToRefreshListView) screen.findViewById(R.id.listview);
+		ListView list = view.getRefreshableView();
+		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+		await("first page", () -> list.getCount() == extra + 20);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(view, 300, 50);
+		await("next page", () -> list.getCount() == extra + 22);
+		assertEquals("1", ((RsqMessageListBodyItem) list.getItemAtPosition(list.getHeaderViewsCount() + 21)).msgtype);
+
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(view, 50, 300);
+		await("first page again", () -> list.getCount() == extra + 20);
+		assertEquals("comment 19", ((RsqMessageListBodyItem) list.getItemAtPosition(list.getHeaderViewsCount())).msgcontent);
 	}
 }
