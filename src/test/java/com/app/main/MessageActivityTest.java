@@ -1,30 +1,37 @@
 package com.app.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.app.network.MainCtrl;
+import com.app.service.NotificationManagerService;
 import com.app.square.SquareDetailActivity;
 import com.app.user.Accounts;
+import com.app.util.DataCleanManager;
 import com.common.widget.pulltorefresh.PullToRefreshListView;
 import com.renrerio.app.R;
 import com.renrerio.app.struct.my.RsqGetUnReadmsgCount;
 import com.renrerio.app.struct.my.RsqMessageListBodyItem;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessageActivityTest extends Accounts
@@ -32,6 +39,35 @@ public class MessageActivityTest extends Accounts
 	static int unread(String userid)
 	{
 		return Integer.parseInt(((RsqGetUnReadmsgCount) ok("unread", h -> MainCtrl.net.sendGetUnReadmsgCount(h, userid))).body.count);
+	}
+
+	private MainActivity main;
+
+	/** The Me tab's message button, as the user reaches the messages from the start. */
+	private MessageActivity openFromMeTab()
+	{
+		// the splash image an earlier start downloaded: Robolectric's legacy graphics cannot decode a file
+		new File(DataCleanManager.JSH_FILE_SPLASH_DIRECTORY, "flower_splash.jpg").delete();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationManagerService.class),
+				Robolectric.setupService(NotificationManagerService.class).onBind(null));
+		main = Robolectric.setupActivity(MainActivity.class);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		meTab().findViewById(R.id.ibtn_message).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
+	}
+
+	private View meTab()
+	{
+		return main.getSupportFragmentManager().findFragmentByTag("我").getView();
+	}
+
+	private int messageIcon()
+	{
+		return shadowOf(((ImageButton) meTab().findViewById(R.id.ibtn_message)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Another user's like and comment reach the owner's list, unread; opening them reads them and opens the share. */
@@ -47,7 +83,7 @@ public class MessageActivityTest extends Accounts
 		ok("comment", h -> MainCtrl.net.sendAddComment(h, shareid, owner, fan, "", "lovely"));
 		int before = unread(owner);
 
-		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		MessageActivity screen = openFromMeTab();
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
 		int top = list.getHeaderViewsCount();
 		await("messages", () -> list.getAdapter().getCount() > top + 2);
@@ -92,7 +128,8 @@ public class MessageActivityTest extends Accounts
 		ok("like", h -> MainCtrl.net.sendLikeShare(h, fan, shareid, "0"));
 		ok("delete", h -> MainCtrl.net.sendDeleteShare(h, owner, shareid));
 
-		MessageActivity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		MessageActivity screen = openFromMeTab();
+		await("unread icon", () -> messageIcon() == R.drawable.ic_msg_come);
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
 		int top = list.getHeaderViewsCount();
 		await("messages", () -> list.getAdapter().getCount() > top + 2);
@@ -113,7 +150,8 @@ public class MessageActivityTest extends Accounts
 		}
 		assertEquals(0, unread(owner));
 		screen.onBackPressed();
-		assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("message_status", true));
+		shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		assertEquals(R.drawable.ic_msg, messageIcon());
 	}
 
 	static void drag(View view, float y0, float y1)
