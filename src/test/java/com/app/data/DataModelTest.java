@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.app.AppTestBase;
 import com.app.data.bean.HostUserInfo;
@@ -26,44 +23,21 @@ import org.robolectric.RuntimeEnvironment;
 /** The local database as the app uses it: the logged-in user and the topic list outlive a restart. */
 public class DataModelTest extends AppTestBase
 {
-	private Message mReply;
-
-	private final Handler mHandler = new Handler(Looper.getMainLooper())
-	{
-		@Override
-		public void handleMessage(Message msg)
-		{
-			mReply = Message.obtain(msg);
-		}
-	};
-
 	private static DataModel restartApp()
 	{
 		resetSingletons();
 		return DataModel.getInstance();
 	}
 
-	private Object reply(String what)
-	{
-		await(what, () -> mReply != null);
-		Message msg = mReply;
-		mReply = null;
-		assertEquals(what + " failed: " + msg.obj, 0, msg.arg1);
-		return msg.obj;
-	}
-
 	@Test
 	public void loginIsKeptOverARestartUntilLogout()
 	{
-		String phone = String.valueOf(15000000000L + System.currentTimeMillis() % 1000000000L);
-		MainCtrl.net.sendGetSMSCode(mHandler, phone, 1);
-		String captcha = ((RspGetSMSCode) reply("captcha")).body.captcha;
-		DataModel.getInstance().register(mHandler, phone, "secret", captcha);
-		long userId = Long.parseLong(((RspUser) reply("register")).body.userid);
+		String phone = newPhone();
+		String captcha = ((RspGetSMSCode) ok("captcha", h -> MainCtrl.net.sendGetSMSCode(h, phone, 1))).body.captcha;
+		long userId = Long.parseLong(((RspUser) ok("register", h -> DataModel.getInstance().register(h, phone, "secret", captcha))).body.userid);
 		assertNull("registered, not logged in", restartApp().getCurrentHostUserInfo());
 
-		DataModel.getInstance().login(mHandler, phone, "secret", 1);
-		reply("login");
+		login(phone, "secret");
 		HostUserInfo user = restartApp().getCurrentHostUserInfo();
 		assertEquals(userId, user.userId);
 		assertEquals(phone, user.mobile);
@@ -76,8 +50,7 @@ public class DataModelTest extends AppTestBase
 	@Test
 	public void topicListIsCachedUntilItsTableVersionChanges()
 	{
-		DataModel.getInstance().getTopicList(mHandler, 0);
-		RspGetTopicList rsp = (RspGetTopicList) reply("topic list");
+		RspGetTopicList rsp = ok("topic list", h -> DataModel.getInstance().getTopicList(h, 0));
 		assertTrue(rsp.body.topics.size() > 1);
 
 		List<TopicEntity> cached = restartApp().getTopicList();

@@ -31,7 +31,7 @@ public class FirstDetailActivityTest extends SquareTestBase
 	public void topicShowsGoodsAndSharesAndOpensShareBuyAndVideo()
 	{
 		newUser();
-		String shareid = share("my roses " + System.nanoTime(), "1");
+		String shareid = addShare(userid(), "my roses " + System.nanoTime(), "1");
 		FirstDetailActivity detail = Robolectric.buildActivity(FirstDetailActivity.class,
 				new Intent().putExtra(FirstDetailActivity.TOPIC_ID_TAG, "1")).setup().get();
 		LinearLayout shares = (LinearLayout) detail.findViewById(R.id.product_share_list);

@@ -4,34 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.app.network.MainCtrl;
-import com.app.service.NotificationManagerService;
 import com.app.square.SquareDetailActivity;
 import com.app.user.Accounts;
-import com.app.util.DataCleanManager;
 import com.common.widget.pulltorefresh.PullToRefreshListView;
 import com.renrerio.app.R;
 import com.renrerio.app.struct.my.RsqGetUnReadmsgCount;
 import com.renrerio.app.struct.my.RsqMessageListBodyItem;
 
-import java.io.File;
-import java.time.Duration;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessageActivityTest extends Accounts
@@ -46,12 +36,7 @@ public class MessageActivityTest extends Accounts
 	/** The Me tab's message button, as the user reaches the messages from the start. */
 	private MessageActivity openFromMeTab()
 	{
-		// the splash image an earlier start downloaded: Robolectric's legacy graphics cannot decode a file
-		new File(DataCleanManager.JSH_FILE_SPLASH_DIRECTORY, "flower_splash.jpg").delete();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationManagerService.class),
-				Robolectric.setupService(NotificationManagerService.class).onBind(null));
-		main = Robolectric.setupActivity(MainActivity.class);
+		main = startMain().get();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		meTab().findViewById(R.id.ibtn_message).performClick();
@@ -78,7 +63,7 @@ public class MessageActivityTest extends Accounts
 		String phone = newPhone();
 		String owner = register(phone, "secret", "Owner");
 		login(phone, "secret");
-		String shareid = addShare(owner, "roses");
+		String shareid = addShare(owner, "roses", "1");
 		ok("like", h -> MainCtrl.net.sendLikeShare(h, fan, shareid, "0"));
 		ok("comment", h -> MainCtrl.net.sendAddComment(h, shareid, owner, fan, "", "lovely"));
 		int before = unread(owner);
@@ -124,7 +109,7 @@ public class MessageActivityTest extends Accounts
 		String phone = newPhone();
 		String owner = register(phone, "secret", "Owner");
 		login(phone, "secret");
-		String shareid = addShare(owner, "gone soon");
+		String shareid = addShare(owner, "gone soon", "1");
 		ok("like", h -> MainCtrl.net.sendLikeShare(h, fan, shareid, "0"));
 		ok("delete", h -> MainCtrl.net.sendDeleteShare(h, owner, shareid));
 
@@ -154,18 +139,6 @@ public class MessageActivityTest extends Accounts
 		assertEquals(R.drawable.ic_msg, messageIcon());
 	}
 
-	static void drag(View view, float y0, float y1)
-	{
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int i = 1; i <= 10; i++)
-		{
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
 	/** A pull at the end appends the next page; a pull at the top reloads the first page alone. */
 	@Test
 	public void loadMoreAppendsAndRefreshReloads()
@@ -174,7 +147,7 @@ public class MessageActivityTest extends Accounts
 		String phone = newPhone();
 		String owner = register(phone, "secret", "Owner");
 		login(phone, "secret");
-		String shareid = addShare(owner, "busy");
+		String shareid = addShare(owner, "busy", "1");
 		for (int i = 0; i < 20; i++)
 		{
 			String text = "comment " + i;
@@ -189,12 +162,14 @@ public class MessageActivityTest extends Accounts
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(view, 300, 50);
+		settle();
 		await("next page", () -> list.getCount() == extra + 22);
 		assertEquals("1", ((RsqMessageListBodyItem) list.getItemAtPosition(list.getHeaderViewsCount() + 21)).msgtype);
 
 		list.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(view, 50, 300);
+		settle();
 		await("first page again", () -> list.getCount() == extra + 20);
 		assertEquals("comment 19", ((RsqMessageListBodyItem) list.getItemAtPosition(list.getHeaderViewsCount())).msgcontent);
 	}

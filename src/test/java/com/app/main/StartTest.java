@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.app.AppTestBase;
 import com.app.data.DataModel;
-import com.app.service.NotificationManagerService;
 import com.app.user.Accounts;
 import com.app.user.LoginActivity;
 import com.app.util.DataCleanManager;
@@ -79,10 +77,7 @@ public class StartTest extends AppTestBase
 		}
 		Files.write(new File(splashFile.getPath() + ".tmp").toPath(), new byte[] {4, 5, 6});
 
-		// the host's part of bindService: the service's binder
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), NotificationManagerService.class),
-				Robolectric.setupService(NotificationManagerService.class).onBind(null));
+		bindNotificationService();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainFragmentTabHost host = (MainFragmentTabHost) main.findViewById(android.R.id.tabhost);
 		String[] names = main.getResources().getStringArray(R.array.TabBarText);
@@ -114,7 +109,7 @@ public class StartTest extends AppTestBase
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 
 		// signed in there, the login screen's answer opens the Me tab
-		String phone = Accounts.newPhone();
+		String phone = newPhone();
 		Accounts.register(phone, "secret1", "Rose");
 		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
 		Accounts.type(screen, R.id.mobile, phone);

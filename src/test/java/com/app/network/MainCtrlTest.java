@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.app.AppTestBase;
-import com.app.util.BitmapUtils;
 import com.common.exception.AppException;
 import com.renrerio.app.struct.ad.RsqAd;
 import com.renrerio.app.struct.my.RsqGetUnReadmsgCount;
 import com.renrerio.app.struct.my.RsqMessageList;
-import com.renrerio.app.struct.product.RspAddShare;
 import com.renrerio.app.struct.share.RspGetShareDetail;
 import com.renrerio.app.struct.share.RspGetShareList;
 import com.renrerio.app.struct.share.RsqGetShareTitle;
@@ -34,40 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Each job's requests through MainCtrl.net, answered by the local server. */
 public class MainCtrlTest extends AppTestBase
 {
-	private static long sPhone = 16000000000L + System.currentTimeMillis() % 1000000000L;
-
-	static String newPhone()
-	{
-		return String.valueOf(sPhone++);
-	}
-
-	/** Sends a request with a main-thread handler and waits for its one reply. */
-	static Message call(String what, Consumer<Handler> send)
-	{
-		final Message[] reply = new Message[1];
-		send.accept(new Handler(Looper.getMainLooper())
-		{
-			@Override
-			public void handleMessage(Message msg)
-			{
-				reply[0] = Message.obtain(msg);
-			}
-		});
-		await(what, () -> reply[0] != null);
-		return reply[0];
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T ok(String what, Consumer<Handler> send)
-	{
-		Message msg = call(what, send);
-		assertEquals(what + " failed: " + msg.obj, 0, msg.arg1);
-		return (T) msg.obj;
-	}
-
 	static ResponseResult error(String what, Consumer<Handler> send)
 	{
-		Message msg = call(what, send);
+		Message msg = reply(what, send);
 		assertEquals(what + " should fail", 1, msg.arg1);
 		return (ResponseResult) msg.obj;
 	}
@@ -137,8 +102,7 @@ public class MainCtrlTest extends AppTestBase
 	{
 		String owner = register(newPhone(), "pw");
 		String fan = register(newPhone(), "pw");
-		String image = BitmapUtils.imageToBase64(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		String shareid = ((RspAddShare) ok("add share", h -> MainCtrl.net.sendAddShare(h, owner, image, "roses", "1"))).body.shareid;
+		String shareid = addShare(owner, "roses", "1");
 
 		RspGetShareList list = ok("owner's shares", h -> MainCtrl.net.sendGetShareList(h, "0", "4", owner, fan));
 		assertEquals(shareid, list.body.sharelist.get(0).shareid);
@@ -183,7 +147,7 @@ public class MainCtrlTest extends AppTestBase
 	/** Hands the packager a reply as ProtocolHttp does. */
 	private static Message decode(int cmd, String json)
 	{
-		return call("reply " + json, h -> {
+		return reply("reply " + json, h -> {
 			ResponseResult rr = new ResponseResult();
 			rr.cmdType = cmd;
 			rr.data = json.getBytes();

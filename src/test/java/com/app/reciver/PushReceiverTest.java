@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,18 +14,13 @@ import android.widget.TabHost;
 
 import com.app.main.MainActivity;
 import com.app.network.MainCtrl;
-import com.app.service.NotificationManagerService;
 import com.app.square.SquareDetailActivity;
 import com.app.user.Accounts;
-import com.app.util.DataCleanManager;
 import com.renrerio.app.R;
 import com.renrerio.app.struct.my.RsqMessageList;
 import com.renrerio.app.struct.my.RsqMessageListBodyItem;
 
-import java.io.File;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -44,17 +38,12 @@ public class PushReceiverTest extends Accounts
 		String owner = register(phone, "secret", "Owner");
 		login(phone, "secret");
 		JPushInterface.setAlias(app, owner, null);
-		String shareid = addShare(owner, "roses");
+		String shareid = addShare(owner, "roses", "1");
 		ok("comment", h -> MainCtrl.net.sendAddComment(h, shareid, owner, fan, "", "lovely"));
 		RsqMessageListBodyItem comment = ((RsqMessageList) ok("messages", h -> MainCtrl.net.sendGetMessageList(h, owner, 0))).body.messagelist.get(0);
 		String extras = "{\"msgid\":\"" + comment.msgid + "\",\"msgtype\":\"" + comment.msgtype + "\",\"shareid\":\"" + shareid + "\"}";
 
-		// the splash image an earlier start downloaded: Robolectric's legacy graphics cannot decode a file
-		new File(DataCleanManager.JSH_FILE_SPLASH_DIRECTORY, "flower_splash.jpg").delete();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, NotificationManagerService.class),
-				Robolectric.setupService(NotificationManagerService.class).onBind(new Intent()));
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> controller = startMain();
 		View badge = ((TabHost) controller.get().findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(2)
 				.findViewById(R.id.tabBarBadge);
 		assertTrue(JPushInterface.push(app, owner, "新评论", "Fan: lovely", extras));

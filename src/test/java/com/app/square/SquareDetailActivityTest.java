@@ -54,7 +54,7 @@ public class SquareDetailActivityTest extends SquareTestBase
 	public void commentWithEmojiAndReplyAppearAndSurviveAReload()
 	{
 		String owner = newUser();
-		String shareid = share("comment me", "");
+		String shareid = addShare(userid(), "comment me", "");
 		newUser();
 		String fan = userid();
 		SquareDetailActivity detail = open(shareid);
@@ -64,7 +64,7 @@ public class SquareDetailActivityTest extends SquareTestBase
 		emoji.performItemClick(null, 0, 0);
 		send(detail, "lovely", 1);
 
-		login(owner);
+		login(owner, "pw");
 		detail = open(shareid);
 		ListView list = comments(detail);
 		list.performItemClick(null, 0, 0);
@@ -104,7 +104,7 @@ public class SquareDetailActivityTest extends SquareTestBase
 	public void ownerDeletesTheShareAfterConfirming()
 	{
 		newUser();
-		String shareid = share("delete me", "");
+		String shareid = addShare(userid(), "delete me", "");
 		SquareDetailActivity detail = open(shareid);
 		TextView action = (TextView) detail.findViewById(R.id.topbar_right_txt);
 		assertEquals("删除", action.getText().toString());
@@ -120,7 +120,7 @@ public class SquareDetailActivityTest extends SquareTestBase
 	public void anotherUserReportsTheShare()
 	{
 		newUser();
-		String shareid = share("report me", "");
+		String shareid = addShare(userid(), "report me", "");
 		newUser();
 		SquareDetailActivity detail = open(shareid);
 		TextView action = (TextView) detail.findViewById(R.id.topbar_right_txt);

@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -18,53 +14,18 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.app.AppTestBase;
-import com.app.data.DataModel;
 import com.app.network.MainCtrl;
-import com.app.util.BitmapUtils;
 import com.renrerio.app.R;
-import com.renrerio.app.struct.product.RspAddShare;
 import com.renrerio.app.struct.user.RspGetSMSCode;
 import com.renrerio.app.struct.user.RspUser;
 
 import java.lang.reflect.Field;
-import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 
 /** Accounts and shares made on the local server for the screen tests. */
 public abstract class Accounts extends AppTestBase
 {
-	private static long sPhone = 18000000000L + System.currentTimeMillis() % 1000000000L;
-
-	public static String newPhone()
-	{
-		return String.valueOf(sPhone++);
-	}
-
-	/** Sends one request with a main-thread handler and returns its reply. */
-	public static Message reply(String what, Consumer<Handler> send)
-	{
-		final Message[] reply = new Message[1];
-		send.accept(new Handler(Looper.getMainLooper())
-		{
-			@Override
-			public void handleMessage(Message msg)
-			{
-				reply[0] = Message.obtain(msg);
-			}
-		});
-		await(what, () -> reply[0] != null);
-		return reply[0];
-	}
-
-	@SuppressWarnings("unchecked")
-	public static <T> T ok(String what, Consumer<Handler> send)
-	{
-		Message msg = reply(what, send);
-		assertEquals(what + " failed: " + msg.obj, 0, msg.arg1);
-		return (T) msg.obj;
-	}
-
 	/** A new user with this phone, password and name; returns its id. */
 	public static String register(String phone, String password, String name)
 	{
@@ -72,12 +33,6 @@ public abstract class Accounts extends AppTestBase
 		String userid = ((RspUser) ok("register", h -> MainCtrl.net.sendRegsiter(h, phone, password, sms.body.captcha))).body.userid;
 		ok("name", h -> MainCtrl.net.sendUpdateUserImg(h, userid, null, name));
 		return userid;
-	}
-
-	/** Logs in as the app does, so the user is the active one. */
-	public static void login(String phone, String password)
-	{
-		ok("login", h -> DataModel.getInstance().login(h, phone, password, 1));
 	}
 
 	public static void type(Activity screen, int id, String text)
@@ -131,11 +86,5 @@ public abstract class Accounts extends AppTestBase
 	{
 		Fragment page = fragments.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
 		return (GridView) ((ViewGroup) page.getView()).getChildAt(0);
-	}
-
-	public static String addShare(String userid, String text)
-	{
-		String image = BitmapUtils.imageToBase64(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		return ((RspAddShare) ok("share", h -> MainCtrl.net.sendAddShare(h, userid, image, text, "1"))).body.shareid;
 	}
 }

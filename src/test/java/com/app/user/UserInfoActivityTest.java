@@ -1,6 +1,5 @@
 package com.app.user;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -19,8 +18,8 @@ public class UserInfoActivityTest extends Accounts
 	public void anotherUsersPageShowsTheirShares()
 	{
 		String userid = register(newPhone(), "secret1", "Lily");
-		addShare(userid, "roses");
-		addShare(userid, "tulips");
+		addShare(userid, "roses", "1");
+		addShare(userid, "tulips", "1");
 		UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("user_id", userid)).setup().get();
 		View root = page.getWindow().getDecorView();
 		await("user info", () -> "Lily".equals(((TextView) page.findViewById(R.id.tv_name)).getText().toString()));

@@ -143,7 +143,7 @@ public class CameraPhotoFragmentTest extends SquareTestBase {
 	public void aPhotoFromTheAlbumIsEditedAndPostedOnceToEachPlatform() throws Exception {
 		newUser();
 		String photo = supplyPhoto();
-		MainActivity host = startMain();
+		MainActivity host = startMain().get();
 		CameraPhotoFragment sheet = openSheet(host, 1, R.id.take_photo);
 		sheet.getView().findViewById(R.id.pick_photo).performClick();
 		pickFromAlbum(host);
@@ -185,7 +185,7 @@ public class CameraPhotoFragmentTest extends SquareTestBase {
 		assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE), platforms);
 
 		// the newest list shows it
-		RspGetShareList list = (RspGetShareList) call("newest list", h -> MainCtrl.net.sendGetShareList(h, "0", "2", "0", userid()));
+		RspGetShareList list = ok("newest list", h -> MainCtrl.net.sendGetShareList(h, "0", "2", "0", userid()));
 		assertEquals(text, list.body.sharelist.get(0).sharecontent);
 	}
 
@@ -193,7 +193,7 @@ public class CameraPhotoFragmentTest extends SquareTestBase {
 	public void theSheetFromTheAvatarUploadsTheNewAvatarAfterTheSquareUsedIt() throws Exception {
 		newUser();
 		supplyPhoto();
-		MainActivity main = startMain();
+		MainActivity main = startMain().get();
 		CameraPhotoFragment sheet = openSheet(main, 1, R.id.take_photo);
 		sheet.getView().findViewById(R.id.cancel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -20,7 +20,7 @@ public class FirstFragmentTest extends SquareTestBase
 	@Test
 	public void firstTabListsTheServersTopicsAndATapOpensOne()
 	{
-		MainActivity main = startMain();
+		MainActivity main = startMain().get();
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.list)).getRefreshableView();
 		await("topics", () -> list.getCount() == 3);
 		assertEquals(2, ((TopicEntity) list.getItemAtPosition(1)).topicid);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,17 +15,11 @@ import android.widget.TextView;
 
 import com.app.main.MainActivity;
 import com.app.network.MainCtrl;
-import com.app.service.NotificationManagerService;
 import com.app.square.SquareDetailActivity;
 import com.app.user.Accounts;
-import com.app.util.DataCleanManager;
 import com.renrerio.app.R;
 
-import java.io.File;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class MeFragmentTest extends Accounts
@@ -38,18 +30,13 @@ public class MeFragmentTest extends Accounts
 		String phone = newPhone();
 		String me = register(phone, "secret1", "Rose");
 		String other = register(newPhone(), "secret1", "Lily");
-		String mine = addShare(me, "mine");
-		String theirs = addShare(other, "theirs");
+		String mine = addShare(me, "mine", "1");
+		String theirs = addShare(other, "theirs", "1");
 		ok("like theirs", h -> MainCtrl.net.sendLikeShare(h, me, theirs, "0"));
 		ok("like mine", h -> MainCtrl.net.sendLikeShare(h, other, mine, "0"));
 		login(phone, "secret1");
 
-		// the splash image an earlier start downloaded: Robolectric's legacy graphics cannot decode a file
-		new File(DataCleanManager.JSH_FILE_SPLASH_DIRECTORY, "flower_splash.jpg").delete();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NotificationManagerService.class),
-				Robolectric.setupService(NotificationManagerService.class).onBind(null));
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = startMain().get();
 		for (int tab = 1; tab <= 2; tab++)
 		{
 			((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);

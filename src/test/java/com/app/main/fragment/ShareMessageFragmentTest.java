@@ -34,7 +34,7 @@ public class ShareMessageFragmentTest extends Accounts
 		String phone = newPhone();
 		String userid = register(phone, "secret", "Sharer");
 		login(phone, "secret");
-		String shareid = addShare(userid, "tulips");
+		String shareid = addShare(userid, "tulips", "1");
 		String image = ((RspGetShareDetail) ok("detail", h -> MainCtrl.net.sendGetShareDetail(h, shareid, userid))).body.share.shareoriginal;
 		SquareDetailActivity screen = Robolectric.buildActivity(SquareDetailActivity.class,
 				new Intent().putExtra("share_id", shareid)).setup().get();

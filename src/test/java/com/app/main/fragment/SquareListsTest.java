@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -19,7 +16,6 @@ import com.common.widget.pulltorefresh.PullToRefreshListView;
 import com.renrerio.app.R;
 import com.renrerio.app.struct.share.RspGetShareListBodyItem;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -27,19 +23,6 @@ import org.junit.Test;
 
 public class SquareListsTest extends SquareTestBase
 {
-	/** A finger drag on the list from y0 to y1, then lifted. */
-	static void drag(View view, float y0, float y1)
-	{
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y0, 0));
-		for (int i = 1; i <= 10; i++)
-		{
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
 	static Set<String> shareids(ListView list)
 	{
 		Set<String> ids = new HashSet<String>();
@@ -65,7 +48,7 @@ public class SquareListsTest extends SquareTestBase
 
 	static MainActivity squareTab()
 	{
-		MainActivity main = startMain();
+		MainActivity main = startMain().get();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		return main;
@@ -77,7 +60,7 @@ public class SquareListsTest extends SquareTestBase
 		newUser();
 		for (int i = 0; i < 11; i++)
 		{
-			share("page " + i, "");
+			addShare(userid(), "page " + i, "");
 		}
 		MainActivity main = squareTab();
 		for (Class<?> type : new Class<?>[] { SquareChoiceFragment.class, SquareNewFragment.class })
@@ -91,6 +74,7 @@ public class SquareListsTest extends SquareTestBase
 			list.scrollListBy(100000);
 			shadowOf(Looper.getMainLooper()).idle();
 			drag(view, 300, 50);
+			settle();
 			await("next page", () -> list.getCount() > 10);
 			assertTrue(list.getCount() <= 20);
 			assertEquals(list.getCount(), shareids(list).size());
@@ -98,6 +82,7 @@ public class SquareListsTest extends SquareTestBase
 			list.setSelection(0);
 			shadowOf(Looper.getMainLooper()).idle();
 			drag(view, 50, 300);
+			settle();
 			await("refresh", () -> list.getCount() == 10);
 		}
 	}
@@ -106,7 +91,7 @@ public class SquareListsTest extends SquareTestBase
 	public void likeAndUnlikeChangeTheCountOnTheServer()
 	{
 		newUser();
-		String shareid = share("like me", "");
+		String shareid = addShare(userid(), "like me", "");
 		ListView list = page(squareTab(), SquareNewFragment.class).getRefreshableView();
 		await("newest", () -> list.getCount() > 0);
 		assertEquals(shareid, ((RspGetShareListBodyItem) list.getItemAtPosition(0)).shareid);
