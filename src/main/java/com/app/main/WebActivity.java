@@ -2,7 +2,6 @@ package com.app.main;
 
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.app.base.BaseSherlockActivity;
 import com.renrerio.app.R;
@@ -35,9 +34,6 @@ public class WebActivity extends BaseSherlockActivity {
     public void bind() {
         super.bind();
         mWebView = (WebView) findViewById(R.id.webview);
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        // links open in this view, not in a browser
-        mWebView.setWebViewClient(new WebViewClient());
     }
 
     @Override
