@@ -138,12 +138,15 @@ public class MeFragment extends BaseFragment implements
 					String.valueOf(DataModel.getInstance()
 							.getCurrentHostUserInfo().userId));
 		}
-		mFragmentList = new ArrayList<Fragment>();
-		mGridFragmentProduct = new GridFragment(GridFragment.GridType.TYPE_PRODUCT);
-		mGridFragmentLove = new GridFragment(GridFragment.GridType.TYPE_LOVE);
+		// built once: the child manager keeps the grids while the tab is detached and attaches them again
+		if (mFragmentList == null) {
+			mFragmentList = new ArrayList<Fragment>();
+			mGridFragmentProduct = new GridFragment(GridFragment.GridType.TYPE_PRODUCT);
+			mGridFragmentLove = new GridFragment(GridFragment.GridType.TYPE_LOVE);
 
-		mFragmentList.add(mGridFragmentProduct);
-		mFragmentList.add(mGridFragmentLove);
+			mFragmentList.add(mGridFragmentProduct);
+			mFragmentList.add(mGridFragmentLove);
+		}
 		MessagePagerAdpater mMessagePagerAdpater = new MessagePagerAdpater(
 				getChildFragmentManager());
 
