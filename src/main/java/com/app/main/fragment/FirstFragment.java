@@ -95,7 +95,7 @@ public class FirstFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 101:
-				RspGetTopicList rsp = (RspGetTopicList) msg.obj;
+				RspGetTopicList rsp = msg.arg1 == 0 ? (RspGetTopicList) msg.obj : null;
 				if (msg.arg1 == 0 && rsp != null && rsp.body.topics != null) {
 					if (loadmore) {
 						if (rsp.body.topics.size() > 0) {
