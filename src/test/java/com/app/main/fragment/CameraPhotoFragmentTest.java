@@ -53,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -153,9 +154,15 @@ public class CameraPhotoFragmentTest extends SquareTestBase {
 		// the editor: the photo is fitted to the screen, a filter chosen from the strip, then saved
 		Intent edit = started(PicEditActivity.class);
 		assertEquals(photo, edit.getStringExtra("url"));
+		ActivityController<PicEditActivity> first = Robolectric.buildActivity(PicEditActivity.class, edit).setup();
+		Stage firstStage = (Stage) first.get().findViewById(R.id.image_content);
+		await("photo on the stage", () -> firstStage.getMeasuredWidth() > 0);
+		// back out and pick the same picture again: ImageManager now has it in its cache
+		first.get().findViewById(R.id.topbar_left_btn).performClick();
+		first.pause().stop().destroy();
 		PicEditActivity editor = Robolectric.buildActivity(PicEditActivity.class, edit).setup().get();
 		Stage stage = (Stage) editor.findViewById(R.id.image_content);
-		await("photo on the stage", () -> stage.getMeasuredWidth() > 0);
+		await("photo on the stage again", () -> stage.getMeasuredWidth() > 0);
 		int screen = app.getResources().getDisplayMetrics().widthPixels;
 		assertEquals(screen, stage.getMeasuredWidth());
 		assertEquals(screen * 2 / 3, stage.getMeasuredHeight(), 1);

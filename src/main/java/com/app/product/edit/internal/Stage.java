@@ -92,7 +92,7 @@ public class Stage extends GPUImageView {
         this.mStateData = data;
 
         String imagePath = data.original;
-        // The load is asynchronous. The filter is applied only after the bitmap arrives, in
+        // The bitmap arrives through the callback, at once when cached. The filter is applied only then, in
         // effectAfterBitmapFetched.
         ImageRequestUtils.loadImage(imagePath, new ImageCallback() {
 			
