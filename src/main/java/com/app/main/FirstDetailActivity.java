@@ -288,9 +288,9 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 		});
 		itemPortrait = (ImageView) view.findViewById(R.id.item_portrait);
 		final ImageViewAware image=new ImageViewAware(itemPortrait);
-		// The portrait is fetched with loadImage and set through the aware wrapper, so the bitmap
-		// can be cropped to a circle first. A failed load leaves the view unchanged.
-		mImageLoader.loadImage(item.userhead, new ImageLoadingListener() {
+		// The portrait is loaded into the row's own aware wrapper, so two rows of one url each get
+		// it, and is set again cropped to a circle. A failed load leaves the view unchanged.
+		mImageLoader.displayImage(item.userhead, image, new ImageLoadingListener() {
 			
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {

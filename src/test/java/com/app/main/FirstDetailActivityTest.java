@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.network.MainCtrl;
 import com.app.square.SquareDetailActivity;
 import com.app.square.SquareTestBase;
 import com.renrerio.app.R;
@@ -27,10 +33,20 @@ public class FirstDetailActivityTest extends SquareTestBase
 		return intent;
 	}
 
+	private static boolean circle(View row)
+	{
+		Drawable portrait = ((ImageView) row.findViewById(R.id.item_portrait)).getDrawable();
+		return portrait instanceof BitmapDrawable && ((BitmapDrawable) portrait).getBitmap().getWidth() == 16
+				&& ((BitmapDrawable) portrait).getBitmap().getHeight() == 16;
+	}
+
 	@Test
 	public void topicShowsGoodsAndSharesAndOpensShareBuyAndVideo()
 	{
 		newUser();
+		Bitmap avatar = Bitmap.createBitmap(24, 16, Bitmap.Config.ARGB_8888);
+		ok("avatar", h -> MainCtrl.net.sendUpdateUserImg(h, userid(), avatar, "Rose"));
+		addShare(userid(), "my tulips " + System.nanoTime(), "1");
 		String shareid = addShare(userid(), "my roses " + System.nanoTime(), "1");
 		FirstDetailActivity detail = Robolectric.buildActivity(FirstDetailActivity.class,
 				new Intent().putExtra(FirstDetailActivity.TOPIC_ID_TAG, "1")).setup().get();
@@ -38,6 +54,8 @@ public class FirstDetailActivityTest extends SquareTestBase
 		await("topic detail", () -> shares.getChildCount() > 0);
 		assertEquals("春日玫瑰", ((TextView) detail.findViewById(R.id.topbar_title)).getText().toString());
 		assertEquals(3, ((ListView) detail.findViewById(R.id.product_list)).getAdapter().getCount());
+		// both shares of the one user show the portrait, cropped to a circle
+		await("portraits", () -> circle(shares.getChildAt(0)) && circle(shares.getChildAt(1)));
 
 		// newest share first
 		shares.getChildAt(0).findViewById(R.id.item_image).performClick();
