@@ -256,6 +256,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
 		else{
 			if(!NetworkUtil.isNetworkConnected(mContext)){ //判断网络是否畅通
 				GeneralUtil.showToastShort(mContext, "网络不给力哦");
+				return;
 			}
 			loadingDialog.update("正在登录");
 			loadingDialog.show();

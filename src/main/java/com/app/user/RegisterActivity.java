@@ -180,6 +180,7 @@ public class RegisterActivity extends BaseSherlockFragmentActivity {
                 loadingDialog.show();
                 MainCtrl.net.sendGetSMSCode(uiHandler, phone, 1);
                 servSmsCode = "";
+                mGetVerificationCode.setEnabled(false);
                 mTimer.schedule(mTimerTask, 0, 1000);
             }
         });
@@ -435,6 +436,12 @@ public class RegisterActivity extends BaseSherlockFragmentActivity {
         super.onPause();
         MobclickAgent.onPageEnd("注册页");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 
     // what: 1 登录结果, 2 获取验证码结果; arg1: 0 成功, 1 失败

@@ -151,7 +151,7 @@ public class UserInfoActivity extends BaseSherlockFragmentActivity implements Vi
         mFrameLayoutTop.setBackGround(false); // 默认设置没有背景，后期给其背景添加高斯模糊
         mFrameLayoutTop.setBlur(true);
         mFrameLayoutTop.setDefaultImage(R.drawable.me_top_bg);
-        String userid = getIntent().getExtras().getString("user_id");
+        String userid = getIntent().getStringExtra("user_id");
         Bundle args = new Bundle();
         args.putString("user_id", userid);
         // The list order fixes the tab indices: 0 is works and 1 is likes. onRefresh and
@@ -377,17 +377,22 @@ public class UserInfoActivity extends BaseSherlockFragmentActivity implements Vi
         if (height < AppContext.getDM().widthPixels) {
             height = AppContext.getDM().widthPixels;
         }
-        // Each tab's size is saved so that switching tabs can restore it.
+        // Each tab's size is saved so that switching tabs can restore it; the pager takes it only
+        // while that tab is shown.
         switch (gridType) {
         case TYPE_PRODUCT:
             productParams[0] = width;
             productParams[1] = height;
-            mViewPager.setLayoutParams(new LinearLayout.LayoutParams(productParams[0], productParams[1]));
+            if (mTabPageIndicator.getCurrentTabIndex() == 0) {
+                mViewPager.setLayoutParams(new LinearLayout.LayoutParams(productParams[0], productParams[1]));
+            }
             break;
         case TYPE_LOVE:
             loveParams[0] = width;
             loveParams[1] = height;
-            mViewPager.setLayoutParams(new LinearLayout.LayoutParams(loveParams[0], loveParams[1]));
+            if (mTabPageIndicator.getCurrentTabIndex() == 1) {
+                mViewPager.setLayoutParams(new LinearLayout.LayoutParams(loveParams[0], loveParams[1]));
+            }
             break;
         }
     }

@@ -72,7 +72,10 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        initTimer(times);
+        // ends a running countdown: at 0 the tick cancels its timer and starts a new one
+        mTimerHandler.removeMessages(1);
+        time = 0;
+        mTimerHandler.sendEmptyMessage(1);
         Bundle extrs = intent.getExtras();
         if (extrs != null) {
             type = extrs.getInt(TYPE, 2);
@@ -151,6 +154,7 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
                                 type);
                         break;
                     }
+                    mGetVerificationCode.setEnabled(false);
                     mTimer.schedule(mTimerTask, 0, 1 * 1000L);
                 }
             }
@@ -178,6 +182,7 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
             } else {
                 if (!NetworkUtil.isNetworkConnected(mContext)) {
                     GeneralUtil.showToastShort(mContext, "网络不给力哦");
+                    return;
                 }
 
                 Intent in;
@@ -272,6 +277,12 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
         super.onPause();
         MobclickAgent.onPageEnd("验证手机页");
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 
     private Handler mTimerHandler = new Handler() {

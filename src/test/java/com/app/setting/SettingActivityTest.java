@@ -19,6 +19,7 @@ import com.renrerio.app.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class SettingActivityTest extends Accounts
@@ -52,6 +53,21 @@ public class SettingActivityTest extends Accounts
 		await("nickname", () -> mSetting.isFinishing());
 		assertEquals("Violet", DataModel.getInstance().getCurrentHostUserInfo().username);
 		assertEquals(Activity.RESULT_OK, shadowOf(mSetting).getResultCode());
+	}
+
+	/** The screen is built again (as on rotation) while the new name is on its way: the reply finds no screen. */
+	@Test
+	public void nicknameReplyAfterTheScreenIsRebuilt()
+	{
+		ActivityController<SettingActivity> controller = Robolectric.buildActivity(SettingActivity.class).setup();
+		mSetting = controller.get();
+		tap("修改昵称");
+		type(mSetting, R.id.et_nickname, "Violet");
+		mSetting.findViewById(R.id.button).performClick();
+		controller.recreate();
+		await("nickname", () -> "Violet".equals(DataModel.getInstance().getCurrentHostUserInfo().username));
+		settle();
+		assertEquals("Violet", ((EditText) controller.get().findViewById(R.id.et_nickname)).getText().toString());
 	}
 
 	@Test

@@ -7,9 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
@@ -29,6 +36,8 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, login, password recovery and phone binding through the account screens. */
@@ -51,6 +60,19 @@ public class AccountTest extends Accounts
 		page.findViewById(R.id.button).performClick();
 		await("password set", () -> page.isFinishing());
 		return next == null ? null : next(page, next);
+	}
+
+	/** An account page: 0 set password, 1 nickname, 2 reset password. */
+	private static UserDetailActivity page(int obj)
+	{
+		Intent intent = new Intent().putExtra("msg_what", "fragment").putExtra("msg_obj", obj);
+		return Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
+	}
+
+	private static void touch(View view, int action)
+	{
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
 	}
 
 	private static String picture() throws IOException
@@ -208,5 +230,46 @@ public class AccountTest extends Accounts
 		assertTrue(page.findViewById(R.id.button).isEnabled());
 		page.findViewById(R.id.button).performClick();
 		assertEquals("两次输入密码不一致", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Offline, each account page shows the toast and sends nothing, so no loading dialog stays up. */
+	@Test
+	public void offlinePagesSendNothing()
+	{
+		String phone = newPhone();
+		register(phone, "secret1", "Iris");
+		login(phone, "secret1");
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		for (int obj : new int[] { 0, 1, 2 })
+		{
+			UserDetailActivity page = page(obj);
+			type(page, obj == 1 ? R.id.et_nickname : R.id.et_password, "secret2");
+			if (obj != 1)
+			{
+				type(page, R.id.et_password_repeat, "secret2");
+			}
+			page.findViewById(R.id.button).performClick();
+			assertEquals("网络不给力哦", ShadowToast.getTextOfLatestToast());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue("page " + obj, dialog == null || !dialog.isShowing());
+		}
+	}
+
+	/** After a touch on the background hid the keyboard, a touch on the nickname field lets it type again. */
+	@Test
+	public void nicknameFieldTypesAgainAfterBackgroundTouch()
+	{
+		String phone = newPhone();
+		register(phone, "secret1", "Iris");
+		login(phone, "secret1");
+		EditText nickname = (EditText) page(1).findViewById(R.id.et_nickname);
+		View background = (View) nickname.getParent();
+		touch(background, MotionEvent.ACTION_DOWN);
+		touch(background, MotionEvent.ACTION_UP);
+		assertEquals(InputType.TYPE_NULL, nickname.getInputType());
+		touch(nickname, MotionEvent.ACTION_DOWN);
+		touch(nickname, MotionEvent.ACTION_UP);
+		assertTrue(nickname.onCheckIsTextEditor());
 	}
 }

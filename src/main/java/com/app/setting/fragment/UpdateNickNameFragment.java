@@ -40,6 +40,7 @@ public class UpdateNickNameFragment extends SettingBaseFragment implements View.
 	final Handler uiHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // the reply came after the fragment left its activity
 			// Runs on the main looper, so it may touch views. Message 4 carries the update reply:
 			// arg1 0 finishes the activity, arg1 1 only logs msg.obj.
 			switch (msg.what) {
@@ -178,6 +179,7 @@ public class UpdateNickNameFragment extends SettingBaseFragment implements View.
 		case R.id.button:
 			if (!NetworkUtil.isNetworkConnected(mContext)) {
 				GeneralUtil.showToastShort(mContext, "网络不给力哦");
+				return;
 			}
 
 			

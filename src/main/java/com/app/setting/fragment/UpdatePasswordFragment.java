@@ -41,6 +41,7 @@ public class UpdatePasswordFragment extends SettingBaseFragment implements View.
 	final Handler uiHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // the reply came after the fragment left its activity
 			switch (msg.what) {
 			// Message 6 carries the password reply; on success the login screen is opened and this
 			// activity finished.
@@ -183,6 +184,7 @@ public class UpdatePasswordFragment extends SettingBaseFragment implements View.
 						
 						if (!NetworkUtil.isNetworkConnected(mContext)) {
 							GeneralUtil.showToastShort(mContext, "网络不给力哦");
+							return;
 						}
 
 						String userid = String.valueOf(DataModel.getInstance().getCurrentHostUserInfo().userId); 

@@ -180,6 +180,7 @@ public class ReSetPasswordFragment extends SettingBaseFragment implements
 
 		if (!NetworkUtil.isNetworkConnected(mContext)) {
 			GeneralUtil.showToastShort(mContext, "网络不给力哦");
+			return;
 		}
 
 		loadingDialog.update("正在重置密码");
@@ -198,6 +199,7 @@ public class ReSetPasswordFragment extends SettingBaseFragment implements
 	final Handler uiHandler = new Handler(Looper.getMainLooper()) {
 
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // the reply came after the fragment left its activity
 			switch (msg.what) {
 			case 7:
 				// Only what 7 is handled. The dialog closes; on success the login screen opens and

@@ -115,6 +115,18 @@ public class SetNickNameFragment extends SettingBaseFragment implements
 				return false;
 			}
 		});
+		// Touching the field again gives it back its input type, so the keyboard can open.
+		final int inputType = mEditText.getInputType();
+		mEditText.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (mEditText.getInputType() == EditorInfo.TYPE_NULL) {
+					mEditText.setInputType(inputType);
+				}
+				return false;
+			}
+		});
 		
 		mEditText.addTextChangedListener(new TextWatcher() {
 			
@@ -192,6 +204,7 @@ public class SetNickNameFragment extends SettingBaseFragment implements
 	private void clickNext() {
 		if (!NetworkUtil.isNetworkConnected(mContext)) {
 			GeneralUtil.showToastShort(mContext, "网络不给力哦");
+			return;
 		}
 
 		loadingDialog.update("正在设置呢称");
@@ -216,6 +229,7 @@ public class SetNickNameFragment extends SettingBaseFragment implements
 	final Handler uiHandler = new Handler(Looper.getMainLooper()) {
 
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // the reply came after the fragment left its activity
 			switch (msg.what) {
 			// Only what 4 is handled. The dialog closes; on success MainActivity starts and the
 			// host activity finishes. Errors are only logged, and msg.obj must be non-null there.

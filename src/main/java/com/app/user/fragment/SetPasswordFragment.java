@@ -189,6 +189,7 @@ public class SetPasswordFragment extends SettingBaseFragment implements
 
 		if (!NetworkUtil.isNetworkConnected(mContext)) {
 			GeneralUtil.showToastShort(mContext, "网络不给力哦");
+			return;
 		}
 
 			loadingDialog.update("正在设置密码");
@@ -224,6 +225,7 @@ public class SetPasswordFragment extends SettingBaseFragment implements
 	final Handler uiHandler = new Handler(Looper.getMainLooper()) {
 
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return; // the reply came after the fragment left its activity
 			switch (msg.what) {
 			case 3:
 				// For what 3 the dialog is dismissed before arg1 is checked, so it closes on both
