@@ -85,7 +85,7 @@ public class CameraAlbumManager {
 	public void requestCamera() {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// 根据系统时间定义文件名称
-		name = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+		name = DateFormat.format("yyyyMMdd_kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		Uri imageUri = Uri.fromFile(new File(PATH, name));
 		// 指定存储路径
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -163,11 +163,12 @@ public class CameraAlbumManager {
 		} else if (requestCode == CAMERA_SELECT) {
 			Uri imgUri = data.getData();
 			if (imgUri != null) {
-				Cursor cursor = activity.getContentResolver().query(imgUri, null, null, null, null);
+				Cursor cursor = activity.getContentResolver().query(imgUri,
+						new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 				try {
 					cursor.moveToFirst();
-					// Reads column 1 of the first row as the file path.
-					imagePath = cursor.getString(1);
+					// Reads the DATA column of the first row as the file path.
+					imagePath = cursor.getString(0);
 				} finally {
 					cursor.close();
 				}

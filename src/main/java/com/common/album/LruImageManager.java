@@ -57,7 +57,11 @@ public class LruImageManager {
 	 * @param iv
 	 */
 	public void loadBitmap(final String key, final ImageView iv) {
-		Bitmap bitmap = mMemoryCache.get(key);
+		// The decode thread keeps this cache, so a clearCache meanwhile does not null it there.
+		final LruCache<String, Bitmap> cache = mMemoryCache;
+		// The view shows the key it was given last; a late decode for an earlier key is dropped.
+		iv.setTag(key);
+		Bitmap bitmap = cache.get(key);
 		if (bitmap != null) {// 图片缓存存在,则直接设置成图片
 			iv.setImageBitmap(bitmap);
 		} else {
@@ -70,9 +74,10 @@ public class LruImageManager {
 					// An empty key or a failed decode caches nothing and leaves the ImageView
 					// unchanged.
 					if (!StringUtils.isEmpty(key) && bitmap != null) {
-						mMemoryCache.put(key, bitmap);
+						cache.put(key, bitmap);
 						Message msg = new Message();
 						ViewHolder vh = new ViewHolder();
+						vh.key = key;
 						vh.iv = iv;
 						vh.bitmap = bitmap;
 						msg.obj = vh;
@@ -105,12 +110,16 @@ public class LruImageManager {
 		@Override
 		public void handleMessage(Message msg) {
 			ViewHolder vh = (ViewHolder) msg.obj;
+			if (!vh.key.equals(vh.iv.getTag())) {
+				return;
+			}
 			vh.iv.setImageBitmap(vh.bitmap);
 			vh.iv.startAnimation(alphaAnimation);
 		}
 	};
 
 	private class ViewHolder {
+		String key;
 		ImageView iv;
 		Bitmap bitmap;
 	}

@@ -22,7 +22,7 @@ public class FileDownloadManager {
 	public static  int START_DOWNLOAD_ERROR_FILE_EXIST = -1;
 	public static  int START_DOWNLOAD_ERROR_DOWNLOADING = -2;
 	
-	private static FileDownloadManager mInstance = null;
+	private static volatile FileDownloadManager mInstance = null;
 	private static final Object LOCK = new Object();
 	/**
 	 * All maps are keyed by URL. A seq id entry means that URL is downloading, so only one
@@ -199,9 +199,17 @@ public class FileDownloadManager {
 				}
 			}
 		}
-		// Cancel runs after the stream is closed.
+		// Cancel runs after the stream is closed. Once the network task has ended there is nothing
+		// to cancel, so the failure is reported here.
 		if (writeFileException) {
-			cancelDownload(item.url);
+			if (mUrl2DownloadSeqIdMap.containsKey(item.url)) {
+				cancelDownload(item.url);
+			} else {
+				FileDownloadCallback callback = mUrl2DownloadCallbackMap.remove(item.url);
+				if (callback != null) {
+					callback.onDownloadFail(item.url);
+				}
+			}
 		}
 	}
 
@@ -219,7 +227,7 @@ public class FileDownloadManager {
 	 * START_DOWNLOAD_ERROR_FILE_EXIST = -1; //文件已存在
 	 * START_DOWNLOAD_ERROR_DOWNLOADING = -2; //正在下载
 	 */
-	public int startDownload(String url, String filePath, boolean reDownload, FileDownloadCallback callback) {
+	public synchronized int startDownload(String url, String filePath, boolean reDownload, FileDownloadCallback callback) {
 		// Returns -2 while the URL has a seq id, even if reDownload is set.
 		Integer seqId = mUrl2DownloadSeqIdMap.get(url);
 		if (seqId != null) {

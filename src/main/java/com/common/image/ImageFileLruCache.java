@@ -89,20 +89,17 @@ public class ImageFileLruCache {
         long remainSize = MAX_TOTAL_SIZE - (long) (reducePercent * MAX_TOTAL_SIZE);
         while (totalSize > remainSize && !lruFileList.isEmpty()) {
             int lrulen = LruFileSuffix.length();
-            // Walks from the most recently used marker down to the oldest and removes every marker
-            // in one pass. totalSize is only checked again by the outer loop afterwards.
-            for (int i = lruFileList.size() - 1; i > -1; i--) {
-                File item = lruFileList.remove(i);
-                String name = item.getName();
-                // Strips the suffix to get the image file's name.
-                name = name.substring(0, name.length() - lrulen);
-                File deleteFile = mFilename2FileMap.remove(name);
-                // Markers with no matching image file are only dropped from the list. Marker files
-                // are not deleted from disk here.
-                if (deleteFile != null) {
-                    totalSize -= deleteFile.length();
-                    deleteFile.delete();
-                }
+            // Removes the oldest marker's image, one per pass, until totalSize is under the target.
+            File item = lruFileList.remove(0);
+            String name = item.getName();
+            // Strips the suffix to get the image file's name.
+            name = name.substring(0, name.length() - lrulen);
+            File deleteFile = mFilename2FileMap.remove(name);
+            // Markers with no matching image file are only dropped from the list. Marker files
+            // are not deleted from disk here.
+            if (deleteFile != null) {
+                totalSize -= deleteFile.length();
+                deleteFile.delete();
             }
 
         }

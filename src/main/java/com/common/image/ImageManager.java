@@ -41,7 +41,7 @@ public class ImageManager {
     public static final int THUMB = 1;
     public static final int NORMAL = 2;
     public static final int CHAT_MSG_PIC = 3;
-    private static ImageManager mInstance = null;
+    private static volatile ImageManager mInstance = null;
     private static final byte[] LOCK_instance = new byte[0];
     private LruCache<String, Bitmap> mFilePath2MiniThumbBitmapMap = null;
     private LruCache<String, Bitmap> mFilePath2ThumbBitmapMap = null;
@@ -67,24 +67,29 @@ public class ImageManager {
     private FileDownloadCallback mFileDownloadCallback = new FileDownloadCallback() {
         @Override
         public void onDownloadSuccess(String url, byte[] data) {
-            // Download results are always keyed as NORMAL, so only a pending NORMAL request for
-            // the url is matched here.
-            ImageKey key = ImageKey.obtain();
-            key.url = url;
-            key.imageType = ImageManager.NORMAL;
-            // Null data means the download went to disk, so the file is decoded from its path.
-            if (null == data) {
-                startDecodeImage(key);
-            } else {
-                Bitmap bm = null;
-                try {
-                    bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } catch (OutOfMemoryError e) {
-                    e.printStackTrace();
+            // A download result is keyed as NORMAL, and as each other type with a request pending
+            // for the url, since those requests waited on this one download.
+            for (int type = MINI_THUMB; type <= CHAT_MSG_PIC; type++) {
+                ImageKey key = ImageKey.obtain();
+                key.url = url;
+                key.imageType = type;
+                if (type != ImageManager.NORMAL && !mUrlKey2ImageCallbackMap.containsKey(key)) {
+                    key.recycle();
+                } else if (null == data) {
+                    // Null data means the download went to disk, so the file is decoded from its
+                    // path.
+                    startDecodeImage(key);
+                } else {
+                    Bitmap bm = null;
+                    try {
+                        bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } catch (OutOfMemoryError e) {
+                        e.printStackTrace();
+                    }
+                    finallyImageCallback(key, bm);
                 }
-                finallyImageCallback(key, bm);
             }
         }
 
@@ -116,10 +121,11 @@ public class ImageManager {
         public void onDownloadFail(String url) {
             ImageKey key = ImageKey.obtain();
             key.url = url;
-            key.imageType = ImageManager.NORMAL;
-            // Fails silently: the pending callback is dropped without notice, and a later
-            // loadImage can retry.
-            mUrlKey2ImageCallbackMap.remove(key);
+            // Fails silently: the pending callbacks of every type are dropped without notice, and
+            // a later loadImage can retry.
+            for (key.imageType = MINI_THUMB; key.imageType <= CHAT_MSG_PIC; key.imageType++) {
+                mUrlKey2ImageCallbackMap.remove(key);
+            }
             key.recycle();
         }
 
@@ -127,8 +133,9 @@ public class ImageManager {
         public void onDownloadCancel(String url) {
             ImageKey key = ImageKey.obtain();
             key.url = url;
-            key.imageType = ImageManager.NORMAL;
-            mUrlKey2ImageCallbackMap.remove(key);
+            for (key.imageType = MINI_THUMB; key.imageType <= CHAT_MSG_PIC; key.imageType++) {
+                mUrlKey2ImageCallbackMap.remove(key);
+            }
             key.recycle();
         }
     };
@@ -470,6 +477,8 @@ public class ImageManager {
 
         @Override
         public void run() {
+            // Removed whether the task runs or was cancelled, before the decode recycles the key.
+            mUrl2DecodeTaskMap.remove(key, this);
             if (!isCancel) {
                 try {
                     handleImageDecodeMessage(key);
@@ -477,8 +486,6 @@ public class ImageManager {
                     t.printStackTrace();
                 }
             }
-            // Removed whether the task ran or was cancelled.
-            mUrl2DecodeTaskMap.remove(key);
         }
     }
 

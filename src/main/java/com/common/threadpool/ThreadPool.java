@@ -201,10 +201,13 @@ public class ThreadPool
 					}
 				}
 
-				// sleep until a task is added or the pool is stopped
+				// sleep until a task is added or the pool is stopped; both are checked under the
+				// lock their notify takes, so one made since the list was found empty is not lost
 				synchronized (mThreadlock) {
 					try {
-						mThreadlock.wait();
+						if (bRun && !hasSendingList()) {
+							mThreadlock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -2,6 +2,7 @@ package com.app.main.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +16,12 @@ import android.content.pm.ConfigurationInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.app.data.DataModel;
@@ -32,19 +35,25 @@ import com.app.share.ShareController;
 import com.app.square.SquareTestBase;
 import com.app.view.CheckableImageView;
 import com.common.album.AlbumManager;
+import com.common.album.LruImageManager;
+import com.common.image.ImageCallback;
+import com.common.image.ImageManager;
 import com.common.widget.horizontallistview.widget.HListView;
 import com.renrerio.app.R;
+import com.renrerio.app.struct.ad.RsqAd;
 import com.renrerio.app.struct.share.RspGetShareList;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.ins.InAmaroFilter;
@@ -194,6 +203,73 @@ public class CameraPhotoFragmentTest extends SquareTestBase {
 		// the newest list shows it
 		RspGetShareList list = ok("newest list", h -> MainCtrl.net.sendGetShareList(h, "0", "2", "0", userid()));
 		assertEquals(text, list.body.sharelist.get(0).sharecontent);
+	}
+
+	/** A picture of this size in the app's cache folder; gives its path. */
+	private String picture(int width, int height) throws Exception {
+		File file = new File(app.getCacheDir(), width + "x" + height + ".png");
+		try (OutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+
+	/** Waits for the threads started since this set was taken (the album's decode threads) to end. */
+	private static void joinNewThreads(Set<Thread> before) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				thread.join(15000);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void anAlbumTileKeepsItsLastPictureAndADecodeOutlivesTheCache() throws Exception {
+		String first = picture(40, 30);
+		String second = picture(30, 40);
+		LruImageManager.getInstance(app).clearCache();
+		LruImageManager images = LruImageManager.getInstance(app);
+		ImageView tile = new ImageView(app);
+		images.loadBitmap(second, tile);
+		await("second picture", () -> tile.getDrawable() != null);
+
+		// the tile is reused for the second picture, from the cache, before the first one is decoded
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		images.loadBitmap(first, tile);
+		images.loadBitmap(second, tile);
+		joinNewThreads(before);
+		assertEquals(30, ((BitmapDrawable) tile.getDrawable()).getBitmap().getWidth());
+
+		// the cache is cleared while a picture decodes
+		ImageView other = new ImageView(app);
+		before = Thread.getAllStackTraces().keySet();
+		images.loadBitmap(picture(50, 50), other);
+		images.clearCache();
+		joinNewThreads(before);
+		assertNotNull(other.getDrawable());
+	}
+
+	@Test
+	public void aThumbOfAPictureOnTheServerArrivesAfterItsDownload() {
+		String url = ((RsqAd) ok("advert", h -> MainCtrl.net.sendGetAd(h))).body.imgurl;
+		Bitmap[] thumb = new Bitmap[1];
+		ImageManager.g().loadImage(url, ImageManager.THUMB, new ImageCallback() {
+			@Override
+			public void onProcessInMainThread(String url, long totalsize, long loadedsize) {
+			}
+
+			@Override
+			public void onLoadedInMainThread(String url, Bitmap bm) {
+				thumb[0] = bm;
+			}
+
+			@Override
+			public boolean needProcess() {
+				return false;
+			}
+		});
+		await("thumb", () -> thumb[0] != null);
 	}
 
 	@Test
