@@ -324,8 +324,10 @@ public class AlbumActivity extends BaseSherlockActivity {
 
 	@Override
 	public void finish() {
-		// Clears the checked mark on the current bucket when leaving.
-		pnList.get(listViewIndex).isChecked = false;
+		// Clears the checked mark on the current bucket when leaving, once the scan has built the list.
+		if (pnList != null) {
+			pnList.get(listViewIndex).isChecked = false;
+		}
 		super.finish();
 	}
 

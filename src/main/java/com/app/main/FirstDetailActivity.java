@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -332,11 +333,13 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 	public void onBackPressed() {
 		// Hiding rather than removing keeps the fragment under its tag, so the next
 		// traggleFragment call shows it again instead of adding a second one.
-		if (mCameraPhotoFragment.isVisible()) {
+		// Looked up by tag: after a rotation the shown fragment is the restored one.
+		Fragment camera = fragmentManager.findFragmentByTag("camera");
+		if (camera != null && camera.isVisible()) {
 			//获得FragmentTransaction  
 			FragmentTransaction transaction =fragmentManager.beginTransaction();
 			//隐藏碎片  
-			transaction.hide(mCameraPhotoFragment);
+			transaction.hide(camera);
 			//提交  
 			transaction.commit();
 		} else {

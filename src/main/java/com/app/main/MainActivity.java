@@ -59,6 +59,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
     public static final String KEY_TITLE = "title";
     public static final String PAGE_INDEX = "page_index";
     public static final String MESSAGE_RECEIVED_ACTION = "com.renrerio.app.MESSAGE_RECEIVED_ACTION";
+    public static final String MESSAGE_PERMISSION = "com.renrerio.app.permission.MESSAGE";
     private MainFragmentTabHost mFragmentTabHost;
     private LayoutInflater mLayoutInflater;
     private ArrayList<Class<?>> fragments;
@@ -231,6 +232,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mMessageReceiver);
+        unbindService(mNotificationServiceConnection);
     }
 
     private View getTabItemView(int index) {
@@ -297,7 +299,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, MESSAGE_PERMISSION, null);
     }
 
     public class MessageReceiver extends BroadcastReceiver {

@@ -80,8 +80,8 @@ public class MessageActivity extends BaseSherlockFragmentActivity{
 						return;
 					}
 					// When loading more, the page is appended to the current list. Otherwise the
-					// adapter takes the reply's list itself, which may be null (getCount then
-					// returns 0), and paging restarts at 0.
+					// adapter takes the reply's list itself (an empty one when the reply has none),
+					// and paging restarts at 0.
 					if(loadmore){
 						if(rsq.body.messagelist!=null){
 							adapter.addMessages(rsq.body.messagelist);
@@ -91,11 +91,16 @@ public class MessageActivity extends BaseSherlockFragmentActivity{
 						pageindex=0;
 					}
 					adapter.notifyDataSetChanged();
-					// Cleared only after a successful reply, so the next reply replaces the list
+					// Cleared after each reply, a failed one too, so the next reply replaces the list
 					// unless LoadMoreTask sets the flag again.
 					loadmore=false;
 				}else if(msg.arg1==1){
 					TLog.d(TAG,"handleMessage  "+msg.obj.toString());
+					// A failed page is asked for again by the next load-more.
+					if(loadmore){
+						pageindex--;
+						loadmore=false;
+					}
 				}
 				if(mListView.isRefreshing()){
 					mListView.onRefreshComplete();
@@ -368,7 +373,7 @@ public class MessageActivity extends BaseSherlockFragmentActivity{
 			}
 		}
 		public void setMessages(List<RsqMessageListBodyItem> data){
-			mMBodyItems=data;
+			mMBodyItems=data==null?new ArrayList<RsqMessageListBodyItem>():data;
 		}
 		public int getCount() {
 			return mMBodyItems==null?0:mMBodyItems.size();

@@ -93,15 +93,20 @@ public class SplashActivity extends SherlockActivity implements IBaseUI{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Every onStart posts its own delayed launch. After 1.5 s it opens MainActivity and closes
-		// the splash, so the back button does not return here.
-		new Handler().postDelayed(new Runnable() {
+		// Every onStart posts its own delayed launch, and onStop drops it. After 1.5 s it opens
+		// MainActivity and closes the splash, so the back button does not return here.
+		uiHandler.postDelayed(new Runnable() {
 			public void run() {
 				Intent in=new Intent(SplashActivity.this,MainActivity.class);
 				startActivity(in);
 				SplashActivity.this.finish();
 			}
 		}, 1500);
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		uiHandler.removeCallbacksAndMessages(null);
 	}
 	/**
 	 * Saves the image URL and writes the bitmap to the fixed splash file path.

@@ -19,6 +19,6 @@ public class PushReceiver extends BroadcastReceiver {
 		msgIntent.putExtra(MainActivity.KEY_MESSAGE, intent.getStringExtra(JPushInterface.EXTRA_MESSAGE));
 		msgIntent.putExtra(MainActivity.KEY_TITLE, intent.getStringExtra(JPushInterface.EXTRA_TITLE));
 		msgIntent.putExtra(MainActivity.KEY_EXTRAS, intent.getStringExtra(JPushInterface.EXTRA_EXTRA));
-		context.sendBroadcast(msgIntent);
+		context.sendBroadcast(msgIntent, MainActivity.MESSAGE_PERMISSION);
 	}
 }

@@ -58,10 +58,11 @@ public class AdvertisementViewPager extends CycleViewPager {
 			isRun = false;
 			isDown = true;
 			// handler must be set through setAdvertisementAdapter before the first touch. DOWN
-			// drops pending messages while the finger is down, and UP sends message 1 again.
+			// drops pending messages while the finger is down, and UP or CANCEL sends message 1 again.
 			handler.removeCallbacksAndMessages(null);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			isRun = true;
 			isDown = false;
 			handler.removeCallbacksAndMessages(null);

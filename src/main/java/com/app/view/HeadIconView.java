@@ -150,6 +150,7 @@ public class HeadIconView extends ImageView {
 		// non-null result is shown immediately.
 		Bitmap bm = ImageManager.g().loadImage(url, thumbSize, mCallback);
 		if (bm == null) {
+			originalBitmap = null;
 			// A resource id of 0 or less clears the image instead of showing a placeholder.
 			if (mDefaultImageResId > 0) {
 				if (isBackGround) {

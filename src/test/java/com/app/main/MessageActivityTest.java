@@ -13,11 +13,14 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.app.network.MainCtrl;
+import com.app.network.ProtocolHttp;
 import com.app.square.SquareDetailActivity;
 import com.app.user.Accounts;
 import com.common.widget.pulltorefresh.PullToRefreshListView;
 import com.renrerio.app.R;
 import com.renrerio.app.struct.my.RsqGetUnReadmsgCount;
+import com.renrerio.app.struct.my.RsqMessageList;
+import com.renrerio.app.struct.my.RsqMessageListBody;
 import com.renrerio.app.struct.my.RsqMessageListBodyItem;
 
 import org.junit.Test;
@@ -139,7 +142,7 @@ public class MessageActivityTest extends Accounts
 		assertEquals(R.drawable.ic_msg, messageIcon());
 	}
 
-	/** A pull at the end appends the next page; a pull at the top reloads the first page alone. */
+	/** A pull at the end appends the next page; a pull at the top reloads the first page alone; also after a failed or empty reply. */
 	@Test
 	public void loadMoreAppendsAndRefreshReloads()
 	{
@@ -172,5 +175,48 @@ public class MessageActivityTest extends Accounts
 		settle();
 		await("first page again", () -> list.getCount() == extra + 20);
 		assertEquals("comment 19", ((RsqMessageListBodyItem) list.getItemAtPosition(list.getHeaderViewsCount())).msgcontent);
+
+		// a load-more without the server, then one with it: the next page follows
+		pullWithoutServer(view, list);
+		drag(view, 300, 50);
+		settle();
+		await("next page after a failed one", () -> list.getCount() == extra + 22);
+		// a load-more without the server, then a refresh: the first page alone
+		pullWithoutServer(view, list);
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(view, 50, 300);
+		settle();
+		await("first page after a failed load-more", () -> !view.isRefreshing());
+		assertEquals(extra + 20, list.getCount());
+
+		// a reply with no list, then a pull at the end: the next page shows
+		RsqMessageList none = new RsqMessageList();
+		none.body = new RsqMessageListBody();
+		screen.uiHandler.obtainMessage(110, 0, 0, none).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(extra, list.getCount());
+		drag(view, 300, 50);
+		settle();
+		await("next page after an empty reply", () -> list.getCount() == extra + 2);
+	}
+
+	/** Scrolls to the end and pulls there while the server cannot be reached; waits for the pull to end. */
+	private static void pullWithoutServer(PullToRefreshListView view, ListView list)
+	{
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		String address = ProtocolHttp.mServerAddress;
+		ProtocolHttp.mServerAddress = "http://127.0.0.1:1/content/main";
+		try
+		{
+			drag(view, 300, 50);
+			settle();
+			await("failed pull", () -> !view.isRefreshing());
+		}
+		finally
+		{
+			ProtocolHttp.mServerAddress = address;
+		}
 	}
 }

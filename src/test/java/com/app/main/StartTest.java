@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -59,6 +60,23 @@ public class StartTest extends AppTestBase
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
+		// left within 1.5 s and come back: the main screen opens once, 1.5 s after the return
+		ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		left.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+		left.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertEquals(MainActivity.class.getName(), shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+		// backed out: it never opens
+		ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class).setup();
+		back.get().onBackPressed();
+		back.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNull(shadowOf(back.get()).getNextStartedActivity());
+
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		long shortcuts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
@@ -78,7 +96,8 @@ public class StartTest extends AppTestBase
 		Files.write(new File(splashFile.getPath() + ".tmp").toPath(), new byte[] {4, 5, 6});
 
 		bindNotificationService();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> start = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = start.get();
 		MainFragmentTabHost host = (MainFragmentTabHost) main.findViewById(android.R.id.tabhost);
 		String[] names = main.getResources().getStringArray(R.array.TabBarText);
 		assertEquals(3, host.getTabWidget().getTabCount());
@@ -125,5 +144,7 @@ public class StartTest extends AppTestBase
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
+		start.pause().stop().destroy();
+		assertTrue(shadowOf(main.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 }

@@ -27,6 +27,8 @@ public class ProductAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	private List<RspGetTopicDetailBodyGoods> mProductList = null;
+	private final List<String> displayedImages = Collections
+			.synchronizedList(new LinkedList<String>());
 	
 	public ProductAdapter(Context mcontext) {
 		this.mContext = mcontext;
@@ -63,7 +65,8 @@ public class ProductAdapter extends BaseAdapter {
 			return new View(ApplicationContext.getInstance());
 		} else {
 			GaphicViewHolder viewHolder;
-			if (convertView == null) {
+			// the plain view of a null entry carries no holder
+			if (convertView == null || convertView.getTag() == null) {
 				viewHolder = new GaphicViewHolder();
 				
 				convertView = mInflater.inflate(R.layout.product_item_graphic,
@@ -82,9 +85,6 @@ public class ProductAdapter extends BaseAdapter {
 			ImageViewAware image = new ImageViewAware(viewHolder.mItemImage, false);
 			ImageLoader.getInstance().displayImage(item.goodsimg,
 					image, ImageLoaderManager.getSquareDisplayImageOptions(), new SimpleImageLoadingListener() {
-						private final List<String> displayedImages = Collections
-								.synchronizedList(new LinkedList<String>());
-
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							if (loadedImage != null) {

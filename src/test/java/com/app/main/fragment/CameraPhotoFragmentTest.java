@@ -272,6 +272,20 @@ public class CameraPhotoFragmentTest extends SquareTestBase {
 		await("thumb", () -> thumb[0] != null);
 	}
 
+	/** Back while the album is still being scanned closes it. */
+	@Test
+	public void backBeforeTheAlbumIsScannedClosesIt() {
+		AlbumActivity album;
+		// the scan waits on the album manager
+		synchronized (AlbumManager.getInstance(app)) {
+			album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+			album.onBackPressed();
+		}
+		assertTrue(album.isFinishing());
+		GridView grid = (GridView) album.findViewById(R.id.pictures);
+		await("album", () -> grid.getAdapter() != null);
+	}
+
 	@Test
 	public void theSheetFromTheAvatarUploadsTheNewAvatarAfterTheSquareUsedIt() throws Exception {
 		newUser();
