@@ -186,8 +186,8 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 			mBtnpengyouquan.toggle();
 			break;
 		case R.id.btn_weibo:
-			// A checked button is simply unchecked. An unchecked one starts authorisation and does
-			// not check itself here; its state is only set by checkAuth.
+			// A checked button is simply unchecked. An unchecked one starts authorisation and is
+			// checked when it succeeds.
 			if (mBtnweibo.isChecked()) {
 				mBtnweibo.toggle();
 				return;
@@ -202,6 +202,7 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 						@Override
 						public void onEnd(UResponse.STATUS arg0) {
 							TLog.d(TAG, "mBtnweibo  onEnd  arg0 = " + arg0);
+							mBtnweibo.setChecked(arg0 == UResponse.STATUS.SUCCESS);
 
 						}
 					});
@@ -222,6 +223,7 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 						@Override
 						public void onEnd(UResponse.STATUS arg0) {
 							TLog.d(TAG, "mBtndouban  onEnd  arg0 = " + arg0);
+							mBtndouban.setChecked(arg0 == UResponse.STATUS.SUCCESS);
 						}
 					});
 			break;

@@ -204,10 +204,11 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 	@Override
 	protected void onResume() {
 		// Re-read on every resume, so a login made through LoginActivity from this screen takes
-		// effect on return.
+		// effect on return; the detail is then fetched again for the new viewer.
 		hostuser = DataModel.getInstance().getCurrentHostUserInfo();
-		if(hostuser!=null){
+		if(hostuser!=null && !String.valueOf(hostuser.userId).equals(userid)){
 			userid = String.valueOf(hostuser.userId);
+			MainCtrl.net.sendGetShareDetail(uiHandler, shareid , userid);
 		}
 		MobclickAgent.onPageStart("分享详情"); 	
 	    MobclickAgent.onResume(this);       
@@ -282,7 +283,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 		// ms delay.
 		if (type == COMMENT_TYPE_NEW) {
 			mComment.requestFocus();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// Timer runs off the main thread. Only the keyboard request is made here, and view
 			// work goes through mSetSelectionListView's post.
 			timer.schedule(new TimerTask() {
@@ -291,6 +292,8 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 				public void run() {
 					imm.showSoftInput(mComment, 0);
 					mSetSelectionListView();
+					// The one task is done: the Timer's thread ends.
+					timer.cancel();
 				}
 			}, 300);
 		}
@@ -768,7 +771,12 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 						mLikeNum.setText(data.body.share.likenum);
 						mLikedListAdapter.notifyDataSetChanged();
 						setResult();
+					} else {
+						mBtnLike.toggle();
 					}
+				} else {
+					// The like was not made: the button goes back to the state before the tap.
+					mBtnLike.toggle();
 				}
 				break;
 			case 109:

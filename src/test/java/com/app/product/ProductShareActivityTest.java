@@ -2,6 +2,7 @@ package com.app.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,17 +13,21 @@ import android.widget.EditText;
 
 import com.app.AppTestBase;
 import com.app.data.DataModel;
+import com.app.share.ShareController;
+import com.app.view.CheckableImageView;
 import com.renrerio.app.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The post screen's rules: no post without a text, a second tap at once is refused. */
+/** The post screen's rules: no post without a text, a second tap at once is refused; Weibo and Douban need authorising. */
 public class ProductShareActivityTest extends AppTestBase {
 
 	@Test
@@ -52,5 +57,21 @@ public class ProductShareActivityTest extends AppTestBase {
 		share.findViewById(R.id.btn_confim).performClick();
 		await("posted", share::isFinishing);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void weiboAndDoubanAreCheckedOnceAuthorised() throws Exception {
+		Field authorized = ShareController.getController().getClass().getDeclaredField("mAuthorized");
+		authorized.setAccessible(true);
+		((Set<?>) authorized.get(ShareController.getController())).clear();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductShareActivity.class);
+		ProductShareActivity share = Robolectric.buildActivity(ProductShareActivity.class, intent).setup().get();
+		for (int button : new int[] { R.id.btn_weibo, R.id.btn_douban }) {
+			CheckableImageView platform = (CheckableImageView) share.findViewById(button);
+			assertFalse(platform.isChecked());
+			platform.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue("checked after authorising", platform.isChecked());
+		}
 	}
 }

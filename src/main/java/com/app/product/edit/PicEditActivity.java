@@ -11,6 +11,7 @@ import com.app.product.ProductShareActivity;
 import com.app.product.edit.adapter.FilterAdapter;
 import com.app.product.edit.internal.EditedImageData;
 import com.app.product.edit.internal.Stage;
+import com.app.util.GeneralUtil;
 import com.common.widget.horizontallistview.widget.AdapterView;
 import com.common.widget.horizontallistview.widget.HListView;
 import com.renrerio.app.R;
@@ -135,6 +136,12 @@ public class PicEditActivity extends BaseSherlockFragmentActivity implements
 						
 						@Override
 						public void run() {
+								// A save that failed gives null: the editor stays, so done can be tapped again.
+								if (url == null) {
+									loadingDialog.dismiss();
+									GeneralUtil.showToastShort(mContext, "保存失败");
+									return;
+								}
 								Intent intent = new Intent(PicEditActivity.this, ProductShareActivity.class);
 								intent.putExtra("url", url);
 								// topicid is passed through unchanged from the intent that opened

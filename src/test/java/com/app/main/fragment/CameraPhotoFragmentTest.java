@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -67,6 +68,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /** The photo sheet's jobs: a picture from the album through the editor to a post; a new avatar. */
@@ -284,6 +287,43 @@ public class CameraPhotoFragmentTest extends SquareTestBase {
 		assertTrue(album.isFinishing());
 		GridView grid = (GridView) album.findViewById(R.id.pictures);
 		await("album", () -> grid.getAdapter() != null);
+	}
+
+	@Test
+	public void theEditorsDoneBeforeThePhotoShowsPostsItAndAFailedSaveKeepsTheEditor() throws Exception {
+		String photo = supplyPhoto();
+		Intent edit = new Intent(app, PicEditActivity.class).putExtra("url", photo);
+		// done while the photo is still loading: ImageManager's loader thread is held
+		ImageManager.g();
+		Looper loader = null;
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			loader = "image_get_null".equals(looper.getThread().getName()) ? looper : loader;
+		}
+		shadowOf(loader).pause();
+		PicEditActivity early = Robolectric.buildActivity(PicEditActivity.class, edit).setup().get();
+		Stage earlyStage = (Stage) early.findViewById(R.id.image_content);
+		assertEquals("not loaded yet", 0, earlyStage.getMeasuredWidth());
+		early.findViewById(R.id.topbar_right_txt).performClick();
+		Intent post = started(ProductShareActivity.class);
+		shadowOf(loader).unPause();
+		assertTrue(new File(post.getStringExtra("url")).length() > 0);
+		await("photo loaded", () -> earlyStage.getMeasuredWidth() > 0);
+
+		// the pictures folder cannot be written: the editor says so and stays
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "jsh");
+		folder.mkdirs();
+		for (File f : folder.listFiles()) {
+			f.delete();
+		}
+		folder.delete();
+		new FileOutputStream(folder).close();
+		PicEditActivity editor = Robolectric.buildActivity(PicEditActivity.class, edit).setup().get();
+		Stage stage = (Stage) editor.findViewById(R.id.image_content);
+		await("photo on the stage", () -> stage.getMeasuredWidth() > 0);
+		editor.findViewById(R.id.topbar_right_txt).performClick();
+		await("failure shown", () -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(editor.isFinishing());
+		folder.delete();
 	}
 
 	@Test

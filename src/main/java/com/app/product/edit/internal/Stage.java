@@ -173,11 +173,16 @@ public class Stage extends GPUImageView {
      * Save image and return the path of saved image synchronously. Notice:
      * Image saving takes time, use this method with causes!
      * 
-     * @return path of saved image.
+     * @return path of saved image, or null when writing it failed.
      * @throws InterruptedException
      */
     public String saveSync() throws InterruptedException {
-        // The output uses the measured size, which after loading equals the bitmap's size.
+        // The output uses the measured size, which after loading equals the bitmap's size. Before
+        // the image is loaded and laid out it is 0x0, which cannot be captured: the original path
+        // is handed on instead.
+        if (this.getMeasuredWidth() == 0) {
+            return this.mStateData.original;
+        }
         Bitmap bitmap = this.capture(this.getMeasuredWidth(), this.getMeasuredHeight());
         String imgPath = ImageFileOperationHelper.save(bitmap);
         return imgPath;

@@ -34,7 +34,7 @@ public class ImageFileOperationHelper {
 
 	/**
 	 * The name has one-second resolution, so two saves in the same second share a name and the
-	 * later one overwrites the earlier file. The path is returned even when writing failed.
+	 * later one overwrites the earlier file. null is returned when writing failed.
 	 */
 	public static String save(Bitmap bmp ) {
 		File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);  
@@ -48,7 +48,9 @@ public class ImageFileOperationHelper {
 			fos = new FileOutputStream(tempFIle);
 			if (null != fos) {
 				// PNG is lossless, so the quality value of 100 has no effect.
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+					return null;
+				}
 				// Scanning registers the new file with the media store so that galleries list it.
 				MediaScannerConnection.scanFile(AppContext.get(),new String[] {
 						tempFIle.toString() }, null,
@@ -61,6 +63,7 @@ public class ImageFileOperationHelper {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return null;
 		} finally{
 			if(null != fos){
 				try{
