@@ -74,6 +74,18 @@ public class GridFragment extends BaseFragment {
 
     public GridFragment(GridType gridType) {
         this.gridType = gridType;
+        // kept in the arguments too: a grid the system rebuilds uses the default constructor
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("grid_type", gridType);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().getSerializable("grid_type") != null) {
+            gridType = (GridType) getArguments().getSerializable("grid_type");
+        }
     }
 
     public interface OnUpdateLayoutListener {
@@ -279,11 +291,12 @@ public class GridFragment extends BaseFragment {
             switch (msg.what) {
                 case 103: {
                     TLog.e(TAG, "GET_SHARE_LIST -----");
+                    reply:
                     if (msg.arg1 == 0) {
                         RspGetShareList rsp = (RspGetShareList) msg.obj;
-                        // This break also skips onUpdateComplete() at the end of the case.
+                        // Only this block is left; the paging check and onUpdateComplete() below still run.
                         if (rsp == null || rsp.body == null) {
-                            break;
+                            break reply;
                         }
                         if (loadmore) {
                             if (rsp.body.sharelist != null) {
@@ -347,6 +360,12 @@ public class GridFragment extends BaseFragment {
                     } else if (msg.arg1 == 1) {
                         TLog.d(TAG, "handleMessage  " + msg.obj.toString());
                     }
+                    // A load-more that brought no page gives its page number back, so a refresh
+                    // replaces the list and the next load-more asks for that page again.
+                    if (loadmore) {
+                        pageIndex = pageIndex - 1;
+                        loadmore = false;
+                    }
                     if (onUpdateLayoutListener != null) {
                         onUpdateLayoutListener.onUpdateComplete();
                     }
@@ -394,10 +413,14 @@ public class GridFragment extends BaseFragment {
         }
 
         /**
-         * A null page is ignored; other pages are appended to the current list.
+         * A null page is ignored; other pages are appended to the current list, begun anew when a
+         * replacing reply without a list left it null.
          */
         public void addmProducts(List<RspGetShareListBodyItem> data) {
             if (data != null) {
+                if (mBodyItems == null) {
+                    mBodyItems = new ArrayList<RspGetShareListBodyItem>();
+                }
                 mBodyItems.addAll(data);
             }
 

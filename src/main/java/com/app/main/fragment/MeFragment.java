@@ -138,11 +138,14 @@ public class MeFragment extends BaseFragment implements
 					String.valueOf(DataModel.getInstance()
 							.getCurrentHostUserInfo().userId));
 		}
-		// built once: the child manager keeps the grids while the tab is detached and attaches them again
+		// built once: the child manager keeps the grids while the tab is detached and attaches them again;
+		// the grids it restored after a recreation are the ones the pager shows, so they are used
 		if (mFragmentList == null) {
 			mFragmentList = new ArrayList<Fragment>();
-			mGridFragmentProduct = new GridFragment(GridFragment.GridType.TYPE_PRODUCT);
-			mGridFragmentLove = new GridFragment(GridFragment.GridType.TYPE_LOVE);
+			Fragment product = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+			Fragment love = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+			mGridFragmentProduct = product != null ? (GridFragment) product : new GridFragment(GridFragment.GridType.TYPE_PRODUCT);
+			mGridFragmentLove = love != null ? (GridFragment) love : new GridFragment(GridFragment.GridType.TYPE_LOVE);
 
 			mFragmentList.add(mGridFragmentProduct);
 			mFragmentList.add(mGridFragmentLove);
@@ -218,7 +221,7 @@ public class MeFragment extends BaseFragment implements
 								100);
 						lastY = scroller.getScrollY();
 					} else {
-						uiHandler.postAtTime(new Runnable() {
+						uiHandler.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
@@ -440,7 +443,7 @@ public class MeFragment extends BaseFragment implements
 			return 0;
 		} else {
 			velocityTracker.computeCurrentVelocity(10);
-			return (int) velocityTracker.getXVelocity();
+			return (int) velocityTracker.getYVelocity();
 		}
 	}
 
@@ -590,6 +593,10 @@ public class MeFragment extends BaseFragment implements
 		Bitmap bitmap = null;
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		bitmap = BitmapFactory.decodeFile(bitmapurl);
+		// a file that cannot be read or decoded leaves the head as it is
+		if (bitmap == null) {
+			return;
+		}
 		TLog.d(TAG, "updatePhoto  width = " + bitmap.getWidth() + "  height = "
 				+ bitmap.getHeight());
 		TLog.d(TAG, "updatePhoto 1 length = "

@@ -3,7 +3,6 @@ package com.app.main.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.Toast;
 import com.app.base.BaseFragment;
 import com.app.share.ShareContent;
 import com.app.share.ShareController;
-import com.app.util.GeneralUtil;
 import com.common.AppContext;
 import com.common.util.TLog;
 import com.renrerio.app.R;
@@ -107,7 +105,7 @@ public class ShareMessageFragment extends BaseFragment implements
         mImageViewCircle.setOnClickListener(this);
         mButton.setOnClickListener(this);
         relativeLayout.setOnClickListener(this);
-        GeneralUtil.showLocationToast(getActivity(), "ShareMessageFragment", 0, Gravity.CENTER);
+        TLog.debugToast("ShareMessageFragment");
     }
 
     @Override
@@ -280,6 +278,11 @@ public class ShareMessageFragment extends BaseFragment implements
 
                     @Override
                     public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
+                        // The user may have left before the result came; a detached panel has
+                        // nothing to show it on or to hide.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         String showText = "发送成功";
                         // Only code 200 counts as sent; any other code is shown in the toast.
                         if (eCode != 200) {

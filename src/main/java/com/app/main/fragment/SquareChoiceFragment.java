@@ -97,6 +97,7 @@ public class SquareChoiceFragment extends BaseFragment implements SquareAdapter.
 		// Re-read on every resume so a login or logout since creation changes the userid sent with
 		// later requests; it stays null while nobody is logged in.
 		hostuser = DataModel.getInstance().getCurrentHostUserInfo();
+		userid = null;
 		if (hostuser != null) {
 			userid = String.valueOf(hostuser.userId);
 		}
@@ -231,14 +232,15 @@ public class SquareChoiceFragment extends BaseFragment implements SquareAdapter.
 
 			switch (msg.what) {
 			case 103:
+				reply:
 				if (msg.arg1 == 0) {
 					RspGetShareList share = (RspGetShareList) msg.obj;
 					if (share != null) {
 						if (loadmore) {// 上拉加载更多
 							// Appending needs a first page already in data; otherwise this page is
-							// dropped and the switch is left at once.
+							// dropped and only this block is left.
 							if (isEmptyData())
-								break;
+								break reply;
 
 							// The adapter holds data.body.sharelist itself, so addData appends the
 							// page to both and an adapter position also indexes data.body.sharelist.
@@ -256,6 +258,13 @@ public class SquareChoiceFragment extends BaseFragment implements SquareAdapter.
 
 						loadmore = false;
 					}
+				}
+
+				// A load-more that brought no page gives its page number back, so a refresh
+				// replaces the list and the next load-more asks for that page again.
+				if (loadmore) {
+					pageindex -= 1;
+					loadmore = false;
 				}
 
 				// Ends the pull indicator whether or not the reply succeeded.

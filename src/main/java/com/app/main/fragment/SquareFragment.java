@@ -80,10 +80,13 @@ public class SquareFragment extends BaseFragment implements ISquareShareListener
 		super.init();
 		mFragmentList = new ArrayList<Fragment>();
 		// Both pages report shares back to this fragment, which shows them in
-		// ShareMessageFragment.
-		mSquareChoiceFragment = new SquareChoiceFragment();
+		// ShareMessageFragment. Pages the manager still holds (or restored after a recreation) are
+		// the ones the pager shows again, so they are the ones given the listener.
+		Fragment choice = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.square_viewpager + ":0");
+		mSquareChoiceFragment = choice != null ? (SquareChoiceFragment) choice : new SquareChoiceFragment();
 		mSquareChoiceFragment.setISquareShareListener(this);
-		mSquareNewFragment = new SquareNewFragment();
+		Fragment latest = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.square_viewpager + ":1");
+		mSquareNewFragment = latest != null ? (SquareNewFragment) latest : new SquareNewFragment();
 		mSquareNewFragment.setISquareShareListener(this);
 		mFragmentList.add(mSquareChoiceFragment);
 		mFragmentList.add(mSquareNewFragment);
@@ -105,8 +108,8 @@ public class SquareFragment extends BaseFragment implements ISquareShareListener
 		mViewPager = (ViewPager) mView.findViewById(R.id.square_viewpager);
 		mTabChoice = (TextView) mView.findViewById(R.id.tab_choise);
 		mTabNew = (TextView) mView.findViewById(R.id.tab_new);
-		// The adapter hands out the instances built in init(), so the page order is the add order
-		// in mFragmentList.
+		// The adapter hands out the instances init() put in mFragmentList, so the page order is the
+		// add order there.
 		mViewPager.setAdapter(new SquarePagerAdpater(getFragmentManager()));
 		
 		mPickPhoto = (ImageView) mView.findViewById(R.id.take_photo);

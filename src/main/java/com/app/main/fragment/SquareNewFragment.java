@@ -57,20 +57,21 @@ public class SquareNewFragment extends BaseFragment implements SquareAdapter.ISq
                 case CmdType.GET_SHARE_LIST:
                   // Only a zero arg1 updates the list; any other value only ends the pull
                   // animation below.
+                  reply:
                   if(msg.arg1 == 0) {
                       RspGetShareList share = (RspGetShareList) msg.obj;
                       if (share == null) {
-                          break;
+                          break reply;
                       }
                       // LoadMoreTask sets loadmore right before its request, so this reply is a
                       // later page to append, not a replacement.
                       if (loadmore) {
                           TLog.e(TAG, "onloadmore" + loadmore);
 
-                          // Appending needs a first page already held; without one, this page is
-                          // dropped.
-                          if (data == null) {
-                              break;
+                          // Appending needs a first page with its list already held; without one,
+                          // this page is dropped.
+                          if (data == null || data.body.sharelist == null) {
+                              break reply;
                           }
                           // the adapter holds data.body.sharelist itself, so this appends to both
                           mSquareAdapter.addData(share.body.sharelist);
@@ -90,6 +91,12 @@ public class SquareNewFragment extends BaseFragment implements SquareAdapter.ISq
                       if (data.body.sharelist == null) {
                           GeneralUtil.showToastLong(getActivity(), "从头拉，么么哒");
                       }
+                  }
+                  // A load-more that brought no page gives its page number back, so a refresh
+                  // replaces the list and the next load-more asks for that page again.
+                  if (loadmore) {
+                      pageindex --;
+                      loadmore = false;
                   }
                   if(mListView.isRefreshing()) {
                       mListView.onRefreshComplete();
@@ -217,9 +224,10 @@ public class SquareNewFragment extends BaseFragment implements SquareAdapter.ISq
 
     @Override
     public void onResume() {
-        // Re-read on each resume so later requests carry the current host user; with none, the
-        // last userid is kept.
+        // Re-read on each resume so later requests carry the current host user; with none, no
+        // userid is sent.
         hostuser = DataModel.getInstance().getCurrentHostUserInfo();
+        userid = null;
         if(hostuser != null){
             userid = String.valueOf(hostuser.userId);
         }

@@ -65,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -343,5 +344,20 @@ public class CameraPhotoFragmentTest extends SquareTestBase {
 		await("avatar on the server", () -> String.valueOf(DataModel.getInstance().getCurrentHostUserInfo().userhead).contains(head));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(sheet.isVisible());
+	}
+
+	/** Native graphics, which decode files: a camera that saved no picture closes the sheet and changes nothing. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aShotTheCameraDidNotSaveLeavesTheAvatar() {
+		newUser();
+		MainActivity main = startMain().get();
+		CameraPhotoFragment sheet = openSheet(main, 2, R.id.iv_head);
+		sheet.getView().findViewById(R.id.take_photo).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sheet.isHidden());
 	}
 }

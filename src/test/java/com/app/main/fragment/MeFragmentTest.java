@@ -16,9 +16,15 @@ import android.widget.TextView;
 import com.app.data.DataModel;
 import com.app.main.MainActivity;
 import com.app.network.MainCtrl;
+import com.app.network.ProtocolHttp;
 import com.app.square.SquareDetailActivity;
 import com.app.user.Accounts;
+import com.app.util.DataCleanManager;
+import com.common.widget.pulltorefresh.PullToRefreshScrollView;
 import com.renrerio.app.R;
+import com.renrerio.app.struct.share.RspGetShareListBodyItem;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -75,6 +81,75 @@ public class MeFragmentTest extends Accounts
 		ok("unlike", h -> MainCtrl.net.sendLikeShare(h, me, theirs, "-1"));
 		shadowOf(main).receiveResult(detail.intent, Activity.RESULT_OK, new Intent().putExtra("userinfo_update", true));
 		await("refresh", () -> byText(root, "喜欢\n0") != null && liked.getAdapter().getCount() == 0);
+	}
+
+	/** The screen rebuilt on the 我 tab (a rotation): the restored grids show the works and the liked share again. */
+	@Test
+	public void aRebuiltMeTabShowsBothGridsAgain()
+	{
+		String phone = newPhone();
+		String me = register(phone, "secret1", "Rose");
+		String mine = addShare(me, "mine", "1");
+		String theirs = addShare(register(newPhone(), "secret1", "Lily"), "theirs", "1");
+		ok("like theirs", h -> MainCtrl.net.sendLikeShare(h, me, theirs, "0"));
+		login(phone, "secret1");
+		ActivityController<MainActivity> controller = startMain();
+		((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitGrids(me(controller));
+
+		new File(DataCleanManager.JSH_FILE_SPLASH_DIRECTORY, "flower_splash.jpg").delete();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		MeFragment fragment = me(controller);
+		awaitGrids(fragment);
+		assertEquals(mine, ((RspGetShareListBodyItem) grid(fragment.getChildFragmentManager(), 0).getAdapter().getItem(0)).shareid);
+		assertEquals(theirs, ((RspGetShareListBodyItem) grid(fragment.getChildFragmentManager(), 1).getAdapter().getItem(0)).shareid);
+	}
+
+	/** A load-more of the works fails without the server; a refresh then neither repeats nor skips works. */
+	@Test
+	public void aFailedLoadMoreOfTheWorksLeavesNoGapOrRepeat()
+	{
+		String phone = newPhone();
+		String me = register(phone, "secret1", "Rose");
+		for (int i = 0; i < 13; i++)
+		{
+			addShare(me, "work " + i, "1");
+		}
+		login(phone, "secret1");
+		ActivityController<MainActivity> controller = startMain();
+		((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		MeFragment fragment = me(controller);
+		await("works", () -> grid(fragment.getChildFragmentManager(), 0).getAdapter().getCount() == 12);
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) fragment.getView().findViewById(R.id.refresh_scroll);
+		String address = ProtocolHttp.mServerAddress;
+		ProtocolHttp.mServerAddress = "http://127.0.0.1:1/content/main";
+		try
+		{
+			pull(scroll, true);
+		}
+		finally
+		{
+			ProtocolHttp.mServerAddress = address;
+		}
+		pull(scroll, false);
+		assertEquals(12, grid(fragment.getChildFragmentManager(), 0).getAdapter().getCount());
+		pull(scroll, true);
+		assertEquals(13, grid(fragment.getChildFragmentManager(), 0).getAdapter().getCount());
+	}
+
+	private static MeFragment me(ActivityController<MainActivity> controller)
+	{
+		return (MeFragment) controller.get().getSupportFragmentManager().findFragmentByTag("我");
+	}
+
+	/** Pulls the 我 tab up at its end (load more) or down at its top (refresh) until the grid's reply ends the pull. */
+	private static void pull(PullToRefreshScrollView view, boolean more)
+	{
+		view.getRefreshableView().scrollTo(0, more ? 100000 : 0);
+		SquareListsTest.release(view, more);
 	}
 
 	/** Both grids of the shown tab hold the one work and the one liked share. */

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShareMessageFragmentTest extends Accounts
@@ -36,8 +37,9 @@ public class ShareMessageFragmentTest extends Accounts
 		login(phone, "secret");
 		String shareid = addShare(userid, "tulips", "1");
 		String image = ((RspGetShareDetail) ok("detail", h -> MainCtrl.net.sendGetShareDetail(h, shareid, userid))).body.share.shareoriginal;
-		SquareDetailActivity screen = Robolectric.buildActivity(SquareDetailActivity.class,
-				new Intent().putExtra("share_id", shareid)).setup().get();
+		ActivityController<SquareDetailActivity> controller = Robolectric.buildActivity(SquareDetailActivity.class,
+				new Intent().putExtra("share_id", shareid)).setup();
+		SquareDetailActivity screen = controller.get();
 		await("share", () -> ((TextView) screen.findViewById(R.id.item_desc)).getText().length() > 0);
 		List<SocializeEntity> posts = ShareController.getController().posts;
 		posts.clear();
@@ -72,5 +74,13 @@ public class ShareMessageFragmentTest extends Accounts
 			assertTrue(sheet.isHidden());
 		}
 		assertEquals(buttons.length, posts.size());
+
+		// the user leaves the detail before the platform's result comes
+		screen.findViewById(R.id.btn_share).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.getSupportFragmentManager().findFragmentByTag("share").getView().findViewById(R.id.iv_sina).performClick();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(buttons.length + 1, posts.size());
 	}
 }
