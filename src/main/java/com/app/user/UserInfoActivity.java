@@ -156,10 +156,13 @@ public class UserInfoActivity extends BaseSherlockFragmentActivity implements Vi
         args.putString("user_id", userid);
         // The list order fixes the tab indices: 0 is works and 1 is likes. onRefresh and
         // onTabReselected switch on these indices.
+        // the grids the manager restored after a recreation are the ones the pager shows, so they are used
         mFragmentList = new ArrayList<Fragment>();
-        mGridFragmentProduct = new GridFragment(GridFragment.GridType.TYPE_PRODUCT);
+        Fragment product = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        Fragment love = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        mGridFragmentProduct = product != null ? (GridFragment) product : new GridFragment(GridFragment.GridType.TYPE_PRODUCT);
         mFragmentList.add(mGridFragmentProduct);
-        mGridFragmentLove = new GridFragment(GridFragment.GridType.TYPE_LOVE);
+        mGridFragmentLove = love != null ? (GridFragment) love : new GridFragment(GridFragment.GridType.TYPE_LOVE);
         mFragmentList.add(mGridFragmentLove);
         MessagePagerAdpater mMessagePagerAdpater = new MessagePagerAdpater(getSupportFragmentManager());
         mViewPager.setAdapter(mMessagePagerAdpater);

@@ -15,6 +15,7 @@ import com.renrerio.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class UserInfoActivityTest extends Accounts
 {
@@ -31,6 +32,16 @@ public class UserInfoActivityTest extends Accounts
 		assertNotNull(byText(root, "喜欢\n0"));
 		GridView works = grid(page.getSupportFragmentManager(), 0);
 		await("shares", () -> works.getAdapter().getCount() == 2);
+
+		// rebuilt (a rotation): the restored grids show the shares again and a pull reaches them
+		ActivityController<UserInfoActivity> controller = Robolectric.buildActivity(UserInfoActivity.class, new Intent().putExtra("user_id", userid)).setup();
+		controller.recreate();
+		UserInfoActivity rebuilt = controller.get();
+		await("shares after the rebuild", () -> grid(rebuilt.getSupportFragmentManager(), 0).getAdapter().getCount() == 2);
+		PullToRefreshScrollView refresh = (PullToRefreshScrollView) rebuilt.findViewById(R.id.refresh_scroll);
+		drag(refresh, 50, 350);
+		settle();
+		await("refresh", () -> !refresh.isRefreshing());
 	}
 
 	@Test
