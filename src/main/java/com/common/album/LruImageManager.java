@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import com.app.util.StringUtils;
 import com.common.image.BitmapTool;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * 基于内存缓存的本地图片加载器
  */
@@ -23,6 +26,8 @@ public class LruImageManager {
 	 */
 	private static LruImageManager instance;
 	private static LruCache<String, Bitmap> mMemoryCache;
+	/** The key each view was given last; kept here, since callers hold their own view tags. */
+	private static final Map<ImageView, String> mViewKeys = new WeakHashMap<ImageView, String>();
 	private AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
 
 	private LruImageManager() {
@@ -60,7 +65,7 @@ public class LruImageManager {
 		// The decode thread keeps this cache, so a clearCache meanwhile does not null it there.
 		final LruCache<String, Bitmap> cache = mMemoryCache;
 		// The view shows the key it was given last; a late decode for an earlier key is dropped.
-		iv.setTag(key);
+		mViewKeys.put(iv, key);
 		Bitmap bitmap = cache.get(key);
 		if (bitmap != null) {// 图片缓存存在,则直接设置成图片
 			iv.setImageBitmap(bitmap);
@@ -110,7 +115,7 @@ public class LruImageManager {
 		@Override
 		public void handleMessage(Message msg) {
 			ViewHolder vh = (ViewHolder) msg.obj;
-			if (!vh.key.equals(vh.iv.getTag())) {
+			if (!vh.key.equals(mViewKeys.get(vh.iv))) {
 				return;
 			}
 			vh.iv.setImageBitmap(vh.bitmap);

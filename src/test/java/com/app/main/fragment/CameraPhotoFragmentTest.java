@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -148,6 +149,9 @@ public class CameraPhotoFragmentTest extends SquareTestBase {
 		GridView grid = (GridView) album.findViewById(R.id.pictures);
 		await("album", () -> grid.getAdapter() != null);
 		assertEquals("camera tile and the photo", 2, grid.getAdapter().getCount());
+		// the photo's tile view is bound to it again, as a scrolling grid does
+		View tile = grid.getAdapter().getView(1, null, grid);
+		assertSame(tile, grid.getAdapter().getView(1, tile, grid));
 		grid.performItemClick(null, 1, 1);
 		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
 		shadowOf(host).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
