@@ -16,6 +16,7 @@ import android.view.View;
 import com.app.data.DataModel;
 import com.app.main.MainActivity;
 import com.app.network.MainCtrl;
+import com.app.network.ProtocolHttp;
 import com.app.service.NotificationManagerService;
 import com.app.util.BitmapUtils;
 import com.app.util.DataCleanManager;
@@ -154,6 +155,21 @@ public abstract class AppTestBase
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y0 + (y1 - y0) * i / 10, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, y1, 0));
+	}
+
+	/** Runs the step with the app pointed at a closed port of this machine, as when no server can be reached. */
+	protected static void withoutServer(Runnable step)
+	{
+		String address = ProtocolHttp.mServerAddress;
+		ProtocolHttp.mServerAddress = "http://127.0.0.1:1/content/main";
+		try
+		{
+			step.run();
+		}
+		finally
+		{
+			ProtocolHttp.mServerAddress = address;
+		}
 	}
 
 	/** Lets half a second pass on the main looper: animations and delayed posts run. */

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.app.network.MainCtrl;
-import com.app.network.ProtocolHttp;
 import com.app.square.SquareDetailActivity;
 import com.app.user.Accounts;
 import com.common.widget.pulltorefresh.PullToRefreshListView;
@@ -206,17 +205,10 @@ public class MessageActivityTest extends Accounts
 	{
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		String address = ProtocolHttp.mServerAddress;
-		ProtocolHttp.mServerAddress = "http://127.0.0.1:1/content/main";
-		try
-		{
+		withoutServer(() -> {
 			drag(view, 300, 50);
 			settle();
 			await("failed pull", () -> !view.isRefreshing());
-		}
-		finally
-		{
-			ProtocolHttp.mServerAddress = address;
-		}
+		});
 	}
 }

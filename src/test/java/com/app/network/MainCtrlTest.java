@@ -169,19 +169,12 @@ public class MainCtrlTest extends AppTestBase
 		assertEquals("系统繁忙", rr.errorMsg);
 
 		// no server: each request is answered, and more than four of them leave the threads free
-		String address = ProtocolHttp.mServerAddress;
-		ProtocolHttp.mServerAddress = "http://127.0.0.1:1/content/main";
-		try
-		{
+		withoutServer(() -> {
 			for (int i = 0; i < 5; i++)
 			{
 				assertEquals(AppException.TYPE_NETWORK, error("no server", h -> MainCtrl.net.sendGetAd(h)).exception.getType());
 			}
-		}
-		finally
-		{
-			ProtocolHttp.mServerAddress = address;
-		}
+		});
 		assertEquals("无网络", ShadowToast.getTextOfLatestToast());
 		ok("advert", h -> MainCtrl.net.sendGetAd(h));
 	}

@@ -11,7 +11,6 @@ import com.app.data.DataModel;
 import com.app.data.bean.TopicEntity;
 import com.app.main.FirstDetailActivity;
 import com.app.main.MainActivity;
-import com.app.network.ProtocolHttp;
 import com.app.square.SquareTestBase;
 import com.common.widget.pulltorefresh.PullToRefreshListView;
 import com.renrerio.app.R;
@@ -46,10 +45,7 @@ public class FirstFragmentTest extends SquareTestBase
 		await("topics", () -> shown.getCount() == 3);
 		first.pause().stop().destroy();
 		resetSingletons();
-		String address = ProtocolHttp.mServerAddress;
-		ProtocolHttp.mServerAddress = "http://127.0.0.1:1/content/main";
-		try
-		{
+		withoutServer(() -> {
 			PullToRefreshListView refresh = (PullToRefreshListView) startMain().get().findViewById(R.id.list);
 			await("no server", () -> "无网络".equals(ShadowToast.getTextOfLatestToast()));
 			drag(refresh, 50, 300);
@@ -62,10 +58,6 @@ public class FirstFragmentTest extends SquareTestBase
 			{
 				assertEquals(cached.get(i).topicid, ((TopicEntity) list.getItemAtPosition(i)).topicid);
 			}
-		}
-		finally
-		{
-			ProtocolHttp.mServerAddress = address;
-		}
+		});
 	}
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.app.data.DataModel;
 import com.app.main.MainActivity;
 import com.app.network.MainCtrl;
-import com.app.network.ProtocolHttp;
 import com.app.square.SquareDetailActivity;
 import com.app.user.Accounts;
 import com.app.util.DataCleanManager;
@@ -124,16 +123,7 @@ public class MeFragmentTest extends Accounts
 		MeFragment fragment = me(controller);
 		await("works", () -> grid(fragment.getChildFragmentManager(), 0).getAdapter().getCount() == 12);
 		PullToRefreshScrollView scroll = (PullToRefreshScrollView) fragment.getView().findViewById(R.id.refresh_scroll);
-		String address = ProtocolHttp.mServerAddress;
-		ProtocolHttp.mServerAddress = "http://127.0.0.1:1/content/main";
-		try
-		{
-			pull(scroll, true);
-		}
-		finally
-		{
-			ProtocolHttp.mServerAddress = address;
-		}
+		withoutServer(() -> pull(scroll, true));
 		pull(scroll, false);
 		assertEquals(12, grid(fragment.getChildFragmentManager(), 0).getAdapter().getCount());
 		pull(scroll, true);

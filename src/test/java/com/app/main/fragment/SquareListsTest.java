@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.app.data.DataModel;
 import com.app.main.MainActivity;
 import com.app.network.MainCtrl;
-import com.app.network.ProtocolHttp;
 import com.app.square.SquareTestBase;
 import com.app.util.DataCleanManager;
 import com.app.view.CheckableImageView;
@@ -134,38 +133,27 @@ public class SquareListsTest extends SquareTestBase
 		}
 		ActivityController<MainActivity> controller = startMain();
 		int toasts = ShadowToast.shownToastCount();
-		String address = ProtocolHttp.mServerAddress;
-		ProtocolHttp.mServerAddress = "http://127.0.0.1:1/content/main";
-		try
+		withoutServer(() -> squareTab(controller));
+		MainActivity main = controller.get();
+		await("both first pages failed", () -> ShadowToast.shownToastCount() >= toasts + 2);
+		Class<?>[] types = { SquareChoiceFragment.class, SquareNewFragment.class };
+		for (int i = 0; i < 2; i++)
 		{
-			MainActivity main = squareTab(controller);
-			ProtocolHttp.mServerAddress = address;
-			await("both first pages failed", () -> ShadowToast.shownToastCount() >= toasts + 2);
-			Class<?>[] types = { SquareChoiceFragment.class, SquareNewFragment.class };
-			for (int i = 0; i < 2; i++)
-			{
-				String searchtype = String.valueOf(i + 1);
-				PullToRefreshListView view = page(main, types[i]);
-				ListView list = view.getRefreshableView();
-				// no first page: the next page is dropped
-				pull(view, true);
-				pull(view, false);
-				assertEquals(10, list.getCount());
+			String searchtype = String.valueOf(i + 1);
+			PullToRefreshListView view = page(main, types[i]);
+			ListView list = view.getRefreshableView();
+			// no first page: the next page is dropped
+			pull(view, true);
+			pull(view, false);
+			assertEquals(10, list.getCount());
 
-				ProtocolHttp.mServerAddress = "http://127.0.0.1:1/content/main";
-				pull(view, true);
-				ProtocolHttp.mServerAddress = address;
-				pull(view, false);
-				assertEquals(10, list.getCount());
-				pull(view, true);
-				RspGetShareList next = ok("page 1", h -> MainCtrl.net.sendGetShareList(h, "1", searchtype, "0", userid()));
-				assertEquals(next.body.sharelist.get(0).shareid, ((RspGetShareListBodyItem) list.getItemAtPosition(10)).shareid);
-				assertEquals(list.getCount(), shareids(list).size());
-			}
-		}
-		finally
-		{
-			ProtocolHttp.mServerAddress = address;
+			withoutServer(() -> pull(view, true));
+			pull(view, false);
+			assertEquals(10, list.getCount());
+			pull(view, true);
+			RspGetShareList next = ok("page 1", h -> MainCtrl.net.sendGetShareList(h, "1", searchtype, "0", userid()));
+			assertEquals(next.body.sharelist.get(0).shareid, ((RspGetShareListBodyItem) list.getItemAtPosition(10)).shareid);
+			assertEquals(list.getCount(), shareids(list).size());
 		}
 	}
 
