@@ -61,9 +61,9 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
     public void init() {
         super.init();
         initTimer(times);
-        Bundle extrs = getIntent().getExtras();
-        if (extrs != null) {
-            type = extrs.getInt(TYPE, 2);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            type = extras.getInt(TYPE, 2);
         } else {
             type = 2;
         }
@@ -76,9 +76,9 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
         mTimerHandler.removeMessages(1);
         time = 0;
         mTimerHandler.sendEmptyMessage(1);
-        Bundle extrs = intent.getExtras();
-        if (extrs != null) {
-            type = extrs.getInt(TYPE, 2);
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            type = extras.getInt(TYPE, 2);
         } else {
             type = 2;
         }
@@ -128,11 +128,11 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
             @Override
             public void onClick(View view) {
 
-                String str = mEditTextphone.getText().toString();
-                if (str.length() != 11) {
+                String phone = mEditTextphone.getText().toString();
+                if (phone.length() != 11) {
                     mEditTextphone.setError("您输入的手机号格式不正确");
 
-                } else if (!StringUtils.isMobileNO(str)) {
+                } else if (!StringUtils.isMobileNO(phone)) {
                     GeneralUtil.showToastShort(VerifyPhoneActivity.this, "手机号错误!");
                     return;
                 } else if (!NetworkUtil.isNetworkConnected(mContext)) {
@@ -141,16 +141,16 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
                     TLog.d(TAG, "onClick  type = " + type);
                     switch (type) {
                     case 1:
-                        MainCtrl.net.sendGetSMSCode(mTimerHandler, str, type);
+                        MainCtrl.net.sendGetSMSCode(mTimerHandler, phone, type);
                         break;
                     case 2:
-                        MainCtrl.net.sendGetSMSCode(mTimerHandler, str, type);
+                        MainCtrl.net.sendGetSMSCode(mTimerHandler, phone, type);
                         break;
                     case 3:
                         // 绑定手机的时候
                         String userid = String.valueOf(DataModel.getInstance()
                                 .getCurrentHostUserInfo().userId);
-                        MainCtrl.net.sendGetSMSUser(mTimerHandler, str, userid,
+                        MainCtrl.net.sendGetSMSUser(mTimerHandler, phone, userid,
                                 type);
                         break;
                     }
@@ -201,11 +201,11 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
                 case 3:
                     // 绑定手机的时候
                     String phone = mEditTextphone.getText().toString();
-                    String userid1 = String.valueOf(DataModel.getInstance()
+                    String currentUserId = String.valueOf(DataModel.getInstance()
                             .getCurrentHostUserInfo().userId);
                     loadingDialog.update("正在绑定手机");
                     loadingDialog.show();
-                    MainCtrl.net.sendBindUser(mTimerHandler, userid1, phone,
+                    MainCtrl.net.sendBindUser(mTimerHandler, currentUserId, phone,
                             this.servSmsCode, 1);
                     break;
                 }
@@ -230,16 +230,16 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
         @Override
         public void afterTextChanged(Editable s) {
 
-            String str1 = mEditTextphone.getText().toString();
-            if (str1.length() < 11) {
+            String phone = mEditTextphone.getText().toString();
+            if (phone.length() < 11) {
                 if (isEnable) {
                     isEnable = false;
                     mButton.setEnabled(isEnable);
                 }
                 return;
             }
-            String str2 = mEditTextcode.getText().toString();
-            if (str2.length() < 6) {
+            String code = mEditTextcode.getText().toString();
+            if (code.length() < 6) {
                 if (isEnable) {
                     isEnable = false;
                     mButton.setEnabled(isEnable);
@@ -247,9 +247,9 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
                 return;
             }
 
-            TLog.d(TAG, "str1 length  = " + str1.length() + "  str1   = "
-                    + str1);
-            TLog.d(TAG, "str2 length  = " + str2.length());
+            TLog.d(TAG, "phone length  = " + phone.length() + "  phone   = "
+                    + phone);
+            TLog.d(TAG, "code length  = " + code.length());
 
             if (!isEnable) {
                 isEnable = true;
