@@ -133,7 +133,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
 		
 		mobile.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {test();}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {updateLoginButton();}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,	int after) {}
 			@Override
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
 		
 		password.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {test();}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {updateLoginButton();}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,	int after) {}
 			@Override
@@ -385,7 +385,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
 				}
 			});
 	}
-	private void test(){
+	private void updateLoginButton(){
 		String mobileText = mobile.getText().toString();
 		String passwordText = password.getText().toString();
 		if(StringUtils.isEmpty(mobileText) || StringUtils.isEmpty(passwordText)){
