@@ -189,7 +189,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
  				   JPushInterface.setAlias(LoginActivity.this, String.valueOf(DataModel.getInstance().getCurrentHostUserInfo().userId), new TagAliasCallback()
  				   {
  					@Override
- 					public void gotResult(int arg0, String arg1, Set<String> arg2) {
+ 					public void gotResult(int code, String alias, Set<String> tags) {
  					}
  
  				   });

@@ -252,9 +252,9 @@ public class SetPasswordFragment extends SettingBaseFragment implements
 									new TagAliasCallback() {
 
 										@Override
-										public void gotResult(int arg0,
-												String arg1,
-												Set<String> arg2) {
+										public void gotResult(int code,
+												String alias,
+												Set<String> tags) {
 
 										}
 									});
