@@ -164,8 +164,8 @@ public class UserInfoActivity extends BaseSherlockFragmentActivity implements Vi
         mFragmentList.add(mGridFragmentProduct);
         mGridFragmentLove = love != null ? (GridFragment) love : new GridFragment(GridFragment.GridType.TYPE_LOVE);
         mFragmentList.add(mGridFragmentLove);
-        MessagePagerAdpater mMessagePagerAdpater = new MessagePagerAdpater(getSupportFragmentManager());
-        mViewPager.setAdapter(mMessagePagerAdpater);
+        MessagePagerAdapter mMessagePagerAdapter = new MessagePagerAdapter(getSupportFragmentManager());
+        mViewPager.setAdapter(mMessagePagerAdapter);
         mTabPageIndicator.setViewPager(mViewPager);
         readIntent(getIntent());
     }
@@ -414,9 +414,9 @@ public class UserInfoActivity extends BaseSherlockFragmentActivity implements Vi
         }
     }
 
-    class MessagePagerAdpater extends FragmentPagerAdapter {
+    class MessagePagerAdapter extends FragmentPagerAdapter {
 
-        public MessagePagerAdpater(FragmentManager fm) {
+        public MessagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -431,9 +431,9 @@ public class UserInfoActivity extends BaseSherlockFragmentActivity implements Vi
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            Log.d(TAG, "MessagePagerAdpater  getItem  arg0 = " + arg0);
-            return mFragmentList.get(arg0);
+        public Fragment getItem(int position) {
+            Log.d(TAG, "MessagePagerAdapter  getItem  position = " + position);
+            return mFragmentList.get(position);
         }
 
         @Override
