@@ -164,8 +164,7 @@ public class UserInfoActivity extends BaseSherlockFragmentActivity implements Vi
         mFragmentList.add(mGridFragmentProduct);
         mGridFragmentLove = love != null ? (GridFragment) love : new GridFragment(GridFragment.GridType.TYPE_LOVE);
         mFragmentList.add(mGridFragmentLove);
-        MessagePagerAdapter mMessagePagerAdapter = new MessagePagerAdapter(getSupportFragmentManager());
-        mViewPager.setAdapter(mMessagePagerAdapter);
+        mViewPager.setAdapter(new MessagePagerAdapter(getSupportFragmentManager()));
         mTabPageIndicator.setViewPager(mViewPager);
         readIntent(getIntent());
     }
