@@ -203,9 +203,9 @@ public class UserInfoActivity extends BaseSherlockFragmentActivity implements Vi
         mPullToRefreshScrollView.setOnScrollChangedListener(new PullToRefreshBase.OnScrollChangedListener() {
 
             @Override
-            public void onScrollChanged(boolean mIsBeingDragged, int x, int y, int oldxX, int oldY) {
-                TLog.i(TAG, "onScrollChanged  mIsBeingDragged = " + mIsBeingDragged + "  x = " + x + " y = " + y
-                        + "  oldX = " + oldxX + "  oldY = " + oldY);
+            public void onScrollChanged(boolean isBeingDragged, int x, int y, int oldX, int oldY) {
+                TLog.i(TAG, "onScrollChanged  isBeingDragged = " + isBeingDragged + "  x = " + x + " y = " + y
+                        + "  oldX = " + oldX + "  oldY = " + oldY);
                 // A negative y means the view is pulled past the top. The header height follows
                 // the tab bar's window position, so the header stretches with the pull.
                 if (y < 0) { 
