@@ -459,7 +459,7 @@ public class UserInfoActivity extends BaseSherlockFragmentActivity implements Vi
 
                 @Override
                 public void run() {
-                    ((ScrollView) mPullToRefreshScrollView.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+                    mPullToRefreshScrollView.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
                 }
             });
         }
