@@ -42,11 +42,11 @@ public class UserDetailActivity extends BaseSherlockFragmentActivity implements
 		super.data();
 		Bundle extras = getIntent().getExtras();
 		if (extras != null && "fragment".equals(extras.getString(ConstantValues.MSG_WHAT))) {
-			chargeTofragment(extras.getInt(ConstantValues.MSG_OBJ), extras, null);
+			changeToFragment(extras.getInt(ConstantValues.MSG_OBJ), extras, null);
 		}
 	}
 
-	public void chargeTofragment(int index, Bundle args, String tag) {
+	public void changeToFragment(int index, Bundle args, String tag) {
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		Fragment fragment = tag == null ? null : getSupportFragmentManager().findFragmentByTag(tag);
 		if (fragment != null) {

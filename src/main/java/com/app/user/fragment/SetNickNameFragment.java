@@ -194,7 +194,7 @@ public class SetNickNameFragment extends SettingBaseFragment implements
 	private void clickHeadIcon() {
 		
 		
-		((UserDetailActivity) getActivity()).chargeTofragment(
+		((UserDetailActivity) getActivity()).changeToFragment(
 				3, new Bundle(),
 				"photo");
 		
