@@ -31,8 +31,8 @@ public class ReSetPasswordFragment extends SettingBaseFragment implements
 		View.OnClickListener {
 
 	private View mCurView = null;
-	private EditText mEditText;
-	private EditText mEditText2;
+	private EditText mEditTextPassword;
+	private EditText mEditTextRepeat;
 	private Button mButton;
 	
 
@@ -74,8 +74,8 @@ public class ReSetPasswordFragment extends SettingBaseFragment implements
 	public void bind() {
 
 		super.bind();
-		mEditText = ((EditText) mCurView.findViewById(R.id.et_password));
-		mEditText2 = ((EditText) mCurView.findViewById(R.id.et_password_repeat));
+		mEditTextPassword = ((EditText) mCurView.findViewById(R.id.et_password));
+		mEditTextRepeat = ((EditText) mCurView.findViewById(R.id.et_password_repeat));
 		mButton = ((Button) mCurView.findViewById(R.id.button));
 	}
 
@@ -106,7 +106,7 @@ public class ReSetPasswordFragment extends SettingBaseFragment implements
 		mButton.setOnClickListener(this);
 		
 		// Only edits in the repeat field re-evaluate the button state.
-		mEditText2.addTextChangedListener(new TextWatcher() {
+		mEditTextRepeat.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -114,12 +114,12 @@ public class ReSetPasswordFragment extends SettingBaseFragment implements
 				// The button is enabled only while both fields hold at least six characters. For
 				// example, 6 and 5 keeps it disabled. Whether the two match is checked on submit.
 				// isEnable records the last state, so setEnabled runs only when the state changes.
-				if(mEditText.getText().length()<6){
+				if(mEditTextPassword.getText().length()<6){
 					if(isEnable){
 						isEnable=false;
 						mButton.setEnabled(isEnable);
 					}
-				}else if(mEditText2.getText().length()<6){
+				}else if(mEditTextRepeat.getText().length()<6){
 					if(isEnable){
 						isEnable=false;
 						mButton.setEnabled(isEnable);
@@ -160,13 +160,13 @@ public class ReSetPasswordFragment extends SettingBaseFragment implements
 
 	private void clickNext() {
 
-		String password = mEditText.getText().toString();
+		String password = mEditTextPassword.getText().toString();
 		// The checks run in this order, and the first failure shows a toast and returns.
 		if (password.length() < 6) {
 			GeneralUtil.showToastShort(getActivity(), "密码不能少于六位");
 			return;
 		}
-		String repeatPassword = mEditText2.getText().toString();
+		String repeatPassword = mEditTextRepeat.getText().toString();
 		if (repeatPassword.length() < 6) {
 			GeneralUtil.showToastShort(getActivity(), "重复密码不能少于六位");
 			return;

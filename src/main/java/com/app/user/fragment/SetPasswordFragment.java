@@ -40,8 +40,8 @@ public class SetPasswordFragment extends SettingBaseFragment implements
 
 	private String TAG = SetPasswordFragment.class.getSimpleName();
 	private View mCurView = null;
-	private EditText mEditText;
-	private EditText mEditText2;
+	private EditText mEditTextPassword;
+	private EditText mEditTextRepeat;
 	private Button mButton;
 	/**
 	 * These timestamps are used only to log how long the request took.
@@ -83,8 +83,8 @@ public class SetPasswordFragment extends SettingBaseFragment implements
 	public void bind() {
 
 		super.bind();
-		mEditText = ((EditText) mCurView.findViewById(R.id.et_password));
-		mEditText2 = ((EditText) mCurView.findViewById(R.id.et_password_repeat));
+		mEditTextPassword = ((EditText) mCurView.findViewById(R.id.et_password));
+		mEditTextRepeat = ((EditText) mCurView.findViewById(R.id.et_password_repeat));
 		mButton = ((Button) mCurView.findViewById(R.id.button));
 	}
 
@@ -114,7 +114,7 @@ public class SetPasswordFragment extends SettingBaseFragment implements
 		super.listener();
 		mButton.setOnClickListener(this);
 		
-		mEditText2.addTextChangedListener(new TextWatcher() {
+		mEditTextRepeat.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -123,12 +123,12 @@ public class SetPasswordFragment extends SettingBaseFragment implements
 				
 				// The button is enabled only while both fields hold at least six characters. The
 				// fields are compared on submit.
-				if(mEditText.getText().length()<6){
+				if(mEditTextPassword.getText().length()<6){
 					if(isEnable){
 						isEnable=false;
 						mButton.setEnabled(isEnable);
 					}
-				}else if(mEditText2.getText().length()<6){
+				}else if(mEditTextRepeat.getText().length()<6){
 					
 					if(isEnable){
 						isEnable=false;
@@ -170,13 +170,13 @@ public class SetPasswordFragment extends SettingBaseFragment implements
 
 	private void clickNext() {
 
-		String password = mEditText.getText().toString();
+		String password = mEditTextPassword.getText().toString();
 		// The checks run in this order, and the first failure shows a toast and returns.
 		if (password.length() < 6) {
 			GeneralUtil.showToastShort(getActivity(), "密码不能少于六位");
 			return;
 		}
-		String replypassword = mEditText2.getText().toString();
+		String replypassword = mEditTextRepeat.getText().toString();
 		if (replypassword.length() < 6) {
 			GeneralUtil.showToastShort(getActivity(), "重复密码不能少于六位");
 			return;
