@@ -188,8 +188,8 @@ public class ReSetPasswordFragment extends SettingBaseFragment implements
 		// The arguments must be set and hold user_id and sms_code. If they were never set,
 		// getArgs() returns null.
 		String userid = getArgs().getString("user_id");
-		String captchat = getArgs().getString("sms_code");
-		MainCtrl.net.sendFindPassword(uiHandler, userid, password, captchat);
+		String captcha = getArgs().getString("sms_code");
+		MainCtrl.net.sendFindPassword(uiHandler, userid, password, captcha);
 	}
 
 	/**

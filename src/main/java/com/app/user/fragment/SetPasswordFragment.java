@@ -176,13 +176,13 @@ public class SetPasswordFragment extends SettingBaseFragment implements
 			GeneralUtil.showToastShort(getActivity(), "密码不能少于六位");
 			return;
 		}
-		String replypassword = mEditTextRepeat.getText().toString();
-		if (replypassword.length() < 6) {
+		String repeatPassword = mEditTextRepeat.getText().toString();
+		if (repeatPassword.length() < 6) {
 			GeneralUtil.showToastShort(getActivity(), "重复密码不能少于六位");
 			return;
 		}
 
-		if (!password.equals(replypassword)) {
+		if (!password.equals(repeatPassword)) {
 			GeneralUtil.showToastShort(getActivity(), "两次输入密码不一致");
 			return;
 		}
