@@ -166,8 +166,8 @@ public class UpdatePasswordFragment extends SettingBaseFragment implements View.
 			GeneralUtil.showToastShort(getActivity(), "密码不能少于六位");
 		}else {
 			
-			String newpasseord = mEditTextnew.getText().toString();
-			if (newpasseord.length()<6) {
+			String newpassword = mEditTextnew.getText().toString();
+			if (newpassword.length()<6) {
 				GeneralUtil.showToastShort(getActivity(), "密码不能少于六位");
 			}else {
 				
@@ -178,7 +178,7 @@ public class UpdatePasswordFragment extends SettingBaseFragment implements View.
 					
 					// Exact string comparison, so "abcdef" and "abcdeF" differ even though both
 					// pass the length checks.
-					if (!newpasseord.equals(repeatpassword)) {
+					if (!newpassword.equals(repeatpassword)) {
 						GeneralUtil.showToastShort(getActivity(), "两次输入密码不一致");
 					}else {
 						
@@ -188,7 +188,7 @@ public class UpdatePasswordFragment extends SettingBaseFragment implements View.
 						}
 
 						String userid = String.valueOf(DataModel.getInstance().getCurrentHostUserInfo().userId); 
-						MainCtrl.net.sendUpdatePassword(uiHandler, userid, oldpassword, newpasseord);
+						MainCtrl.net.sendUpdatePassword(uiHandler, userid, oldpassword, newpassword);
 						loadingDialog.update("正在修改密码");
 						loadingDialog.show();
 						
