@@ -127,8 +127,8 @@ public class RegisterActivity extends BaseSherlockFragmentActivity {
         mEditTextcode.addTextChangedListener(new MyTextWatcher());
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     String phone = mEditTextphone.getText().toString();
                     if (phone.length() < 11) {
                         if (isEnable) {
