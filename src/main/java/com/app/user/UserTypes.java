@@ -17,7 +17,7 @@ public class UserTypes {
     public static final int SMS_TYPE_FIND_PASSWORD = 2;
     public static final int SMS_TYPE_BIND_USER = 3;
 
-    public static final String DDFAULT_PASSWORD = "123456";
+    public static final String DEFAULT_PASSWORD = "123456";
 
     public static final int MESSGAE_TYPE_SYS_TEXT = 1;
     public static final int MESSGAE_TYPE_SYS_URL = 2;
