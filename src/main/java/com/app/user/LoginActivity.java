@@ -53,7 +53,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
 	private TextView register;//注册
 	private PreferencesWrapper pw;
 	private UMSocialService mController = UMServiceFactory.getUMSocialService("com.renrerio.app");
-	private int logintype = 1; //1为手机 2为微信，3为新浪
+	private int logintype = UserTypes.LOGIN_TYPE_PHONE; //1为手机 2为微信，3为新浪
 	public boolean isMepage = false; //是否从个人中心页进入，登录成功后随结果返回，默认为false
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(LoginActivity.this,VerifyPhoneActivity.class);
-				intent.putExtra("verify_type", 2);
+				intent.putExtra("verify_type", UserTypes.SMS_TYPE_FIND_PASSWORD);
 				startActivity(intent);
 			}
 		});
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
 						pw = new PreferencesWrapper(LoginActivity.this.mContext);
 					}
 					pw.setBooleanValueAndCommit("LOGIN", true);
-					if (logintype == 1) pw.setStringValueAndCommit("PHONE", mobile.getText().toString().trim());
+					if (logintype == UserTypes.LOGIN_TYPE_PHONE) pw.setStringValueAndCommit("PHONE", mobile.getText().toString().trim());
 					pw = null;
 					
    				   // 设置推送别名
@@ -195,14 +195,14 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
  				   });
 					
 					switch (logintype) {
-						case 2:
+						case UserTypes.LOGIN_TYPE_WECHAT:
 							TLog.d(TAG, "handleMessage  mobile = " + rsp.body.mobile);
 							if(rsp.body.mobile.equals("") && rsp.body.weibo.equals("")){
 								getUserInfo(SHARE_MEDIA.WEIXIN, rsp.body.userid);
 							}							
 							break;
 
-						case 3:
+						case UserTypes.LOGIN_TYPE_SINA:
 							TLog.d(TAG, "handleMessage  mobile = " + rsp.body.mobile);
 							if(rsp.body.mobile.equals("") && rsp.body.weixin.equals("")){
 								getUserInfo(SHARE_MEDIA.SINA, rsp.body.userid);
@@ -260,8 +260,8 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
 			}
 			loadingDialog.update("正在登录");
 			loadingDialog.show();
-			logintype = 1;
-			DataModel.getInstance().login(uiHandler, mobileStr, passwordStr,1);
+			logintype = UserTypes.LOGIN_TYPE_PHONE;
+			DataModel.getInstance().login(uiHandler, mobileStr, passwordStr,UserTypes.LOGIN_TYPE_PHONE);
 		}
 	}	
 	private void intentMain(){
@@ -331,15 +331,15 @@ public class LoginActivity extends BaseSherlockFragmentActivity {
 					case SINA://新浪微博登录
 						loadingDialog.update("微博登录");
 						loadingDialog.show();		
-						logintype = 3;
-						DataModel.getInstance().login(uiHandler, uid,"123456", 3);
+						logintype = UserTypes.LOGIN_TYPE_SINA;
+						DataModel.getInstance().login(uiHandler, uid,UserTypes.DEFAULT_PASSWORD, UserTypes.LOGIN_TYPE_SINA);
 						break;
 						
 					case WEIXIN://微信登录									
 						loadingDialog.update("微信登录");
 						loadingDialog.show();
-				        logintype = 2;
-						DataModel.getInstance().login(uiHandler, uid,"123456", 2);
+				        logintype = UserTypes.LOGIN_TYPE_WECHAT;
+						DataModel.getInstance().login(uiHandler, uid,UserTypes.DEFAULT_PASSWORD, UserTypes.LOGIN_TYPE_WECHAT);
 						break;
 
 					default:

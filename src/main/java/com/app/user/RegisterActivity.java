@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseSherlockFragmentActivity {
     }
 
 
-    private int logintype = 1;//记录当前使用登录方法  1代表使用系统登录 2代表微信登录  3代表微博登录
+    private int logintype = UserTypes.LOGIN_TYPE_PHONE;//记录当前使用登录方法  1代表使用系统登录 2代表微信登录  3代表微博登录
     //初始化actionbar
     @Override
     public void initActionBar() {
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseSherlockFragmentActivity {
 
                 loadingDialog.update("正在获取验证码");
                 loadingDialog.show();
-                MainCtrl.net.sendGetSMSCode(uiHandler, phone, 1);
+                MainCtrl.net.sendGetSMSCode(uiHandler, phone, UserTypes.SMS_TYPE_REGISTER);
                 servSmsCode = "";
                 mGetVerificationCode.setEnabled(false);
                 mTimer.schedule(mTimerTask, 0, 1000);
@@ -287,7 +287,7 @@ public class RegisterActivity extends BaseSherlockFragmentActivity {
 
         Intent in = new Intent(this, UserDetailActivity.class);
         in.putExtra("msg_what", "fragment");
-        in.putExtra("password_type", 3);
+        in.putExtra("password_type", UserTypes.PASSWORD_TYPE_REGISTER);
         in.putExtra("PHONE", phone);
         in.putExtra("sms_code", servSmsCode);
         in.putExtra("msg_obj", 0);
@@ -347,14 +347,14 @@ public class RegisterActivity extends BaseSherlockFragmentActivity {
                     case SINA:
                         loadingDialog.update("微博登录");
                         loadingDialog.show();
-                        logintype = 3;
-                        DataModel.getInstance().login(uiHandler, uid, "password", 3);
+                        logintype = UserTypes.LOGIN_TYPE_SINA;
+                        DataModel.getInstance().login(uiHandler, uid, "password", UserTypes.LOGIN_TYPE_SINA);
                         break;
                     case WEIXIN:
                         loadingDialog.update("微信登录");
                         loadingDialog.show();
-                        logintype = 2;
-                        DataModel.getInstance().login(uiHandler, uid, "password", 2);
+                        logintype = UserTypes.LOGIN_TYPE_WECHAT;
+                        DataModel.getInstance().login(uiHandler, uid, "password", UserTypes.LOGIN_TYPE_WECHAT);
                         break;
                     default:
                         break;
@@ -456,13 +456,13 @@ public class RegisterActivity extends BaseSherlockFragmentActivity {
                     if (msg.arg1 == 0) {
                         RspUser rsp = (RspUser) msg.obj;
                         switch (logintype) {
-                            case 2:
+                            case UserTypes.LOGIN_TYPE_WECHAT:
                                 TLog.d(TAG, "handleMessage  mobile = " + rsp.body.mobile);
                                 if (rsp.body.mobile.equals("") && rsp.body.weibo.equals("")) {
                                     getUserInfo(SHARE_MEDIA.WEIXIN, rsp.body.userid);
                                 }
                                 break;
-                            case 3:
+                            case UserTypes.LOGIN_TYPE_SINA:
                                 TLog.d(TAG, "handleMessage  mobile = " + rsp.body.mobile);
                                 if (rsp.body.mobile.equals("") && rsp.body.weixin.equals("")) {
                                     getUserInfo(SHARE_MEDIA.SINA, rsp.body.userid);

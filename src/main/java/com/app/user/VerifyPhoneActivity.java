@@ -63,9 +63,9 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
         initTimer(times);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            type = extras.getInt(TYPE, 2);
+            type = extras.getInt(TYPE, UserTypes.SMS_TYPE_FIND_PASSWORD);
         } else {
-            type = 2;
+            type = UserTypes.SMS_TYPE_FIND_PASSWORD;
         }
     }
 
@@ -78,9 +78,9 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
         mTimerHandler.sendEmptyMessage(1);
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            type = extras.getInt(TYPE, 2);
+            type = extras.getInt(TYPE, UserTypes.SMS_TYPE_FIND_PASSWORD);
         } else {
-            type = 2;
+            type = UserTypes.SMS_TYPE_FIND_PASSWORD;
         }
     };
 
@@ -140,13 +140,13 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
                 } else if (!isGetVerificationCode) {
                     TLog.d(TAG, "onClick  type = " + type);
                     switch (type) {
-                    case 1:
+                    case UserTypes.SMS_TYPE_REGISTER:
                         MainCtrl.net.sendGetSMSCode(mTimerHandler, phone, type);
                         break;
-                    case 2:
+                    case UserTypes.SMS_TYPE_FIND_PASSWORD:
                         MainCtrl.net.sendGetSMSCode(mTimerHandler, phone, type);
                         break;
-                    case 3:
+                    case UserTypes.SMS_TYPE_BIND_USER:
                         // 绑定手机的时候
                         String userid = String.valueOf(DataModel.getInstance()
                                 .getCurrentHostUserInfo().userId);
@@ -187,7 +187,7 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
 
                 Intent in;
                 switch (type) {
-                case 2:
+                case UserTypes.SMS_TYPE_FIND_PASSWORD:
                     loadingDialog.update("正在验证手机");
                     loadingDialog.show();
                     in = new Intent(this, UserDetailActivity.class);
@@ -198,7 +198,7 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
                     startActivity(in);
                     finish();
                     break;
-                case 3:
+                case UserTypes.SMS_TYPE_BIND_USER:
                     // 绑定手机的时候
                     String phone = mEditTextphone.getText().toString();
                     String currentUserId = String.valueOf(DataModel.getInstance()
@@ -356,7 +356,7 @@ public class VerifyPhoneActivity extends BaseSherlockFragmentActivity {
                     Intent in;
                     in = new Intent(mContext, UserDetailActivity.class);
                     in.putExtra("msg_what", "fragment");
-                    in.putExtra("password_type", 1);
+                    in.putExtra("password_type", UserTypes.PASSWORD_TYPE_UPDATE);
                     in.putExtra("msg_obj", 0);
                     startActivity(in);
                     finish();

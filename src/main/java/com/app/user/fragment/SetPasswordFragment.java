@@ -22,6 +22,7 @@ import com.app.data.bean.HostUserInfo;
 import com.app.network.MainCtrl;
 import com.app.setting.fragment.SettingBaseFragment;
 import com.app.user.UserDetailActivity;
+import com.app.user.UserTypes;
 import com.app.util.GeneralUtil;
 import com.app.util.NetworkUtil;
 import com.common.util.TLog;
@@ -199,9 +200,9 @@ public class SetPasswordFragment extends SettingBaseFragment implements
 		// The type defaults to 3 when the key is absent. Any value other than 1 or 3 sends no
 		// request, although the dialog is already showing.
 		int updateType = getArgs().getInt("password_type",
-				3);
+				UserTypes.PASSWORD_TYPE_REGISTER);
 		switch (updateType) {
-		case 1:
+		case UserTypes.PASSWORD_TYPE_UPDATE:
 			// Type 1 needs a current host user, and it passes null as the old password.
 			String userid = String.valueOf(DataModel.getInstance()
 					.getCurrentHostUserInfo().userId);
@@ -209,7 +210,7 @@ public class SetPasswordFragment extends SettingBaseFragment implements
 			MainCtrl.net.sendUpdatePassword(
 					uiHandler, userid, null, password);
 			break;
-		case 3:
+		case UserTypes.PASSWORD_TYPE_REGISTER:
 			// 用户注册
 			String phone = getArgs().getString("PHONE");
 			String servSmsCode = getArgs().getString("sms_code");
