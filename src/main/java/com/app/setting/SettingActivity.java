@@ -24,6 +24,7 @@ import com.app.network.MainCtrl;
 import com.app.setting.fragment.SettingBaseFragment;
 import com.app.setting.fragment.UpdateNickNameFragment;
 import com.app.setting.fragment.UpdatePasswordFragment;
+import com.app.user.UserTypes;
 import com.app.user.VerifyPhoneActivity;
 import com.app.util.ConstantValues;
 import com.app.util.ExampleUtil;
@@ -111,7 +112,7 @@ public class SettingActivity extends BaseSherlockFragmentActivity implements Set
 
 	public void clickBindPhone(View v) {
 		Intent in = new Intent(this, VerifyPhoneActivity.class);
-		in.putExtra(VerifyPhoneActivity.TYPE, 3);
+		in.putExtra(VerifyPhoneActivity.TYPE, UserTypes.SMS_TYPE_BIND_USER);
 		startActivity(in);
 	}
 
