@@ -24,6 +24,7 @@ import com.app.base.BaseSherlockFragmentActivity;
 import com.app.data.DataModel;
 import com.app.main.adapter.ProductAdapter;
 import com.app.main.fragment.CameraPhotoFragment;
+import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.product.ProductShareActivity;
 import com.app.square.SquareDetailActivity;
@@ -76,7 +77,7 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 			switch (msg.what) {
 
 			// topic detail response; arg1 == 0 means success
-			case 102:
+			case CmdType.GET_TOPIC_DETAIL:
 				
 				if (msg.arg1 == 0) {
 					

@@ -32,6 +32,7 @@ import com.app.main.fragment.FirstFragment;
 import com.app.main.fragment.MeFragment;
 import com.app.main.fragment.ShareMessageFragment;
 import com.app.main.fragment.SquareFragment;
+import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.reciver.MessageEntity;
 import com.app.service.NotificationManagerService;
@@ -154,7 +155,7 @@ public class MainActivity extends BaseSherlockFragmentActivity {
     final Handler uiHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case CmdType.GET_AD:
                     if (msg.arg1 == 0) {
                         RsqAd rsp = (RsqAd) msg.obj;
                         PreferencesWrapper pw = new PreferencesWrapper(mContext);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.app.base.BaseSherlockFragmentActivity;
 import com.app.data.DataModel;
 import com.app.data.bean.HostUserInfo;
+import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.square.SquareDetailActivity;
 import com.app.util.DateUtil;
@@ -70,7 +71,7 @@ public class MessageActivity extends BaseSherlockFragmentActivity{
 		public void handleMessage(Message msg){
 			RsqMessageList rsq;
 			switch (msg.what) {
-			case 110:
+			case CmdType.GET_MESSAGE_LIST:
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();
 				}
@@ -106,7 +107,7 @@ public class MessageActivity extends BaseSherlockFragmentActivity{
 					mListView.onRefreshComplete();
 				}
 				break;
-			case 104:
+			case CmdType.GET_SHARE_DETAIL:
 				if(msg.arg1==0){
 					RspGetShareDetail rsp=(RspGetShareDetail) msg.obj;
 					if(rsp==null||rsp.body==null||rsp.body.share==null){
@@ -140,7 +141,7 @@ public class MessageActivity extends BaseSherlockFragmentActivity{
 					GeneralUtil.showToastShort(mContext, "作品已被删除!");
 				}
 				break;
-			case 115:
+			case CmdType.READ_MESSAGE:
 				TLog.e(TAG,"  READ_MESSAGE  msg.obj = "+msg.obj);
 				if(loadingDialog.isShowing()){
 					loadingDialog.dismiss();

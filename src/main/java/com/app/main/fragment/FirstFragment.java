@@ -17,6 +17,7 @@ import com.app.base.BaseFragment;
 import com.app.data.DataModel;
 import com.app.data.bean.TopicEntity;
 import com.app.main.FirstDetailActivity;
+import com.app.network.CmdType;
 import com.app.util.ImageLoaderManager;
 import com.common.widget.pulltorefresh.PullToRefreshBase;
 import com.common.widget.pulltorefresh.PullToRefreshBase.Mode;
@@ -94,7 +95,7 @@ public class FirstFragment extends BaseFragment {
 	private Handler uiHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:
+			case CmdType.GET_TOPIC_LIST:
 				RspGetTopicList rsp = msg.arg1 == 0 ? (RspGetTopicList) msg.obj : null;
 				if (msg.arg1 == 0 && rsp != null && rsp.body.topics != null) {
 					if (loadmore) {

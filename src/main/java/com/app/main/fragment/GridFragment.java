@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.app.base.BaseFragment;
+import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.square.SquareDetailActivity;
 import com.app.util.ImageLoaderManager;
@@ -289,7 +290,7 @@ public class GridFragment extends BaseFragment {
         @SuppressLint("NewApi")
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 103: {
+                case CmdType.GET_SHARE_LIST: {
                     TLog.e(TAG, "GET_SHARE_LIST -----");
                     reply:
                     if (msg.arg1 == 0) {

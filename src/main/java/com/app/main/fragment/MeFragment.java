@@ -30,6 +30,7 @@ import com.app.base.BaseFragment;
 import com.app.data.DataModel;
 import com.app.main.MainActivity;
 import com.app.main.MessageActivity;
+import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.setting.SettingActivity;
 import com.app.util.BitmapUtils;
@@ -170,14 +171,14 @@ public class MeFragment extends BaseFragment implements
 			}
 			Log.i(TAG, "handleMessage what = " + msg.what);
 			switch (msg.what) {
-			case 8:
+			case CmdType.USER_USERINFO:
 				if (msg.arg1 == 0) {
 					updateUserInfo();
 				} else if (msg.arg1 == 1) {
 					TLog.d(TAG, "handleMessage  " + msg.obj.toString());
 				}
 				break;
-			case 116:
+			case CmdType.UNREAD_MSG_COUNT:
 				if (msg.arg1 == 0) {
 					RsqGetUnReadmsgCount rsp = (RsqGetUnReadmsgCount) msg.obj;
 					int count = 0;
@@ -197,7 +198,7 @@ public class MeFragment extends BaseFragment implements
 			case 8213:
 				updateUserInfo();
 				break;
-			case 4:
+			case CmdType.USER_UPDATE:
 				if (msg.arg1 == 0) {
 					updateUserInfo();
 					GeneralUtil.showToastShort(getActivity(), "头像修改成功!");

@@ -14,6 +14,7 @@ import com.app.base.BaseFragment;
 import com.app.data.DataModel;
 import com.app.data.bean.HostUserInfo;
 import com.app.main.adapter.SquareAdapter;
+import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.share.ShareUtils;
 import com.app.util.GeneralUtil;
@@ -231,7 +232,7 @@ public class SquareChoiceFragment extends BaseFragment implements SquareAdapter.
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 103:
+			case CmdType.GET_SHARE_LIST:
 				reply:
 				if (msg.arg1 == 0) {
 					RspGetShareList share = (RspGetShareList) msg.obj;
@@ -273,7 +274,7 @@ public class SquareChoiceFragment extends BaseFragment implements SquareAdapter.
 				}
 
 				break;
-			case 108:
+			case CmdType.LIKE_SHARE:
 
 				if (msg.arg1 == 0) {
 					RspGetShareListBodyItem item = data.body.sharelist.get(position);
