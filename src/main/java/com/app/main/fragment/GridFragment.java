@@ -22,6 +22,7 @@ import com.app.base.BaseFragment;
 import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.square.SquareDetailActivity;
+import com.app.util.ConstantValues;
 import com.app.util.ImageLoaderManager;
 import com.app.view.NoScrollGridView;
 import com.common.AppContext;
@@ -156,7 +157,7 @@ public class GridFragment extends BaseFragment {
                         + " position = " + position);
                 Intent intent = new Intent(getActivity(), SquareDetailActivity.class);
                 intent.putExtra("share_id", mBodyItems.get(position).shareid);
-                (getParentFragment() != null ? getParentFragment() : GridFragment.this).startActivityForResult(intent, 0x13);
+                (getParentFragment() != null ? getParentFragment() : GridFragment.this).startActivityForResult(intent, ConstantValues.REQUEST_SHARE_DETAIL);
             }
         });
     }

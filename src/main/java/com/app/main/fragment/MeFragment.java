@@ -34,6 +34,7 @@ import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.setting.SettingActivity;
 import com.app.util.BitmapUtils;
+import com.app.util.ConstantValues;
 import com.app.util.GeneralUtil;
 import com.app.view.HeadIconView;
 import com.app.view.pagerindicator.TabPageIndicator;
@@ -613,13 +614,13 @@ public class MeFragment extends BaseFragment implements
 	private void clickSet() {
 		TLog.d(TAG, "-------clickSet-------");
 		Intent intent = new Intent(getActivity(), SettingActivity.class);
-		startActivityForResult(intent, 18);
+		startActivityForResult(intent, ConstantValues.REQUEST_SETTING);
 	}
 
 	private void clickMsg() {
 		TLog.d(TAG, "-------clickMsg-------");
 		Intent intent = new Intent(getActivity(), MessageActivity.class);
-		startActivityForResult(intent, 17);
+		startActivityForResult(intent, ConstantValues.REQUEST_MESSAGE);
 	}
 
 	private void clickImage() {
@@ -693,15 +694,15 @@ public class MeFragment extends BaseFragment implements
 				+ "  resultCode = " + resultCode + " data = " + data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 17:
+			case ConstantValues.REQUEST_MESSAGE:
 				isNew = data.getBooleanExtra("message_status", false);
 				updateMessageView();
 				break;
-			case 19:
+			case ConstantValues.REQUEST_SHARE_DETAIL:
 			case 65555:
 				sharedetail(data);
 				break;
-			case 18:
+			case ConstantValues.REQUEST_SETTING:
 				updateUserInfo();
 				break;
 			}
