@@ -30,8 +30,8 @@ public class ProductAdapter extends BaseAdapter {
 	private final List<String> displayedImages = Collections
 			.synchronizedList(new LinkedList<String>());
 	
-	public ProductAdapter(Context mcontext) {
-		this.mContext = mcontext;
+	public ProductAdapter(Context context) {
+		this.mContext = context;
 		this.mInflater = LayoutInflater.from(mContext);
 	}
 	
@@ -64,10 +64,10 @@ public class ProductAdapter extends BaseAdapter {
 		if(item == null) {
 			return new View(ApplicationContext.getInstance());
 		} else {
-			GaphicViewHolder viewHolder;
+			GraphicViewHolder viewHolder;
 			// the plain view of a null entry carries no holder
 			if (convertView == null || convertView.getTag() == null) {
-				viewHolder = new GaphicViewHolder();
+				viewHolder = new GraphicViewHolder();
 				
 				convertView = mInflater.inflate(R.layout.product_item_graphic,
 						parent, false);
@@ -77,7 +77,7 @@ public class ProductAdapter extends BaseAdapter {
 				
 				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (GaphicViewHolder) convertView.getTag();
+				viewHolder = (GraphicViewHolder) convertView.getTag();
 			}
 			
 			viewHolder.mItemDesc.setText(item.goodsdes);
@@ -108,7 +108,7 @@ public class ProductAdapter extends BaseAdapter {
 		public ImageView mItemImage;
 	}
 	
-	class GaphicViewHolder {
+	class GraphicViewHolder {
 		/** 商品略缩图 */
 		public ImageView mItemImage;
 		/** 商品描述 */
