@@ -38,15 +38,15 @@ import java.util.List;
  */
 public class SquareAdapter extends BaseAdapter {
 
-	private Context mCotext;
+	private Context mContext;
 	private LayoutInflater mLayoutInflater;
 	private List<RspGetShareListBodyItem> data;
 	private ISquareShare squareShare;
 
-	public SquareAdapter(Context mContext) {
+	public SquareAdapter(Context context) {
 		super();
-		this.mCotext = mContext;
-		mLayoutInflater = LayoutInflater.from(mContext);
+		this.mContext = context;
+		mLayoutInflater = LayoutInflater.from(context);
 	}
 
 	public void setData(List<RspGetShareListBodyItem> data) {
@@ -117,12 +117,12 @@ public class SquareAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				HostUserInfo ui = DataModel.getInstance()
 						.getCurrentHostUserInfo();
-				MobclickAgent.onEvent(mCotext, "分享－聊天按钮");
+				MobclickAgent.onEvent(mContext, "分享－聊天按钮");
 				if (ui == null) {
-					Intent intent = new Intent(mCotext, LoginActivity.class);
+					Intent intent = new Intent(mContext, LoginActivity.class);
 					v.getContext().startActivity(intent);
 				} else {
-					Intent intent = new Intent(mCotext, SquareDetailActivity.class);
+					Intent intent = new Intent(mContext, SquareDetailActivity.class);
 					intent.putExtra("type", 1);
 					intent.putExtra("share_id", item.shareid);
 					v.getContext().startActivity(intent);
@@ -136,23 +136,23 @@ public class SquareAdapter extends BaseAdapter {
 				HostUserInfo ui = DataModel.getInstance()
 						.getCurrentHostUserInfo();
 				if (ui == null) {
-					Intent intent = new Intent(mCotext, LoginActivity.class);
+					Intent intent = new Intent(mContext, LoginActivity.class);
 					v.getContext().startActivity(intent);
 				} else {
 					squareShare.share(position);
 				}
-				MobclickAgent.onEvent(mCotext, "分享－分享按钮");
+				MobclickAgent.onEvent(mContext, "分享－分享按钮");
 			}
 		});
 		final ViewHolder holder = viewHolder;
 		viewHolder.btnLike.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				MobclickAgent.onEvent(mCotext, "分享－喜欢按钮");
+				MobclickAgent.onEvent(mContext, "分享－喜欢按钮");
 				HostUserInfo ui = DataModel.getInstance()
 						.getCurrentHostUserInfo();
 				if (ui == null) {
-					Intent intent = new Intent(mCotext, LoginActivity.class);
+					Intent intent = new Intent(mContext, LoginActivity.class);
 					v.getContext().startActivity(intent);
 				} else {
 					holder.isLike.toggle();
@@ -167,7 +167,7 @@ public class SquareAdapter extends BaseAdapter {
 		viewHolder.itemPortrait.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent mIntent=new Intent(mCotext,UserInfoActivity.class);
+				Intent mIntent=new Intent(mContext,UserInfoActivity.class);
 				mIntent.putExtra("user_id", item.userid);
 				v.getContext().startActivity(mIntent);
 			}
@@ -176,14 +176,14 @@ public class SquareAdapter extends BaseAdapter {
 		viewHolder.itemImage.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent intent = new Intent(mCotext, SquareDetailActivity.class);
+				Intent intent = new Intent(mContext, SquareDetailActivity.class);
 				intent.putExtra("share_id", item.shareid);
 				v.getContext().startActivity(intent);
 			}
 		});
 
 		SquareLikedListAdapter mSquareLikedListAdapter = new SquareLikedListAdapter(
-				mCotext);
+				mContext);
 		viewHolder.itemLikeList.setAdapter(mSquareLikedListAdapter);
 		mSquareLikedListAdapter.setData(item.userlist);
 		mSquareLikedListAdapter.notifyDataSetChanged();
@@ -213,7 +213,7 @@ public class SquareAdapter extends BaseAdapter {
 							imageView.setImageBitmap(BitmapUtils
 									.createCircleBitmap(loadedImage));
 						}else{
-							imageView.setImageDrawable(mCotext.getResources().getDrawable(R.drawable.icon_ren));
+							imageView.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_ren));
 						}
 					}
 				});
