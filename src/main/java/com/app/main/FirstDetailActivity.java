@@ -50,14 +50,14 @@ import com.umeng.analytics.MobclickAgent;
 public class FirstDetailActivity extends BaseSherlockFragmentActivity implements OnClickListener {
 	public static String TOPIC_ID_TAG = "topic_id";
 	private TextView mTitleText, mTitleRightTxt, mUsername,mJobName,mNote,mMedal;
-	private ImageView mTtileLeftBtn;
+	private ImageView mTitleLeftBtn;
 	private Button mBuy;
 	private NoScrollListView mProductList;
 	private NoHorizontalScrollView mDetailContent;
 	private ProductAdapter mProductAdapter;
-	private ImageView mFloridBG, mProductContain, mVedeourl, mAuthorhead;
+	private ImageView mFloridBG, mProductContain, mVideoThumb, mAuthorhead;
 	private LayoutInflater mInflater;
-	private LinearLayout mProductShareList,mShareContent,mProductContianContent;
+	private LinearLayout mProductShareList,mShareContent,mProductContainContent;
 	private Intent mIntent;
 	private String topicid;
 	private CameraPhotoFragment mCameraPhotoFragment;
@@ -81,13 +81,13 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 				
 				if (msg.arg1 == 0) {
 					
-					final RspGetTopicDetail obj = (RspGetTopicDetail) msg.obj;
+					final RspGetTopicDetail rsp = (RspGetTopicDetail) msg.obj;
 
-					if(null != obj && null != msg.obj) {
+					if(null != rsp && null != msg.obj) {
 						
 						// Set before loadData runs. onClick reads data, so the video and buy taps
 						// do nothing until this reply has arrived.
-						data = obj.body;
+						data = rsp.body;
 						loadData();
 						
 					}
@@ -105,7 +105,7 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 	private ImageView itemImage;
 	private TextView itemDesc;
 	private ImageView itemPortrait;
-	private FrameLayout mViedioContent;
+	private FrameLayout mVideoContent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -150,8 +150,8 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 		mBuy = (Button)findViewById(R.id.buy);
 		mTitleText = (TextView)findViewById(R.id.topbar_title);
 		mTitleRightTxt = (TextView) findViewById(R.id.topbar_right_txt);
-		mTtileLeftBtn = (ImageView)findViewById(R.id.topbar_left_btn);
-		mTtileLeftBtn.setImageResource(R.drawable.ic_back);
+		mTitleLeftBtn = (ImageView)findViewById(R.id.topbar_left_btn);
+		mTitleLeftBtn.setImageResource(R.drawable.ic_back);
 		mProductList = (NoScrollListView)findViewById(R.id.product_list);
 		mTitleRightTxt.setVisibility(View.VISIBLE);
 		mProductAdapter = new ProductAdapter(mContext);
@@ -169,16 +169,16 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 		mMedal = (TextView) findViewById(R.id.medal);
 		mNote = (TextView) findViewById(R.id.note);
 		mProductContain = (ImageView) findViewById(R.id.product_contain);
-		mVedeourl = (ImageView) findViewById(R.id.viedo_url);
+		mVideoThumb = (ImageView) findViewById(R.id.viedo_url);
 		mShareContent = (LinearLayout) findViewById(R.id.share_content);
-		mProductContianContent = (LinearLayout) findViewById(R.id.product_contain_content);
-		mViedioContent = (FrameLayout) findViewById(R.id.viedio_content);
-		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mVedeourl.getLayoutParams();
+		mProductContainContent = (LinearLayout) findViewById(R.id.product_contain_content);
+		mVideoContent = (FrameLayout) findViewById(R.id.viedio_content);
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mVideoThumb.getLayoutParams();
 		params.width = AppContext.getDM().widthPixels;
 		// Keeps the video thumbnail at 16:9 of the screen width. Integer division rounds down, so
 		// a width of 1080 gives a height of 607.
 		params.height = params.width * 9 / 16;
-		mVedeourl.setLayoutParams(params);
+		mVideoThumb.setLayoutParams(params);
 	}
 
 	@Override
@@ -195,10 +195,10 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 	public void listener() {
 		super.listener();
 		mBuy.setOnClickListener(this);
-		mTtileLeftBtn.setOnClickListener(this);
+		mTitleLeftBtn.setOnClickListener(this);
 		mTitleRightTxt.setOnClickListener(this);
 		mTitleRightTxt.setOnClickListener(this);
-		mViedioContent.setOnClickListener(this);
+		mVideoContent.setOnClickListener(this);
 		mAuthorhead.setOnClickListener(this);
 	}
 	/**
@@ -206,7 +206,7 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 	 * set as its arguments before it is added. Later calls find it by tag, pass the bundle through
 	 * setArgs and show it again.
 	 */
-	private void traggleFragment(String tag) {
+	private void showFragment(String tag) {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		//得到FragmentTx;  
 		CameraPhotoFragment fragment=(CameraPhotoFragment) fragmentManager.findFragmentByTag(tag);
@@ -246,7 +246,7 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 			// Only a logged-in user gets the camera fragment. Everyone else is sent to login.
 			if (DataModel.getInstance().getCurrentHostUserInfo()!=null) {
 				MobclickAgent.onEvent(mContext, "晒作品");
-				traggleFragment("camera");
+				showFragment("camera");
 			} else {
 				intent = new Intent(mContext, LoginActivity.class);
 			}
@@ -333,7 +333,7 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 	@Override
 	public void onBackPressed() {
 		// Hiding rather than removing keeps the fragment under its tag, so the next
-		// traggleFragment call shows it again instead of adding a second one.
+		// showFragment call shows it again instead of adding a second one.
 		// Looked up by tag: after a rotation the shown fragment is the restored one.
 		Fragment camera = fragmentManager.findFragmentByTag("camera");
 		if (camera != null && camera.isVisible()) {
@@ -418,7 +418,7 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 				mBuy.setVisibility(View.GONE);
 			}
 			if (TextUtils.isEmpty(data.topic.videourl)) {
-				mViedioContent.setVisibility(View.GONE);
+				mVideoContent.setVisibility(View.GONE);
 			}
 			mImageLoader.loadImage(data.topic.authorhead, new SimpleImageLoadingListener(){
 				@Override
@@ -429,12 +429,12 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 					}
 				}
 			});
-			mImageLoader.displayImage(data.topic.videothumb, mVedeourl,
+			mImageLoader.displayImage(data.topic.videothumb, mVideoThumb,
 					ImageLoaderManager.getDefaultImageDisplayImageOptions());
 			// With no department image, the whole container is hidden instead of showing an empty
 			// image.
 			if (TextUtils.isEmpty(data.topic.departimg)) {
-				mProductContianContent.setVisibility(View.GONE);
+				mProductContainContent.setVisibility(View.GONE);
 			} else {
 				mImageLoader.displayImage(data.topic.departimg, mProductContain,
 						ImageLoaderManager.getDefaultImageDisplayImageOptions());
