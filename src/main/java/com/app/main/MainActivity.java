@@ -309,15 +309,15 @@ public class MainActivity extends BaseSherlockFragmentActivity {
             String message = intent.getStringExtra(KEY_MESSAGE);
             String title = intent.getStringExtra(KEY_TITLE);
             String extras = intent.getStringExtra(KEY_EXTRAS);
-            MessageEntity enity = gson.fromJson(extras, MessageEntity.class);
-            enity.content = message;
-            enity.titile = title;
+            MessageEntity entity = gson.fromJson(extras, MessageEntity.class);
+            entity.content = message;
+            entity.titile = title;
             Message msg = new Message();
-            msg.obj = enity;
+            msg.obj = entity;
             if (ApplicationContext.isActivityVisible()) {
                 badgeView.setVisibility(View.VISIBLE);
-                if(messageUpdte != null){
-                    messageUpdte.update();
+                if(messageUpdate != null){
+                    messageUpdate.update();
                 }
             } else {
                 mNotificationManagerService.sendNotification(msg);
@@ -419,9 +419,9 @@ public class MainActivity extends BaseSherlockFragmentActivity {
 
     boolean isFirst=true;
     String TAG=MainActivity.class.getSimpleName();
-    private IMessageUpdate messageUpdte;
+    private IMessageUpdate messageUpdate;
     public void setIMessageUpdate(IMessageUpdate messageUpdate){
-        this.messageUpdte = messageUpdate;
+        this.messageUpdate = messageUpdate;
     }
 
     public static interface IMessageUpdate {
