@@ -152,10 +152,10 @@ public class MeFragment extends BaseFragment implements
 			mFragmentList.add(mGridFragmentProduct);
 			mFragmentList.add(mGridFragmentLove);
 		}
-		MessagePagerAdpater mMessagePagerAdpater = new MessagePagerAdpater(
+		MessagePagerAdapter messagePagerAdapter = new MessagePagerAdapter(
 				getChildFragmentManager());
 
-		mViewPager.setAdapter(mMessagePagerAdpater);
+		mViewPager.setAdapter(messagePagerAdapter);
 		mTabPageIndicator.setViewPager(mViewPager);
 
 		cameraPhotoFragment = new CameraPhotoFragment();
@@ -730,9 +730,9 @@ public class MeFragment extends BaseFragment implements
 		}
 	}
 
-	class MessagePagerAdpater extends FragmentPagerAdapter {
+	class MessagePagerAdapter extends FragmentPagerAdapter {
 
-		public MessagePagerAdpater(FragmentManager fm) {
+		public MessagePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -748,7 +748,7 @@ public class MeFragment extends BaseFragment implements
 
 		@Override
 		public Fragment getItem(int position) {
-			TLog.d(TAG, "MessagePagerAdpater  getItem  arg0 = " + position);
+			TLog.d(TAG, "MessagePagerAdapter  getItem  arg0 = " + position);
 			return mFragmentList.get(position);
 		}
 

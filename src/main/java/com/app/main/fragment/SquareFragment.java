@@ -110,7 +110,7 @@ public class SquareFragment extends BaseFragment implements ISquareShareListener
 		mTabNew = (TextView) mView.findViewById(R.id.tab_new);
 		// The adapter hands out the instances init() put in mFragmentList, so the page order is the
 		// add order there.
-		mViewPager.setAdapter(new SquarePagerAdpater(getFragmentManager()));
+		mViewPager.setAdapter(new SquarePagerAdapter(getFragmentManager()));
 		
 		mPickPhoto = (ImageView) mView.findViewById(R.id.take_photo);
 	}
@@ -261,8 +261,8 @@ public class SquareFragment extends BaseFragment implements ISquareShareListener
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 
-	class SquarePagerAdpater extends FragmentPagerAdapter {
-		public SquarePagerAdpater(FragmentManager fm) {
+	class SquarePagerAdapter extends FragmentPagerAdapter {
+		public SquarePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
