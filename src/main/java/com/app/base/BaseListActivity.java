@@ -45,25 +45,25 @@ public abstract class BaseListActivity extends BaseSherlockActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
-                                    int postion, long id) {
-                itemClick(parent, view, postion, id);
+                                    int position, long id) {
+                itemClick(parent, view, position, id);
             }
         });
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
-                                           int postion, long id) {
+                                           int position, long id) {
                 // The return value tells the list whether the long press was consumed.
-                return itemLongClick(parent, view, postion, id);
+                return itemLongClick(parent, view, position, id);
             }
         });
     }
 
     public abstract void itemClick(AdapterView<?> parent, View view,
-                                   int postion, long id);
+                                   int position, long id);
 
     public abstract boolean itemLongClick(AdapterView<?> parent, View view,
-                                          int postion, long id);
+                                          int position, long id);
 
 }

@@ -373,10 +373,10 @@ public class MeFragment extends BaseFragment implements
 				.setOnScrollChangedListener(new PullToRefreshBase.OnScrollChangedListener() {
 					@Override
 					public void onScrollChanged(boolean mIsBeingDragged, int x,
-							int y, int oldxX, int oldY) {
+							int y, int oldX, int oldY) {
 						TLog.i(TAG, "onScrollChanged  mIsBeingDragged = "
 								+ mIsBeingDragged + "  x = " + x + " y = " + y
-								+ "  oldX = " + oldxX + "  oldY = " + oldY);
+								+ "  oldX = " + oldX + "  oldY = " + oldY);
 						if (y < 0) {
 							mTabPageIndicator.getLocationInWindow(tabLocation);
 							Log.d(TAG, "onScrollChanged  tabLocation[0] = "

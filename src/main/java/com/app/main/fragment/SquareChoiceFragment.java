@@ -137,12 +137,12 @@ public class SquareChoiceFragment extends BaseFragment implements SquareAdapter.
 	}
 
 	@Override
-	public void share(int postion) {
+	public void share(int position) {
 
 		if (mISquareShareListener != null) {
 			Bundle bundle = new Bundle();
 
-			RspGetShareListBodyItem item = (RspGetShareListBodyItem) mSquareAdapter.getItem(postion);
+			RspGetShareListBodyItem item = (RspGetShareListBodyItem) mSquareAdapter.getItem(position);
 
 			String url = "http://share.example/web/index.php?m=share&a=index&id=" + item.shareid;
 

@@ -251,17 +251,17 @@ public class SquareNewFragment extends BaseFragment implements SquareAdapter.ISq
     }
 
     @Override
-    public void like(Boolean islike, String shareid, int postion) {
+    public void like(Boolean islike, String shareid, int position) {
         // 发送点赞信息
         MainCtrl.net.sendLikeShare(uiHandler,userid,shareid,islike ? "0" : "-1");
         isLike = islike;
-        position = postion;
+        this.position = position;
     }
 
     @Override
-    public void share(int postion) {
+    public void share(int position) {
         Bundle message = new Bundle();
-        RspGetShareListBodyItem item = (RspGetShareListBodyItem) mSquareAdapter.getItem(postion);
+        RspGetShareListBodyItem item = (RspGetShareListBodyItem) mSquareAdapter.getItem(position);
         message.putParcelable("share_message",ShareUtils.getShareContent("http://app.example/web/index.php?m=share&a=index&id=" + item.shareid, item.sharecontent, new UMImage(mContext, item.shareimg)));
         // The listener must be set with setISquareShareListener before any share tap, as it is
         // used without a check.
