@@ -302,12 +302,12 @@ public class GridFragment extends BaseFragment {
                         }
                         if (loadmore) {
                             if (rsp.body.sharelist != null) {
-                                mAdapter.addmProducts(rsp.body.sharelist);
+                                mAdapter.addProducts(rsp.body.sharelist);
                             }
                         } else {
                             // This replaces the list reference, and a null sharelist leaves
                             // mBodyItems null; getCount() and the check below both allow for that.
-                            mAdapter.setmProducts(rsp.body.sharelist);
+                            mAdapter.setProducts(rsp.body.sharelist);
                             pageIndex = 0;
                         }
                         mAdapter.notifyDataSetChanged();
@@ -418,7 +418,7 @@ public class GridFragment extends BaseFragment {
          * A null page is ignored; other pages are appended to the current list, begun anew when a
          * replacing reply without a list left it null.
          */
-        public void addmProducts(List<RspGetShareListBodyItem> data) {
+        public void addProducts(List<RspGetShareListBodyItem> data) {
             if (data != null) {
                 if (mBodyItems == null) {
                     mBodyItems = new ArrayList<RspGetShareListBodyItem>();
@@ -428,7 +428,7 @@ public class GridFragment extends BaseFragment {
 
         }
 
-        public void setmProducts(List<RspGetShareListBodyItem> data) {
+        public void setProducts(List<RspGetShareListBodyItem> data) {
             mBodyItems = data;
         }
 
