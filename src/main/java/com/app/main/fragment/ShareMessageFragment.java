@@ -233,8 +233,8 @@ public class ShareMessageFragment extends BaseFragment implements
     private void clickCancel() {
         TLog.d(TAG, "----clickCancel----");
         // Missing arguments or a missing flag count as false, leaving the action bar hidden.
-        boolean showgone = getArgs() != null && getArgs().getBoolean(SHARE_EXIT_ACTIONBAR);
-        if (showgone)
+        boolean showActionBar = getArgs() != null && getArgs().getBoolean(SHARE_EXIT_ACTIONBAR);
+        if (showActionBar)
             getActivity().getActionBar().show();
         // The fragment is hidden, not removed; allowing state loss lets this run from the share
         // callback after state was saved.
@@ -259,16 +259,16 @@ public class ShareMessageFragment extends BaseFragment implements
     private void directShare(SHARE_MEDIA mPlatform) {
         // Content comes from the SHARE_MESSAGE argument; without it, or when it is null, the
         // controller's default for the platform is used.
-        ShareContent nowSharContent = null;
+        ShareContent shareContent = null;
         if (getArgs() != null) {
-            nowSharContent = getArgs().getParcelable(SHARE_MESSAGE);
+            shareContent = getArgs().getParcelable(SHARE_MESSAGE);
         } else {
-            nowSharContent = shareController.getDefaultShareContent(mPlatform);
+            shareContent = shareController.getDefaultShareContent(mPlatform);
         }
-        if (nowSharContent == null) {
-            nowSharContent = shareController.getDefaultShareContent(mPlatform);
+        if (shareContent == null) {
+            shareContent = shareController.getDefaultShareContent(mPlatform);
         }
-        shareController.setShareContent(mPlatform, nowSharContent);
+        shareController.setShareContent(mPlatform, shareContent);
         ShareController.getController().directShare(getActivity(), mPlatform,
                 new SocializeListeners.SnsPostListener() {
                     @Override
