@@ -51,31 +51,31 @@ public class MediaActivity extends BaseSherlockActivity {
             finish();
             return;
         }
-        String strend = "";
-        String[] sufs=new String[]{".mp4",".avi",".3gp",".mov",".wmv"};
+        String extension = "";
+        String[] suffixes=new String[]{".mp4",".avi",".3gp",".mov",".wmv"};
         // known video extensions open in a player, anything else in the web page
-        if( videoPath.contains(sufs[0])){
-            strend = "mp4";
-        }else if( videoPath.contains(sufs[1])){
-            strend = "avi";
-        }else if( videoPath.contains(sufs[2])){
-            strend = "3gp";
-        }else if( videoPath.contains(sufs[3])){
-            strend = "mov";
-        }else if( videoPath.contains(sufs[4])){
-            strend = "wmv";
+        if( videoPath.contains(suffixes[0])){
+            extension = "mp4";
+        }else if( videoPath.contains(suffixes[1])){
+            extension = "avi";
+        }else if( videoPath.contains(suffixes[2])){
+            extension = "3gp";
+        }else if( videoPath.contains(suffixes[3])){
+            extension = "mov";
+        }else if( videoPath.contains(suffixes[4])){
+            extension = "wmv";
         }else{
-            strend = "**";
+            extension = "**";
         }
         TLog.e(TAG, "data  videoPath = " + videoPath);
-        if(strend.equals("**")){
+        if(extension.equals("**")){
             intent.setClass(this, WebActivity.class);
             intent.putExtra("webUrl", videoPath);
             startActivity(intent);
             finish();
         }else {
             Uri uri = Uri.parse(videoPath);
-            intent.setDataAndType(uri, "video/"+strend);
+            intent.setDataAndType(uri, "video/"+extension);
             startActivity(intent);
             finish();
         }
