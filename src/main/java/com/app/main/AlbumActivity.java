@@ -61,7 +61,7 @@ public class AlbumActivity extends BaseSherlockActivity {
 	/**
 	 * True while the bucket list was opened by the select button; hide() resets it.
 	 */
-	private boolean flag = false;
+	private boolean isBucketListShown = false;
 
 	/**
 	 * 存储被选中的listview的position
@@ -131,20 +131,20 @@ public class AlbumActivity extends BaseSherlockActivity {
 			public void run() {
 				// 得到所有图片
 				allImages = new ArrayList<ImageItem>();
-				for (ImageBucket in : pm.getImagesBucketList(false)) {
-					for (ImageItem ii : in.imageList) {
-						allImages.add(ii);
+				for (ImageBucket bucket : pm.getImagesBucketList(false)) {
+					for (ImageItem item : bucket.imageList) {
+						allImages.add(item);
 					}
 				}
 				pnList = new ArrayList<ImageBucket>();
 
 				// 添加假数据，用于放置所有图片
-				ImageBucket ib = new ImageBucket();
-				ib.bucketName = "全部图片";
-				ib.imageList = new ArrayList<ImageItem>();
-				ib.imageList.addAll(allImages);
-				ib.isChecked = true;
-				pnList.add(ib);
+				ImageBucket allBucket = new ImageBucket();
+				allBucket.bucketName = "全部图片";
+				allBucket.imageList = new ArrayList<ImageItem>();
+				allBucket.imageList.addAll(allImages);
+				allBucket.isChecked = true;
+				pnList.add(allBucket);
 				pnList.addAll(pm.getImagesBucketList(false));
 
 				// 为adapter和listadapter安装数据源
@@ -201,7 +201,7 @@ public class AlbumActivity extends BaseSherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!flag) {
+				if (!isBucketListShown) {
 					pictureNamesSuperLayout.setVisibility(View.VISIBLE);
 					// Slides up by the view's own height (Y from 1 to 0) while fading in, 300 ms
 					// with no delay.
@@ -216,7 +216,7 @@ public class AlbumActivity extends BaseSherlockActivity {
 					as.addAnimation(aa);
 					
 					baseIn(pictureNamesLayout, as, durationMillis, delayMillis);
-					flag = true;
+					isBucketListShown = true;
 				} else {
 					hide();
 				}
@@ -236,7 +236,7 @@ public class AlbumActivity extends BaseSherlockActivity {
 		baseIn(pictureNamesLayout, as, durationMillis, delayMillis);
 
 		pictureNamesLayout.setVisibility(View.INVISIBLE);
-		flag = false;
+		isBucketListShown = false;
 	}
 	
 	long durationMillis = 300;
