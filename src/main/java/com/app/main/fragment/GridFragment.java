@@ -345,7 +345,7 @@ public class GridFragment extends BaseFragment {
                                 // rows the area stays square.
                                 if (count > 3) {
                                     onUpdateLayoutListener.OnUpdate(gridType, AppContext.getDM(mContext).widthPixels,
-                                            (int) (AppContext.getDM(mContext).widthPixels * count / 3) + ((count + 1) * mGridView.getVerticalSpacing()));
+                                            AppContext.getDM(mContext).widthPixels * count / 3 + ((count + 1) * mGridView.getVerticalSpacing()));
                                 } else {
                                     onUpdateLayoutListener.OnUpdate(gridType, AppContext.getDM(mContext).widthPixels,
                                             AppContext.getDM(mContext).widthPixels);

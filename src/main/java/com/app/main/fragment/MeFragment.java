@@ -309,8 +309,8 @@ public class MeFragment extends BaseFragment implements
 					@Override
 					public void onTabReselected(int position) {
 						mPullToRefreshScrollView.scrollTo(0, 1);
-						((ScrollView) mPullToRefreshScrollView
-								.getRefreshableView()).fullScroll(View.FOCUS_UP);
+						mPullToRefreshScrollView
+								.getRefreshableView().fullScroll(View.FOCUS_UP);
 					}
 				});
 
