@@ -322,7 +322,6 @@ public class MainActivity extends BaseSherlockFragmentActivity {
             } else {
                 mNotificationManagerService.sendNotification(msg);
             }
-            Gson gson1 = new Gson();
         }
     }
 
@@ -343,9 +342,8 @@ public class MainActivity extends BaseSherlockFragmentActivity {
                     }
                     break;
                 case 65555:
-                    String ts = "我";
                     if (DataModel.getInstance().getCurrentHostUserInfo() != null) {
-                        MeFragment fragment = (MeFragment) getSupportFragmentManager().findFragmentByTag(ts);
+                        MeFragment fragment = (MeFragment) getSupportFragmentManager().findFragmentByTag("我");
                         if (fragment != null) {
                             fragment.onUpdate();
                         }

@@ -322,8 +322,7 @@ public class MessageActivity extends BaseSherlockFragmentActivity{
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
-			String[] str={""};
-			return str;
+			return new String[]{""};
 		}
 
 		@Override
@@ -342,8 +341,7 @@ public class MessageActivity extends BaseSherlockFragmentActivity{
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
-			String[] str={""};
-			return str;
+			return new String[]{""};
 		}
 
 		@Override

@@ -175,8 +175,7 @@ public class GridFragment extends BaseFragment {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            String[] str = new String[]{""};
-            return str;
+            return new String[]{""};
         }
 
         @Override
@@ -203,8 +202,7 @@ public class GridFragment extends BaseFragment {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            String[] str = new String[]{""};
-            return str;
+            return new String[]{""};
         }
 
         @Override

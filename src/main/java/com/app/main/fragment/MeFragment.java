@@ -152,10 +152,8 @@ public class MeFragment extends BaseFragment implements
 			mFragmentList.add(mGridFragmentProduct);
 			mFragmentList.add(mGridFragmentLove);
 		}
-		MessagePagerAdapter messagePagerAdapter = new MessagePagerAdapter(
-				getChildFragmentManager());
-
-		mViewPager.setAdapter(messagePagerAdapter);
+		mViewPager.setAdapter(new MessagePagerAdapter(
+				getChildFragmentManager()));
 		mTabPageIndicator.setViewPager(mViewPager);
 
 		cameraPhotoFragment = new CameraPhotoFragment();

@@ -185,8 +185,7 @@ public class SquareChoiceFragment extends BaseFragment implements SquareAdapter.
 			} catch (InterruptedException e) {
 			}
 
-			String[] results = { "" };
-			return results;
+			return new String[]{ "" };
 		}
 
 		@Override
@@ -209,8 +208,7 @@ public class SquareChoiceFragment extends BaseFragment implements SquareAdapter.
 			} catch (InterruptedException e) {
 			}
 
-			String[] results = { "" };
-			return results;
+			return new String[]{ "" };
 		}
 
 		@Override

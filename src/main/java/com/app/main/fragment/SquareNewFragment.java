@@ -278,8 +278,7 @@ public class SquareNewFragment extends BaseFragment implements SquareAdapter.ISq
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            String[] mStrings = {""};
-            return mStrings;
+            return new String[]{""};
         }
 
         @Override
@@ -302,8 +301,7 @@ public class SquareNewFragment extends BaseFragment implements SquareAdapter.ISq
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
             }
-            String[] mStrings = {""};
-            return mStrings;
+            return new String[]{""};
         }
 
         @Override
