@@ -167,9 +167,9 @@ public class SquareAdapter extends BaseAdapter {
 		viewHolder.itemPortrait.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-				Intent mIntent=new Intent(mContext,UserInfoActivity.class);
-				mIntent.putExtra("user_id", item.userid);
-				v.getContext().startActivity(mIntent);
+				Intent intent=new Intent(mContext,UserInfoActivity.class);
+				intent.putExtra("user_id", item.userid);
+				v.getContext().startActivity(intent);
 			}
 		});
 		

@@ -76,9 +76,9 @@ public class SquareLikedListAdapter extends BaseAdapter{
 
 			@Override
 			public void onClick(View v) {
-				Intent mIntent=new Intent(mContext,UserInfoActivity.class);
-				mIntent.putExtra("user_id", item.userid);
-				mContext.startActivity(mIntent);
+				Intent intent=new Intent(mContext,UserInfoActivity.class);
+				intent.putExtra("user_id", item.userid);
+				mContext.startActivity(intent);
 			}
 		});
 

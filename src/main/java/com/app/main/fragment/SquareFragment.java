@@ -169,11 +169,11 @@ public class SquareFragment extends BaseFragment implements ISquareShareListener
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
@@ -188,8 +188,8 @@ public class SquareFragment extends BaseFragment implements ISquareShareListener
 				// With no logged-in user the camera is not opened; the login screen is started
 				// instead.
 				if (DataModel.getInstance().getCurrentHostUserInfo() == null) {
-					Intent mIntent = new Intent(mContext, LoginActivity.class);
-					startActivity(mIntent);
+					Intent intent = new Intent(mContext, LoginActivity.class);
+					startActivity(intent);
 				} else {
 					replaceFragment(new Bundle(), CAMERA);
 					MobclickAgent.onEvent(mContext, "分享－照相");
