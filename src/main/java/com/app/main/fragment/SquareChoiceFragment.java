@@ -165,8 +165,8 @@ public class SquareChoiceFragment extends BaseFragment implements SquareAdapter.
 		this.position = position;
 	}
 
-	public void setISquareShareListener(ISquareShareListener listenter) {
-		mISquareShareListener = listenter;
+	public void setISquareShareListener(ISquareShareListener listener) {
+		mISquareShareListener = listener;
 	}
 
 	public interface ISquareShareListener {
@@ -283,10 +283,10 @@ public class SquareChoiceFragment extends BaseFragment implements SquareAdapter.
 					int likenum = 0;
 					if (!isLike) {
 						int index = 0;
-						for (RspGetShareDetailBodyLikeItem obj : item.userlist) {
+						for (RspGetShareDetailBodyLikeItem liker : item.userlist) {
 							// Removing inside the for-each is only valid because the loop breaks
 							// right after, before the iterator advances again.
-							if (obj.userid.equals(user.userid)) {
+							if (liker.userid.equals(user.userid)) {
 								item.userlist.remove(index);
 								break;
 							}

@@ -116,18 +116,18 @@ public class SquareNewFragment extends BaseFragment implements SquareAdapter.ISq
                        int num;
                        if(!isLike){
                            // 取消点赞
-                           int temp = 0;
-                           for (RspGetShareDetailBodyLikeItem obj :
+                           int index = 0;
+                           for (RspGetShareDetailBodyLikeItem liker :
                                    item.userlist) {
                                // The current user is matched by the id string built from hostuser,
                                // the same form added when liking.
-                               if(obj.userid.equals(user.userid)){
-                                  item.userlist.remove(temp);
+                               if(liker.userid.equals(user.userid)){
+                                  item.userlist.remove(index);
                                    // Stop right after removing, since going on with the for-each
                                    // over the changed list would break its iterator.
                                    break;
                                }
-                               temp++;
+                               index++;
                            }
                            // likenum is a decimal string; a non-numeric value throws
                            // NumberFormatException here.
