@@ -48,7 +48,7 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 	private Intent mIntent;
 
 	private TextView mTitleText;
-	private ImageView mTtileLeftBtn;
+	private ImageView mTitleLeftBtn;
 
 	private Button mBtnConfim;
 
@@ -90,10 +90,10 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 					// reply.
 					if (rsp.rsphead.svrcode == 0) {
 						GeneralUtil.showToastShort(mContext, "分享成功");
-						String contnet = mContent.getText().toString();
+						String content = mContent.getText().toString();
 						// hostuser is non-null here, because the request is sent only when it is
 						// set.
-						shareMultPlatform(shareurl, uri, contnet,
+						shareMultPlatform(shareurl, uri, content,
 								String.valueOf(hostuser.userId));
 					}
 				} else {
@@ -141,9 +141,9 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 	public void bind() {
 		super.bind();
 		mTitleText = (TextView) findViewById(R.id.topbar_title);
-		mTtileLeftBtn = (ImageView) findViewById(R.id.topbar_left_btn);
+		mTitleLeftBtn = (ImageView) findViewById(R.id.topbar_left_btn);
 		mBtnConfim = (Button) findViewById(R.id.btn_confim);
-		mTtileLeftBtn.setImageResource(R.drawable.ic_back);
+		mTitleLeftBtn.setImageResource(R.drawable.ic_back);
 		mTitleText.setText("上传作品");
 
 		mShareImage = (CommonImageView) findViewById(R.id.item_image);
@@ -163,7 +163,7 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 	@Override
 	public void listener() {
 		super.listener();
-		mTtileLeftBtn.setOnClickListener(this);
+		mTitleLeftBtn.setOnClickListener(this);
 		mBtnConfim.setOnClickListener(this);
 		mBtndouban.setOnClickListener(this);
 		mBtnweibo.setOnClickListener(this);
@@ -200,9 +200,9 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 						}
 
 						@Override
-						public void onEnd(UResponse.STATUS arg0) {
-							TLog.d(TAG, "mBtnweibo  onEnd  arg0 = " + arg0);
-							mBtnweibo.setChecked(arg0 == UResponse.STATUS.SUCCESS);
+						public void onEnd(UResponse.STATUS status) {
+							TLog.d(TAG, "mBtnweibo  onEnd  status = " + status);
+							mBtnweibo.setChecked(status == UResponse.STATUS.SUCCESS);
 
 						}
 					});
@@ -221,9 +221,9 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 						}
 
 						@Override
-						public void onEnd(UResponse.STATUS arg0) {
-							TLog.d(TAG, "mBtndouban  onEnd  arg0 = " + arg0);
-							mBtndouban.setChecked(arg0 == UResponse.STATUS.SUCCESS);
+						public void onEnd(UResponse.STATUS status) {
+							TLog.d(TAG, "mBtndouban  onEnd  status = " + status);
+							mBtndouban.setChecked(status == UResponse.STATUS.SUCCESS);
 						}
 					});
 			break;
@@ -233,8 +233,8 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 				GeneralUtil.showToastShort(mContext, "连续点击无效！");
 				return;
 			}
-			String contnet = mContent.getText().toString();
-			if (TextUtils.isEmpty(contnet)) {
+			String content = mContent.getText().toString();
+			if (TextUtils.isEmpty(content)) {
 				GeneralUtil.showToastShort(mContext, "请输入描述");
 				return;
 			}
@@ -251,7 +251,7 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 				TLog.i(ProductShareActivity.class.getSimpleName(),
 						"btn_confim string length =  " + BitmapUtils.imageToBase64(bitmap).length());
 				MainCtrl.net.sendAddShare(uiHandler, String.valueOf(hostuser.userId),
-						BitmapUtils.imageToBase64(bitmap), contnet, topicid);
+						BitmapUtils.imageToBase64(bitmap), content, topicid);
 			}
 			break;
 		default:
@@ -301,16 +301,16 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 		}
 	}
 
-	private void shareMultPlatform(String shareid, String bitmapurl,
-			String contnet, String userid) {
+	private void shareMultPlatform(String shareUrl, String bitmapurl,
+			String content, String userid) {
 		Bitmap bitmap = GeneralUtil.safeDecodeBitmap(uri);
 		// The share thumbnail is scaled to 200 by 200 and the full-size decode is recycled
 		// straight away, so only the small copy stays alive while the share requests run.
-		final Bitmap bb = BitmapUtils.zoomImage(bitmap, 200.0, 200.0);
+		final Bitmap thumbnail = BitmapUtils.zoomImage(bitmap, 200.0, 200.0);
 		bitmap.recycle();
 
-		ShareContent shareContent = shareController.getShareContent(shareid,
-				contnet, new UMImage(mContext, bb));
+		ShareContent shareContent = shareController.getShareContent(shareUrl,
+				content, new UMImage(mContext, thumbnail));
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable("share_message", shareContent);
 		if (mBtnweibo.isChecked()) {
@@ -344,7 +344,7 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 								shareController.directShare(
 										SHARE_MEDIA.WEIXIN_CIRCLE, bundle);
 							else {
-								bb.recycle();
+								thumbnail.recycle();
 								finish();
 							}
 						}
@@ -361,7 +361,7 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 						@Override
 						public void onComplete(SHARE_MEDIA arg0, int arg1,
 								SocializeEntity arg2) {
-							bb.recycle();
+							thumbnail.recycle();
 							finish();
 						}
 					});
@@ -369,7 +369,7 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 		// With no WeChat target, no callback will ever recycle the thumbnail, so it is released
 		// here. Otherwise the last WeChat callback to complete releases it.
 		if (!mBtnweixin.isChecked() && !mBtnpengyouquan.isChecked()) {
-			bb.recycle();
+			thumbnail.recycle();
 		}
 		finish();
 	}
