@@ -277,8 +277,6 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 		List<SnsPlatform> snsPlatforms = userCenterController
 				.getSnsPlatforms();
 		for (SnsPlatform sns : snsPlatforms) {
-			SHARE_MEDIA mPlatform = sns.mPlatform;
-
 			switch (sns.mPlatform) {
 			case SINA:
 				sinaPlatform = sns;
