@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.app.base.BaseSherlockFragmentActivity;
 import com.app.data.DataModel;
 import com.app.data.bean.HostUserInfo;
+import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.share.ShareContent;
 import com.app.share.ShareController;
@@ -75,7 +76,7 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 			switch (msg.what) {
 			// Reply to the add-share request sent from btn_confim. The loading dialog shown there
 			// is closed whatever the outcome.
-			case 107: {
+			case CmdType.ADD_SHARE: {
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}

@@ -34,6 +34,7 @@ import com.app.data.bean.HostUserInfo;
 import com.app.main.MainActivity;
 import com.app.main.adapter.SquareLikedListAdapter;
 import com.app.main.fragment.ShareMessageFragment;
+import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.share.ShareUtils;
 import com.app.user.LoginActivity;
@@ -728,14 +729,14 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 104:
+			case CmdType.GET_SHARE_DETAIL:
 				if (msg.arg1 == 0) {
 					RspGetShareDetail rsp = (RspGetShareDetail) msg.obj;
 					data = rsp;
 					loadData();
 				}
 				break;
-			case 108:
+			case CmdType.LIKE_SHARE:
 				if (msg.arg1 == 0) {
 					RspSendLikeShare rsp = (RspSendLikeShare) msg.obj;
 					if (rsp.rsphead.svrcode == 0) {
@@ -779,7 +780,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 					mBtnLike.toggle();
 				}
 				break;
-			case 109:
+			case CmdType.ADD_COMMENT:
 				if (msg.arg1 == 0) {
 					RspAddComment rsp = (RspAddComment) msg.obj;
 					if (rsp.rsphead.svrcode == 0) {
@@ -807,7 +808,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 				// Dismissed on every outcome, matching the show() in sendComment.
 				loadingDialog.dismiss();
 				break;
-			case 113:
+			case CmdType.ADD_REPORT:
 				if (msg.arg1 == 0) {
 					RspAddReport rsp = (RspAddReport) msg.obj;
 					if (rsp.rsphead.svrcode == 0) {
@@ -817,7 +818,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 				// The report popup closes whether or not the report succeeded.
 				mPopupWindows.dismiss();
 				break;
-			case 112:
+			case CmdType.DELETE_SHARE:
 				if (msg.arg1 == 0) {
 					RspDeleteShare rsp = (RspDeleteShare) msg.obj;
 					if (rsp.rsphead.svrcode == 0) {
