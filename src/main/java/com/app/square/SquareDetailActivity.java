@@ -39,6 +39,7 @@ import com.app.network.MainCtrl;
 import com.app.share.ShareUtils;
 import com.app.user.LoginActivity;
 import com.app.util.BitmapUtils;
+import com.app.util.ConstantValues;
 import com.app.util.DateUtil;
 import com.app.util.GeneralUtil;
 import com.app.util.ImageLoaderManager;
@@ -581,16 +582,16 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 		case R.id.btn_advertising:
 			// Each report button sends its own category code, "1" to "4", with an empty extra
 			// text.
-			MainCtrl.net.sendAddReport(uiHandler, userid, shareid, "1", "");
+			MainCtrl.net.sendAddReport(uiHandler, userid, shareid, ConstantValues.REPORT_TYPE_ADVERTISING, "");
 			break;
 		case R.id.btn_porn:
-			MainCtrl.net.sendAddReport(uiHandler, userid, shareid, "2", "");
+			MainCtrl.net.sendAddReport(uiHandler, userid, shareid, ConstantValues.REPORT_TYPE_PORN, "");
 			break;
 		case R.id.btn_life_attack:
-			MainCtrl.net.sendAddReport(uiHandler, userid, shareid, "3", "");
+			MainCtrl.net.sendAddReport(uiHandler, userid, shareid, ConstantValues.REPORT_TYPE_LIFE_ATTACK, "");
 			break;
 		case R.id.btn_limit_info:
-			MainCtrl.net.sendAddReport(uiHandler, userid, shareid, "4", "");
+			MainCtrl.net.sendAddReport(uiHandler, userid, shareid, ConstantValues.REPORT_TYPE_LIMIT_INFO, "");
 			break;
 		case R.id.btn_like:
 			MobclickAgent.onEvent(mContext, "分享详情－喜欢按钮");
