@@ -79,7 +79,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 
 	private TextView mTitleText;
 
-	private ImageView mTtileLeftBtn;
+	private ImageView mTitleLeftBtn;
 
 	private TextView mTitleRightTxt;
 
@@ -244,8 +244,8 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 		mLikeList = (NoScrollGridView) findViewById(R.id.item_liked_list);
 		mTitleText = (TextView) findViewById(R.id.topbar_title);
 		mTitleRightTxt = (TextView) findViewById(R.id.topbar_right_txt);
-		mTtileLeftBtn = (ImageView) findViewById(R.id.topbar_left_btn);
-		mTtileLeftBtn.setImageResource(R.drawable.ic_back);
+		mTitleLeftBtn = (ImageView) findViewById(R.id.topbar_left_btn);
+		mTitleLeftBtn.setImageResource(R.drawable.ic_back);
 		mCommentList = (NoScrollListView) findViewById(R.id.comment_list);
 		mCommentAdapter = new SquareDetailCommentAdapter(mContext);
 		mLikedListAdapter = new SquareLikedListAdapter(mContext);
@@ -279,7 +279,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 		mEmojicon = this.getSupportFragmentManager().findFragmentById(R.id.emojicons);
 		// Flips the emoji panel, so it starts in the opposite of the state the layout inflates it
 		// in.
-		traggle();
+		toggleEmojicon();
 		mComment = (EmojiconEditText) findViewById(R.id.comment);
 		// Opened with COMMENT_TYPE_NEW: focus the comment box and raise the keyboard after a 300
 		// ms delay.
@@ -287,13 +287,13 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 			mComment.requestFocus();
 			final Timer timer = new Timer();
 			// Timer runs off the main thread. Only the keyboard request is made here, and view
-			// work goes through mSetSelectionListView's post.
+			// work goes through scrollToComment's post.
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					imm.showSoftInput(mComment, 0);
-					mSetSelectionListView();
+					scrollToComment();
 					// The one task is done: the Timer's thread ends.
 					timer.cancel();
 				}
@@ -312,7 +312,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 		}
 	}
 
-	private void traggle() {
+	private void toggleEmojicon() {
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		if (mEmojicon.isHidden()) {
 			transaction.show(mEmojicon);
@@ -326,7 +326,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 	public void listener() {
 		super.listener();
 
-		mTtileLeftBtn.setOnClickListener(new View.OnClickListener() {
+		mTitleLeftBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -350,7 +350,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 					startActivity(intent);
 				} else {
 
-					mSetSelectionListView();
+					scrollToComment();
 
 					mBtnLike.setVisibility(View.GONE);
 					mBtnEmoji.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 			public void onClick(View v) {
 				MobclickAgent.onEvent(mContext, "分享详情－分享按钮");
 				if (hostuser != null) {
-					traggleFragment("share");
+					showFragment("share");
 				} else {
 					Intent intent = new Intent(SquareDetailActivity.this, LoginActivity.class);
 					startActivity(intent);
@@ -420,7 +420,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 					mBtnShare.setVisibility(View.GONE);
 					mBtnEmoji.setVisibility(View.VISIBLE);
 					mBtnSend.setVisibility(View.VISIBLE);
-					mSetSelectionListView();
+					scrollToComment();
 					setReplyUser(comment);
 					final String str = "回复：" + comment.username;
 					mComment.setHint(str);
@@ -466,7 +466,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 		replyUser = comment;
 	}
 
-	public void mSetSelectionListView() {
+	public void scrollToComment() {
 		// Posted to uiHandler, so this is safe to call from the Timer thread in bind(). Scrolling
 		// and focusing then happen on the main thread after 300 ms.
 		uiHandler.postDelayed(new Runnable() {
@@ -490,7 +490,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 		setResult(Activity.RESULT_OK, in);
 	}
 
-	private void traggleFragment(String tag) {
+	private void showFragment(String tag) {
 		if (!isEmptyData()) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			ShareMessageFragment fragment = (ShareMessageFragment) fragmentManager.findFragmentByTag(tag);
@@ -665,27 +665,27 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 			mImageLoader.loadImage(data.body.share.userhead, new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 					// The placeholder shows while loading and stays if loading fails. A loaded
 					// bitmap is cropped to a circle.
 					mPortrait.setImageDrawable(getResources().getDrawable(R.drawable.icon_ren));
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					if (arg2 != null) {
-						mPortrait.setImageBitmap(BitmapUtils.createCircleBitmap(arg2));
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+					if (loadedImage != null) {
+						mPortrait.setImageBitmap(BitmapUtils.createCircleBitmap(loadedImage));
 					} else {
 						mPortrait.setImageDrawable(getResources().getDrawable(R.drawable.icon_ren));
 					}
 				}
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 				}
 			});
 			// addtime must be a decimal long, or Long.parseLong throws.
@@ -756,8 +756,8 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 							// Break right after remove(i); iterating on after changing the list
 							// would throw ConcurrentModificationException. Only the first entry
 							// with the host's userid is removed.
-							for (RspGetShareDetailBodyLikeItem obj:data.body.userlist){
-								if(obj.userid.equals(user.userid)){
+							for (RspGetShareDetailBodyLikeItem likeItem:data.body.userlist){
+								if(likeItem.userid.equals(user.userid)){
 									data.body.userlist.remove(i);
 									break;
 								}
