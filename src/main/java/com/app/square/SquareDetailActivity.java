@@ -422,8 +422,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 					mBtnSend.setVisibility(View.VISIBLE);
 					scrollToComment();
 					setReplyUser(comment);
-					final String str = "回复：" + comment.username;
-					mComment.setHint(str);
+					mComment.setHint("回复：" + comment.username);
 					imm.showSoftInput(mComment, 0);
 					mComment.requestFocus();
 				}
@@ -732,8 +731,7 @@ public class SquareDetailActivity extends BaseSherlockFragmentActivity implement
 			switch (msg.what) {
 			case CmdType.GET_SHARE_DETAIL:
 				if (msg.arg1 == 0) {
-					RspGetShareDetail rsp = (RspGetShareDetail) msg.obj;
-					data = rsp;
+					data = (RspGetShareDetail) msg.obj;
 					loadData();
 				}
 				break;

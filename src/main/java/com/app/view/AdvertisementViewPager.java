@@ -44,8 +44,7 @@ public class AdvertisementViewPager extends CycleViewPager {
 
 	private int getOffsetAmount() {
 		if (getAdapter() instanceof AdvertisementPagerAdapter) {
-			AdvertisementPagerAdapter workAdapter = (AdvertisementPagerAdapter) getAdapter();
-			return workAdapter.getRealCount() * 1000;
+			return ((AdvertisementPagerAdapter) getAdapter()).getRealCount() * 1000;
 		} else {
 			return 0;
 		}

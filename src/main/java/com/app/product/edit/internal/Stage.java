@@ -184,8 +184,7 @@ public class Stage extends GPUImageView {
             return this.mStateData.original;
         }
         Bitmap bitmap = this.capture(this.getMeasuredWidth(), this.getMeasuredHeight());
-        String imgPath = ImageFileOperationHelper.save(bitmap);
-        return imgPath;
+        return ImageFileOperationHelper.save(bitmap);
     }
 
     private interface OnSaveListener {
