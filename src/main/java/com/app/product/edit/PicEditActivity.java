@@ -23,18 +23,18 @@ import com.renrerio.app.R;
 public class PicEditActivity extends BaseSherlockFragmentActivity implements
 		View.OnClickListener {
 
-	private ImageView mTtileLeftBtn;
+	private ImageView mTitleLeftBtn;
 	private TextView mTitleRightTxt;
 	private TextView mTitleText;
-	private HListView mFliterList;
+	private HListView mFilterList;
 	private FilterAdapter mFilterAdapter;
 	private Stage mImageContent;
 	private Intent mIntent;
 	
 	private String uri;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pic_edit_activity);
 		// init must run before bind, because bind hands the uri read in init to the Stage.
 		// listener must come after bind, which looks up the views it wires.
@@ -66,18 +66,18 @@ public class PicEditActivity extends BaseSherlockFragmentActivity implements
 		super.bind();
 		mTitleText = (TextView) this.findViewById(R.id.topbar_title);
 		mTitleRightTxt = (TextView) this.findViewById(R.id.topbar_right_txt);
-		mTtileLeftBtn = (ImageView) this.findViewById(R.id.topbar_left_btn);
-		mTtileLeftBtn.setImageResource(R.drawable.ic_back);
-		mFliterList = (HListView) this.findViewById(R.id.filter_list);
+		mTitleLeftBtn = (ImageView) this.findViewById(R.id.topbar_left_btn);
+		mTitleLeftBtn.setImageResource(R.drawable.ic_back);
+		mFilterList = (HListView) this.findViewById(R.id.filter_list);
 		mImageContent = (Stage) this.findViewById(R.id.image_content);
 		mFilterAdapter = new FilterAdapter(mContext);
-		mFliterList.setAdapter(mFilterAdapter);
+		mFilterList.setAdapter(mFilterAdapter);
 		
 		EditedImageData data = new EditedImageData();
 		//图片地址
 		data.imagePathOriginal = uri;
 		mImageContent.build(data);
-		mFliterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mFilterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -101,7 +101,7 @@ public class PicEditActivity extends BaseSherlockFragmentActivity implements
 	public void listener() {
 		super.listener();
 		mTitleRightTxt.setOnClickListener(this);
-		mTtileLeftBtn.setOnClickListener(this);
+		mTitleLeftBtn.setOnClickListener(this);
 	}
 
 	@Override
