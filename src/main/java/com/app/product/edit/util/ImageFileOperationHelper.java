@@ -38,14 +38,14 @@ public class ImageFileOperationHelper {
 	 */
 	public static String save(Bitmap bmp ) {
 		File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);  
-		File tempFIle = new File(file,"jsh/"+getPhotoFileName());
+		File tempFile = new File(file,"jsh/"+getPhotoFileName());
 
-		System.out.println("tempFIle"+tempFIle.toString());
+		System.out.println("tempFile"+tempFile.toString());
 
 		FileOutputStream fos = null;
 		try {
-			tempFIle.getParentFile().mkdirs();
-			fos = new FileOutputStream(tempFIle);
+			tempFile.getParentFile().mkdirs();
+			fos = new FileOutputStream(tempFile);
 			if (null != fos) {
 				// PNG is lossless, so the quality value of 100 has no effect.
 				if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
@@ -53,7 +53,7 @@ public class ImageFileOperationHelper {
 				}
 				// Scanning registers the new file with the media store so that galleries list it.
 				MediaScannerConnection.scanFile(AppContext.get(),new String[] {
-						tempFIle.toString() }, null,
+						tempFile.toString() }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 							@Override
 							public void onScanCompleted(String path,
@@ -73,7 +73,7 @@ public class ImageFileOperationHelper {
 				}
 			}
 		}
-		return tempFIle.toString();
+		return tempFile.toString();
 	}
 
 	/**
