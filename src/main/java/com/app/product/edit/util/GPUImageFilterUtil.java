@@ -186,9 +186,9 @@ public class GPUImageFilterUtil {
 		 * this object.
 		 */
 		public void setFilter(GPUImageFilter filter) {
-			this.initAdajuster(filter);
+			this.initAdjuster(filter);
 		}
-		private void initAdajuster(GPUImageFilter filter) {
+		private void initAdjuster(GPUImageFilter filter) {
 			// The first matching instanceof wins, so a filter that subclasses another listed type
 			// must be tested before its parent. A null filter matches nothing and clears the
 			// control.
@@ -230,7 +230,7 @@ public class GPUImageFilterUtil {
 	            case 2:
 	                return createSierraBlendFilter(context,InSierraFilter.class);
 	            case 3:
-	                return createXproIIlendFilter(context,InXproIIFilter.class);
+	                return createXproIIBlendFilter(context,InXproIIFilter.class);
 	            case 4:
 	                return createMeiFuFilter(context,InMeiFuFilter.class);
 	            case 5:
@@ -366,7 +366,7 @@ public class GPUImageFilterUtil {
 	     * xpro_map comes first and the shared vignette_map second. Two images plus the source fill
 	     * three inputs.
 	     */
-	    private static GPUImageFilter createXproIIlendFilter(final Context context, Class<? extends InThreeInputFilter> filterClass) {
+	    private static GPUImageFilter createXproIIBlendFilter(final Context context, Class<? extends InThreeInputFilter> filterClass) {
 	        InThreeInputFilter filter = null;
 	        try{
 	            filter = filterClass.newInstance();
