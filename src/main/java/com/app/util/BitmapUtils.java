@@ -99,7 +99,7 @@ public class BitmapUtils {
 	/**
 	 * 缩小到 1/4 后模糊，用于大图背景
 	 */
-	public static Bitmap getFuzzyBitmap2(Bitmap bitmap) {
+	public static Bitmap getFuzzyBitmap(Bitmap bitmap) {
 		Bitmap small = Bitmap.createScaledBitmap(bitmap, Math.max(1, bitmap.getWidth() / 4),
 				Math.max(1, bitmap.getHeight() / 4), true);
 		return boxBlur(small, 4);

@@ -96,7 +96,7 @@ public class HeadIconView extends ImageView {
 		// Kept before blur and rounding, so getOriginalBitmap returns the unprocessed image.
 		originalBitmap = bitmap;
 		if (isBlur) {
-			bitmap = BitmapUtils.getFuzzyBitmap2(bitmap);
+			bitmap = BitmapUtils.getFuzzyBitmap(bitmap);
 		}
 		if (isBackGround) {
 			Drawable drawable = new BitmapDrawable(isRound() ? BitmapUtils.getRoundedCornerBitmap(bitmap) : bitmap);
