@@ -5,10 +5,10 @@ import java.util.Base64;
 
 public class BASE64Coding {
 	// 编码
-	public static String encode(String strings) {
+	public static String encode(String text) {
 		// getBytes() uses the platform default charset, so the same text can encode to different
 		// Base64 on different devices.
-		return encode(strings.getBytes());
+		return encode(text.getBytes());
 	}
 	
 	// 编码
@@ -27,13 +27,13 @@ public class BASE64Coding {
 	
 	// 解码，失败时返回 null
 	@SuppressWarnings("restriction")
-	public static byte[] decode(String strings) {
-		byte[] ss = null;
+	public static byte[] decode(String text) {
+		byte[] bytes = null;
 		try {
-			ss = Base64.getMimeDecoder().decode(strings);
+			bytes = Base64.getMimeDecoder().decode(text);
 		} catch (Exception e) {
 
 		}
-		return ss;
+		return bytes;
 	}
 }

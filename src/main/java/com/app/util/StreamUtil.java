@@ -10,10 +10,10 @@ public class StreamUtil {
 		String resultString = null;
 		if (is != null) {
 			ByteArrayOutputStream bas = new ByteArrayOutputStream();
-			byte[] by = new byte[1024];
+			byte[] buffer = new byte[1024];
 			int len = -1;
-			while ((len = is.read(by)) != -1) {
-				bas.write(by, 0, len);
+			while ((len = is.read(buffer)) != -1) {
+				bas.write(buffer, 0, len);
 			}
 			// Decodes with the platform default charset. Returns null for a null stream; the
 			// stream is closed only after it has been read to the end.
