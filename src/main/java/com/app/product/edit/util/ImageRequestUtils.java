@@ -7,12 +7,12 @@ import com.common.image.ImageManager;
 
 public class ImageRequestUtils {
 
-	public static void loadImage(String mImageUrl, ImageCallback mCallback) {
+	public static void loadImage(String imageUrl, ImageCallback callback) {
 		// Every load passes 2 as ImageManager's second argument.
 		// A cached bitmap comes back at once and gets no callback from ImageManager: handed on here.
-		Bitmap bm = ImageManager.g().loadImage(mImageUrl, 2, mCallback);
+		Bitmap bm = ImageManager.g().loadImage(imageUrl, 2, callback);
 		if (bm != null) {
-			mCallback.onLoadedInMainThread(mImageUrl, bm);
+			callback.onLoadedInMainThread(imageUrl, bm);
 		}
 	}
 
