@@ -17,10 +17,10 @@ public class HeadIconView extends ImageView {
 	public String TAG = HeadIconView.class.getSimpleName();
 	private String mUrl = "";
 	/**
-	 * Remembered so cancelLoadImage cancels with the same size as the last load. 2 matches the
+	 * Remembered so cancelLoadImage cancels with the same size as the last load. NORMAL matches the
 	 * default in loadImage(url).
 	 */
-	private int isThumb = 2;
+	private int isThumb = ImageManager.NORMAL;
 
 	private int mDefaultImageResId = R.drawable.ic_default_head_icon;
 	private boolean isRound = false;
@@ -134,7 +134,7 @@ public class HeadIconView extends ImageView {
 	 * @param url
 	 */
 	public void loadImage(String url) {
-		loadImage(url, 2);
+		loadImage(url, ImageManager.NORMAL);
 	}
 
 	/**

@@ -8,9 +8,9 @@ import com.common.image.ImageManager;
 public class ImageRequestUtils {
 
 	public static void loadImage(String imageUrl, ImageCallback callback) {
-		// Every load passes 2 as ImageManager's second argument.
+		// Every load passes NORMAL as ImageManager's second argument.
 		// A cached bitmap comes back at once and gets no callback from ImageManager: handed on here.
-		Bitmap bm = ImageManager.g().loadImage(imageUrl, 2, callback);
+		Bitmap bm = ImageManager.g().loadImage(imageUrl, ImageManager.NORMAL, callback);
 		if (bm != null) {
 			callback.onLoadedInMainThread(imageUrl, bm);
 		}
