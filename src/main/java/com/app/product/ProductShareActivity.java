@@ -334,8 +334,8 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 						}
 
 						@Override
-						public void onComplete(SHARE_MEDIA arg0, int arg1,
-								SocializeEntity arg2) {
+						public void onComplete(SHARE_MEDIA platform, int eCode,
+								SocializeEntity entity) {
 							// When Moments is also checked, this chains a second post to it from
 							// the WeChat callback. The thumbnail is not recycled on this path
 							// because that post still needs it.
@@ -358,8 +358,8 @@ public class ProductShareActivity extends BaseSherlockFragmentActivity implement
 						}
 
 						@Override
-						public void onComplete(SHARE_MEDIA arg0, int arg1,
-								SocializeEntity arg2) {
+						public void onComplete(SHARE_MEDIA platform, int eCode,
+								SocializeEntity entity) {
 							thumbnail.recycle();
 							finish();
 						}
