@@ -23,7 +23,7 @@ public class ProtocolHttp implements HttpTaskListener
 	
 	private static final Object LOCK = new Object();
 	
-	private IncodeDecodePackager mIndePkgr = null;
+	private EncodeDecodePackager mPackager = null;
 	
 	private ThreadPool mThreadPool = null;
 	
@@ -60,7 +60,7 @@ public class ProtocolHttp implements HttpTaskListener
 	{
 		mThreadPool = new ThreadPool(4);
 
-		mIndePkgr = IncodeDecodePackager.getInstance(listener);
+		mPackager = EncodeDecodePackager.getInstance(listener);
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class ProtocolHttp implements HttpTaskListener
 			in = entity.getContent();
 
 			
-			if (mIndePkgr != null)
+			if (mPackager != null)
 			{
 				while ((readLength = in.read(buffer)) != -1)
 				{
@@ -100,7 +100,7 @@ public class ProtocolHttp implements HttpTaskListener
 				rr.resultCode = ResponseResult.CODE_SUCCESS;
 				rr.seqId = httpTask.getSeqId();
 				rr.handler = httpTask.mHandler;
-				mIndePkgr.onResponse(rr);
+				mPackager.onResponse(rr);
 			}
 		}
 		catch (IOException e)
@@ -141,7 +141,7 @@ public class ProtocolHttp implements HttpTaskListener
 		rr.handler = httpTask.mHandler;
 		rr.exception = httpTask.exception;
 		
-		mIndePkgr.onResponse(rr);
+		mPackager.onResponse(rr);
 	}
 	
 	@Override
@@ -178,7 +178,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendLogin(Handler handler, String phone, String password)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendLogin(phone, password);
+		byte[] data = EncodeDecodePackager.sendLogin(phone, password);
 
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this);
 
@@ -196,7 +196,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendLogin(Handler handler, String phone, String password,int type)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendLogin(phone, password,type);
+		byte[] data = EncodeDecodePackager.sendLogin(phone, password,type);
 
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this);
 
@@ -216,7 +216,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendGetSMSCode(Handler handler, String phone,int captchatype)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendGetSMSCode(phone,captchatype);
+		byte[] data = EncodeDecodePackager.sendGetSMSCode(phone,captchatype);
 		
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this); 
 		
@@ -236,7 +236,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendGetSMSUser(Handler handler, String phone,String userid,int captchatype)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendGetSMSUser(phone,userid,captchatype);
+		byte[] data = EncodeDecodePackager.sendGetSMSUser(phone,userid,captchatype);
 
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this);
 
@@ -258,7 +258,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendRegister(Handler handler, String phone, String password, String captcha)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendRegister(phone, password, captcha);
+		byte[] data = EncodeDecodePackager.sendRegister(phone, password, captcha);
 		
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this); 
 		
@@ -280,7 +280,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendUpdateUserImg(Handler handler, String userid,Bitmap headImg ,String username)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendUpdateUserImg(userid,headImg, username);
+		byte[] data = EncodeDecodePackager.sendUpdateUserImg(userid,headImg, username);
 		
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this);
 		
@@ -295,7 +295,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendUpdateUserUrl(Handler handler, String userid,String headImgUrl ,String username)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendUpdateUserUrl(userid, headImgUrl, username);
+		byte[] data = EncodeDecodePackager.sendUpdateUserUrl(userid, headImgUrl, username);
 
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this);
 
@@ -318,7 +318,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendBindUser(Handler handler, String userid, String bindid, String captcha,int bindtype)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendBindUser(userid, bindid,captcha, bindtype);
+		byte[] data = EncodeDecodePackager.sendBindUser(userid, bindid,captcha, bindtype);
 		
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this);
 		
@@ -340,7 +340,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendUnBindUser(Handler handler, String userid, String bindid, int bindtype)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendUnBindUser(userid, bindid, bindtype);
+		byte[] data = EncodeDecodePackager.sendUnBindUser(userid, bindid, bindtype);
 		
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this); 
 		
@@ -360,7 +360,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendUserInfo(Handler handler, String userid)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendUserInfo(userid);
+		byte[] data = EncodeDecodePackager.sendUserInfo(userid);
 		
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this); 
 		
@@ -383,7 +383,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendUpdatePassword(Handler handler, String userid, String oldpassword, String newpassword)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendUpdatePassword(userid, oldpassword, newpassword);
+		byte[] data = EncodeDecodePackager.sendUpdatePassword(userid, oldpassword, newpassword);
 		
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this); 
 		
@@ -405,7 +405,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendFindPassword(Handler handler, String userid, String newpassword, String captchat)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendFindPassword(userid, newpassword, captchat);
+		byte[] data = EncodeDecodePackager.sendFindPassword(userid, newpassword, captchat);
 		
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this); 
 		
@@ -426,7 +426,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendGetAd(Handler handler)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendGetAd();
+		byte[] data = EncodeDecodePackager.sendGetAd();
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -447,7 +447,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendGetTopicList(Handler handler, String pageindex)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendGetTopicList(pageindex);
+		byte[] data = EncodeDecodePackager.sendGetTopicList(pageindex);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -468,7 +468,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendGetTopicDetail(Handler handler, String topicid)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendGetTopicDetail(topicid);
+		byte[] data = EncodeDecodePackager.sendGetTopicDetail(topicid);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this);
 		
@@ -490,7 +490,7 @@ public class ProtocolHttp implements HttpTaskListener
 	 */
 	public int sendGetShareList(Handler handler, String pageindex, String searchtype, String searchid,String userid)
 	{
-		byte[] data = IncodeDecodePackager.sendGetShareList(pageindex, searchtype, searchid,userid);
+		byte[] data = EncodeDecodePackager.sendGetShareList(pageindex, searchtype, searchid,userid);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -512,7 +512,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendGetShareDetail(Handler handler, String shareid,String userid)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendGetShareDetail(shareid, userid);
+		byte[] data = EncodeDecodePackager.sendGetShareDetail(shareid, userid);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -534,7 +534,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendLikeShare(Handler handler, String userid, String shareid,String liketype)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendLikeShare(userid, shareid,liketype);
+		byte[] data = EncodeDecodePackager.sendLikeShare(userid, shareid,liketype);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -559,7 +559,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendAddComment(Handler handler, String shareid, String shareuserid, String commentuserid,String replyuserid, String commentcontent)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendAddComment(shareid, shareuserid, commentuserid, replyuserid,commentcontent);
+		byte[] data = EncodeDecodePackager.sendAddComment(shareid, shareuserid, commentuserid, replyuserid,commentcontent);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -583,7 +583,7 @@ public class ProtocolHttp implements HttpTaskListener
 	 */
 	public int sendAddshare(Handler handler, String userid, String shareimg, String sharecontent, String topicid)
 	{
-		byte[] data = IncodeDecodePackager.sendAddShare(userid, shareimg, sharecontent, topicid);
+		byte[] data = EncodeDecodePackager.sendAddShare(userid, shareimg, sharecontent, topicid);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -605,7 +605,7 @@ public class ProtocolHttp implements HttpTaskListener
 	 */
 	public int sendGetMessageList(Handler handler, String userid, int pageindex)
 	{
-		byte[] data = IncodeDecodePackager.sendGetMessageList(userid, pageindex);
+		byte[] data = EncodeDecodePackager.sendGetMessageList(userid, pageindex);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -630,7 +630,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendAddReport(Handler handler, String userid, String shareid, String reporttype,String content)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendAddReport(userid, shareid, reporttype,content);
+		byte[] data = EncodeDecodePackager.sendAddReport(userid, shareid, reporttype,content);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -650,7 +650,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendGetShareTitle(Handler handler)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendGetShareTitle();
+		byte[] data = EncodeDecodePackager.sendGetShareTitle();
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -675,7 +675,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendAddFeedBack(Handler handler, String userid, String content, String equipment, String version)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendAddFeedBack(userid, content, equipment, version);
+		byte[] data = EncodeDecodePackager.sendAddFeedBack(userid, content, equipment, version);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -698,7 +698,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendDeleteShare(Handler handler, String userid,String shareid)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendDeleteShare(userid, shareid);
+		byte[] data = EncodeDecodePackager.sendDeleteShare(userid, shareid);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -720,7 +720,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendReadMessage(Handler handler, String msgid)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendReadMessage(msgid);
+		byte[] data = EncodeDecodePackager.sendReadMessage(msgid);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -742,7 +742,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendGetUnReadmsgCount(Handler handler, String userid)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendGetUnReadmsgCount(userid);
+		byte[] data = EncodeDecodePackager.sendGetUnReadmsgCount(userid);
 		
 		HttpTask ht = new HttpTask(mServerAddress, true, data, this); 
 		
@@ -763,7 +763,7 @@ public class ProtocolHttp implements HttpTaskListener
 	public int sendUpdateApp(Handler handler, String os)
 	{
 		// create post data
-		byte[] data = IncodeDecodePackager.sendUpdateApp(os);
+		byte[] data = EncodeDecodePackager.sendUpdateApp(os);
 
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this);
 

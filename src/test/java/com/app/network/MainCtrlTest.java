@@ -152,7 +152,7 @@ public class MainCtrlTest extends AppTestBase
 			rr.cmdType = cmd;
 			rr.data = json.getBytes();
 			rr.handler = h;
-			IncodeDecodePackager.getInstance(MainCtrl.net).onResponse(rr);
+			EncodeDecodePackager.getInstance(MainCtrl.net).onResponse(rr);
 		});
 	}
 

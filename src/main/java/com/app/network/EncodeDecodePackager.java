@@ -86,11 +86,11 @@ import com.renrerio.app.struct.user.RspUser;
 import java.io.UnsupportedEncodingException;
 import java.util.HashSet;
 
-public class IncodeDecodePackager {
+public class EncodeDecodePackager {
 
-    private static final String TAG = IncodeDecodePackager.class.getSimpleName();
+    private static final String TAG = EncodeDecodePackager.class.getSimpleName();
 
-    private static IncodeDecodePackager mInstance = null;
+    private static EncodeDecodePackager mInstance = null;
 
     private static int mRequestId = 1;
     private static final Object LOCK_mRequestId = new Object();
@@ -105,7 +105,7 @@ public class IncodeDecodePackager {
 
     private HashSet<Integer> mRequestIdCheckSet = new HashSet<Integer>();
 
-    private IncodeDecodePackager(ICommonCallBackListener listener) {
+    private EncodeDecodePackager(ICommonCallBackListener listener) {
 
         mListener = listener;
 
@@ -120,11 +120,11 @@ public class IncodeDecodePackager {
         }
     }
 
-    protected static IncodeDecodePackager getInstance(ICommonCallBackListener listener) {
+    protected static EncodeDecodePackager getInstance(ICommonCallBackListener listener) {
 
         synchronized (LOCK) {
             if (mInstance == null) {
-                mInstance = new IncodeDecodePackager(listener);
+                mInstance = new EncodeDecodePackager(listener);
             }
 
             return mInstance;
@@ -157,7 +157,7 @@ public class IncodeDecodePackager {
         return req;
     }
 
-    private static IncodeDecodePackager g() {
+    private static EncodeDecodePackager g() {
         return mInstance;
     }
 
