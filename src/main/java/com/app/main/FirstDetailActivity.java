@@ -36,7 +36,7 @@ import com.app.view.NoHorizontalScrollView;
 import com.app.view.NoScrollListView;
 import com.common.AppContext;
 import com.renrerio.app.R;
-import com.renrerio.app.struct.topic.RspGetTopicDetaiBodyShareListItem;
+import com.renrerio.app.struct.topic.RspGetTopicDetailBodyShareListItem;
 import com.renrerio.app.struct.topic.RspGetTopicDetail;
 import com.renrerio.app.struct.topic.RspGetTopicDetailBody;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -270,7 +270,7 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 	 * itemImage, itemDesc and itemPortrait are overwritten for every item. The click listeners use
 	 * the final item, so each row opens its own share or user.
 	 */
-	private View addView(final RspGetTopicDetaiBodyShareListItem item){
+	private View addView(final RspGetTopicDetailBodyShareListItem item){
 		View view = mInflater.inflate(R.layout.product_share_item, mProductShareList, false);
 		itemImage = (ImageView) view.findViewById(R.id.item_image);
 		mImageLoader.displayImage(item.shareimg, itemImage,
@@ -384,7 +384,7 @@ public class FirstDetailActivity extends BaseSherlockFragmentActivity implements
 			// Each share item is appended as a new row. Existing children are not cleared first.
 			// An empty or null list hides the whole share section.
 			if (data.sharelist!=null&& data.sharelist.size()>0) {
-				for(RspGetTopicDetaiBodyShareListItem item : data.sharelist){
+				for(RspGetTopicDetailBodyShareListItem item : data.sharelist){
 					View v = addView(item);
 					mProductShareList.addView(v);
 				}

@@ -24,7 +24,7 @@ import com.renrerio.app.struct.my.ReqReadMessageBody;
 import com.renrerio.app.struct.my.RsqGetUnReadmsgCount;
 import com.renrerio.app.struct.my.RsqMessageList;
 import com.renrerio.app.struct.my.RsqReadMessage;
-import com.renrerio.app.struct.product.REqAddCommentBody;
+import com.renrerio.app.struct.product.ReqAddCommentBody;
 import com.renrerio.app.struct.product.ReqAddComment;
 import com.renrerio.app.struct.product.ReqAddReport;
 import com.renrerio.app.struct.product.ReqAddReportBody;
@@ -49,7 +49,7 @@ import com.renrerio.app.struct.share.ReqGetShareDetail;
 import com.renrerio.app.struct.share.ReqGetShareDetailBody;
 import com.renrerio.app.struct.share.ReqGetShareList;
 import com.renrerio.app.struct.share.ReqGetShareTitle;
-import com.renrerio.app.struct.share.ReqgetShareListBody;
+import com.renrerio.app.struct.share.ReqGetShareListBody;
 import com.renrerio.app.struct.share.RspGetShareDetail;
 import com.renrerio.app.struct.share.RspGetShareList;
 import com.renrerio.app.struct.share.RsqGetShareTitle;
@@ -817,7 +817,7 @@ public class EncodeDecodePackager {
                                           String userid) {
         ReqGetShareList sl = new ReqGetShareList();
         sl.reqhead = createReqHeader(103);
-        sl.body = new ReqgetShareListBody();
+        sl.body = new ReqGetShareListBody();
         sl.body.pageindex = pageindex;
         sl.body.searchtype = searchtype;
         sl.body.searchid = searchid;
@@ -857,7 +857,7 @@ public class EncodeDecodePackager {
                                         String commentcontent) {
         ReqAddComment ac = new ReqAddComment();
         ac.reqhead = createReqHeader(109);
-        ac.body = new REqAddCommentBody();
+        ac.body = new ReqAddCommentBody();
         ac.body.commentcontent = commentcontent;
         ac.body.commentuserid = commentuserid;
         ac.body.replyuserid = replyuserid;

@@ -8,5 +8,5 @@ import com.renrerio.app.struct.ReqHeader;
 public class ReqAddComment {
 
 	public ReqHeader reqhead;
-	public REqAddCommentBody body;
+	public ReqAddCommentBody body;
 }

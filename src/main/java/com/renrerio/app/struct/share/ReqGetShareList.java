@@ -5,8 +5,5 @@ import com.renrerio.app.struct.ReqHeader;
 public class ReqGetShareList {
 
 	public ReqHeader reqhead;
-	/**
-	 * body is typed ReqgetShareListBody, with a lowercase g in its name.
-	 */
-	public ReqgetShareListBody body;
+	public ReqGetShareListBody body;
 }

@@ -6,5 +6,5 @@ public class RspGetTopicDetailBody {
 
 	public RspGetTopicDetailBodyTopic topic;
 	public List<RspGetTopicDetailBodyGoods> goodslist;
-	public List<RspGetTopicDetaiBodyShareListItem> sharelist;
+	public List<RspGetTopicDetailBodyShareListItem> sharelist;
 }

@@ -1,6 +1,6 @@
 package com.renrerio.app.struct.topic;
 
-public class RspGetTopicDetaiBodyShareListItem {
+public class RspGetTopicDetailBodyShareListItem {
 
 	public String shareid;
 	public String shareimg;

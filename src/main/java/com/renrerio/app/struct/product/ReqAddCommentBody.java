@@ -3,7 +3,7 @@ package com.renrerio.app.struct.product;
 /**
  * Body type of ReqAddComment; all ids and the content are Strings.
  */
-public class REqAddCommentBody {
+public class ReqAddCommentBody {
 
 	public String commentuserid;
 	public String replyuserid;

@@ -1,6 +1,6 @@
 package com.renrerio.app.struct.share;
 
-public class ReqgetShareListBody {
+public class ReqGetShareListBody {
 
 	public String userid;
 	/**
