@@ -177,7 +177,7 @@ public class HostDataManager {
 
     public void register(Handler handler, String mobile, String password, String captcha, int whatMsg) {
         synchronized (cacheRequest) {
-            int seq = MainCtrl.net.sendRegsiter(mHandler, mobile, password, captcha);
+            int seq = MainCtrl.net.sendRegister(mHandler, mobile, password, captcha);
             cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
         }
     }

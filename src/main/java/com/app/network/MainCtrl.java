@@ -76,7 +76,7 @@ public class MainCtrl {
 			return ProtocolHttp.getInstance(this).sendLogin(handler, openid, bindid, bindtype);
 		}
 
-		public int sendRegsiter(Handler handler, String mobile, String password, String captchaToken) {
+		public int sendRegister(Handler handler, String mobile, String password, String captchaToken) {
 			return ProtocolHttp.getInstance(this).sendRegister(handler, mobile, password, captchaToken);
 		}
 
@@ -138,7 +138,7 @@ public class MainCtrl {
 		}
 
 		public int sendAddShare(Handler handler, String token, String shareTitle, String shareType, String shareID) {
-			return ProtocolHttp.getInstance(this).sendAddshare(handler, token, shareTitle, shareType, shareID);
+			return ProtocolHttp.getInstance(this).sendAddShare(handler, token, shareTitle, shareType, shareID);
 		}
 
 		public int sendGetMessageList(Handler handler, String token, int type) {

@@ -581,7 +581,7 @@ public class ProtocolHttp implements HttpTaskListener
 	 * @param topicid
 	 * @return
 	 */
-	public int sendAddshare(Handler handler, String userid, String shareimg, String sharecontent, String topicid)
+	public int sendAddShare(Handler handler, String userid, String shareimg, String sharecontent, String topicid)
 	{
 		byte[] data = EncodeDecodePackager.sendAddShare(userid, shareimg, sharecontent, topicid);
 		

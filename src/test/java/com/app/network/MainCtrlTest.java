@@ -41,7 +41,7 @@ public class MainCtrlTest extends AppTestBase
 	{
 		RspGetSMSCode sms = ok("captcha", h -> MainCtrl.net.sendGetSMSCode(h, phone, 1));
 		assertEquals(6, sms.body.captcha.length());
-		RspUser user = ok("register", h -> MainCtrl.net.sendRegsiter(h, phone, password, sms.body.captcha));
+		RspUser user = ok("register", h -> MainCtrl.net.sendRegister(h, phone, password, sms.body.captcha));
 		return user.body.userid;
 	}
 

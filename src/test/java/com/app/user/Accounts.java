@@ -30,7 +30,7 @@ public abstract class Accounts extends AppTestBase
 	public static String register(String phone, String password, String name)
 	{
 		RspGetSMSCode sms = ok("captcha", h -> MainCtrl.net.sendGetSMSCode(h, phone, 1));
-		String userid = ((RspUser) ok("register", h -> MainCtrl.net.sendRegsiter(h, phone, password, sms.body.captcha))).body.userid;
+		String userid = ((RspUser) ok("register", h -> MainCtrl.net.sendRegister(h, phone, password, sms.body.captcha))).body.userid;
 		ok("name", h -> MainCtrl.net.sendUpdateUserImg(h, userid, null, name));
 		return userid;
 	}
