@@ -62,8 +62,8 @@ public class MainCtrl {
 			return ProtocolHttp.getInstance(this).sendGetSMSCode(handler, mobile, captchatype);
 		}
 
-		public int sendGetSMSUser(Handler handler, String mobile, String captchaToken, int captchatype) {
-			return ProtocolHttp.getInstance(this).sendGetSMSUser(handler, mobile, captchaToken, captchatype);
+		public int sendGetSMSUser(Handler handler, String mobile, String userid, int captchatype) {
+			return ProtocolHttp.getInstance(this).sendGetSMSUser(handler, mobile, userid, captchatype);
 		}
 
 		public int sendLogin(Handler handler, String mobile, String password) {
@@ -80,28 +80,28 @@ public class MainCtrl {
 			return ProtocolHttp.getInstance(this).sendRegister(handler, mobile, password, captchaToken);
 		}
 
-		public int sendUpdateUserImg(Handler handler, String token, Bitmap logo, String nickname) {
-			return ProtocolHttp.getInstance(this).sendUpdateUserImg(handler, token, logo, nickname);
+		public int sendUpdateUserImg(Handler handler, String userid, Bitmap logo, String nickname) {
+			return ProtocolHttp.getInstance(this).sendUpdateUserImg(handler, userid, logo, nickname);
 		}
 
-		public int sendUpdateUserUrl(Handler handler, String token, String logo, String nickname) {
-			return ProtocolHttp.getInstance(this).sendUpdateUserUrl(handler, token, logo, nickname);
+		public int sendUpdateUserUrl(Handler handler, String userid, String logo, String nickname) {
+			return ProtocolHttp.getInstance(this).sendUpdateUserUrl(handler, userid, logo, nickname);
 		}
 
-		public int sendUserInfo(Handler handler, String token) {
-			return ProtocolHttp.getInstance(this).sendUserInfo(handler, token);
+		public int sendUserInfo(Handler handler, String userid) {
+			return ProtocolHttp.getInstance(this).sendUserInfo(handler, userid);
 		}
 
-		public int sendBindUser(Handler handler, String token, String bindid, String bindname, int bindtype) {
-			return ProtocolHttp.getInstance(this).sendBindUser(handler, token, bindid, bindname, bindtype);
+		public int sendBindUser(Handler handler, String userid, String bindid, String captcha, int bindtype) {
+			return ProtocolHttp.getInstance(this).sendBindUser(handler, userid, bindid, captcha, bindtype);
 		}
 
-		public int sendUnBindUser(Handler handler, String token, String bindid, int bindtype) {
-			return ProtocolHttp.getInstance(this).sendUnBindUser(handler, token, bindid, bindtype);
+		public int sendUnBindUser(Handler handler, String userid, String bindid, int bindtype) {
+			return ProtocolHttp.getInstance(this).sendUnBindUser(handler, userid, bindid, bindtype);
 		}
 
-		public int sendUpdatePassword(Handler handler, String token, String oldpassword, String newpassword) {
-			return ProtocolHttp.getInstance(this).sendUpdatePassword(handler, token, oldpassword, newpassword);
+		public int sendUpdatePassword(Handler handler, String userid, String oldpassword, String newpassword) {
+			return ProtocolHttp.getInstance(this).sendUpdatePassword(handler, userid, oldpassword, newpassword);
 		}
 
 		public int sendFindPassword(Handler handler, String mobile, String password, String captchaToken) {
@@ -112,66 +112,66 @@ public class MainCtrl {
 			return ProtocolHttp.getInstance(this).sendGetAd(handler);
 		}
 
-		public int sendGetTopicList(Handler handler, String token) {
-			return ProtocolHttp.getInstance(this).sendGetTopicList(handler, token);
+		public int sendGetTopicList(Handler handler, String pageindex) {
+			return ProtocolHttp.getInstance(this).sendGetTopicList(handler, pageindex);
 		}
 
-		public int sendGetTopicDetail(Handler handler, String token) {
-			return ProtocolHttp.getInstance(this).sendGetTopicDetail(handler, token);
+		public int sendGetTopicDetail(Handler handler, String topicid) {
+			return ProtocolHttp.getInstance(this).sendGetTopicDetail(handler, topicid);
 		}
 
-		public int sendGetShareList(Handler handler, String orderby, String pagetype, String pageid, String token) {
-			return ProtocolHttp.getInstance(this).sendGetShareList(handler, orderby, pagetype, pageid, token);
+		public int sendGetShareList(Handler handler, String pageindex, String searchtype, String searchid, String userid) {
+			return ProtocolHttp.getInstance(this).sendGetShareList(handler, pageindex, searchtype, searchid, userid);
 		}
 
-		public int sendGetShareDetail(Handler handler, String token, String sharetype) {
-			return ProtocolHttp.getInstance(this).sendGetShareDetail(handler, token, sharetype);
+		public int sendGetShareDetail(Handler handler, String shareid, String userid) {
+			return ProtocolHttp.getInstance(this).sendGetShareDetail(handler, shareid, userid);
 		}
 
-		public int sendLikeShare(Handler handler, String token, String likeType, String shareID) {
-			return ProtocolHttp.getInstance(this).sendLikeShare(handler, token, likeType, shareID);
+		public int sendLikeShare(Handler handler, String userid, String shareid, String liketype) {
+			return ProtocolHttp.getInstance(this).sendLikeShare(handler, userid, shareid, liketype);
 		}
 
-		public int sendAddComment(Handler handler, String imgtoken, String token, String imgpath, String type,
-		                          String depend) {
-			return ProtocolHttp.getInstance(this).sendAddComment(handler, imgtoken, token, imgpath, type, depend);
+		public int sendAddComment(Handler handler, String shareid, String shareuserid, String commentuserid, String replyuserid,
+		                          String commentcontent) {
+			return ProtocolHttp.getInstance(this).sendAddComment(handler, shareid, shareuserid, commentuserid, replyuserid, commentcontent);
 		}
 
-		public int sendAddShare(Handler handler, String token, String shareTitle, String shareType, String shareID) {
-			return ProtocolHttp.getInstance(this).sendAddShare(handler, token, shareTitle, shareType, shareID);
+		public int sendAddShare(Handler handler, String userid, String shareimg, String sharecontent, String topicid) {
+			return ProtocolHttp.getInstance(this).sendAddShare(handler, userid, shareimg, sharecontent, topicid);
 		}
 
-		public int sendGetMessageList(Handler handler, String token, int type) {
-			return ProtocolHttp.getInstance(this).sendGetMessageList(handler, token, type);
+		public int sendGetMessageList(Handler handler, String userid, int pageindex) {
+			return ProtocolHttp.getInstance(this).sendGetMessageList(handler, userid, pageindex);
 		}
 
 		public int sendGetShareTitle(Handler handler) {
 			return ProtocolHttp.getInstance(this).sendGetShareTitle(handler);
 		}
 
-		public int sendDeleteShare(Handler handler, String imgid, String token) {
-			return ProtocolHttp.getInstance(this).sendDeleteShare(handler, imgid, token);
+		public int sendDeleteShare(Handler handler, String userid, String shareid) {
+			return ProtocolHttp.getInstance(this).sendDeleteShare(handler, userid, shareid);
 		}
 
-		public int sendAddFeedBack(Handler handler, String token, String content, String type,
-		                           String detail) {
-			return ProtocolHttp.getInstance(this).sendAddFeedBack(handler, token, content, type, detail);
+		public int sendAddFeedBack(Handler handler, String userid, String content, String equipment,
+		                           String version) {
+			return ProtocolHttp.getInstance(this).sendAddFeedBack(handler, userid, content, equipment, version);
 		}
 
-		public int sendAddReport(Handler handler, String token, String imgid, String reporttype, String reportcontent) {
-			return ProtocolHttp.getInstance(this).sendAddReport(handler, token, imgid, reporttype, reportcontent);
+		public int sendAddReport(Handler handler, String userid, String shareid, String reporttype, String reportcontent) {
+			return ProtocolHttp.getInstance(this).sendAddReport(handler, userid, shareid, reporttype, reportcontent);
 		}
 
-		public int sendGetUnReadmsgCount(Handler handler, String token) {
-			return ProtocolHttp.getInstance(this).sendGetUnReadmsgCount(handler, token);
+		public int sendGetUnReadmsgCount(Handler handler, String userid) {
+			return ProtocolHttp.getInstance(this).sendGetUnReadmsgCount(handler, userid);
 		}
 
-		public int sendReadMessage(Handler handler, String token) {
-			return ProtocolHttp.getInstance(this).sendReadMessage(handler, token);
+		public int sendReadMessage(Handler handler, String msgid) {
+			return ProtocolHttp.getInstance(this).sendReadMessage(handler, msgid);
 		}
 
-		public int sendUpdateApp(Handler handler, String version) {
-			return ProtocolHttp.getInstance(this).sendUpdateApp(handler, version);
+		public int sendUpdateApp(Handler handler, String os) {
+			return ProtocolHttp.getInstance(this).sendUpdateApp(handler, os);
 		}
 
 		@Override
