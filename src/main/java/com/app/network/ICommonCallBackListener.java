@@ -27,48 +27,48 @@ import com.renrerio.app.struct.user.RspUser;
  */
 public interface ICommonCallBackListener {
     /**
-     * Each typed callback gets the Handler given with the request plus reqId and errorcode, so a
+     * Each typed callback gets the Handler given with the request plus reqId and cmdType, so a
      * reply can be posted back to the caller that asked for it.
      */
-    void onRspUser(Handler handler, RspUser rspUser, int reqId, int errorcode);
-    void onRspLogin(Handler handler, RspUser rspUser, int reqId, int errorcode);
-    void onRspRegister(Handler handler, RspUser rspUser, int reqId, int errorcode);
-    void onRspGetSMSCode(Handler handler, RspGetSMSCode smscode, int reqId, int errorcode);
-    void onRspResult(Handler handler, RspResult rspUser, int reqId, int errorcode);
+    void onRspUser(Handler handler, RspUser rspUser, int reqId, int cmdType);
+    void onRspLogin(Handler handler, RspUser rspUser, int reqId, int cmdType);
+    void onRspRegister(Handler handler, RspUser rspUser, int reqId, int cmdType);
+    void onRspGetSMSCode(Handler handler, RspGetSMSCode smscode, int reqId, int cmdType);
+    void onRspResult(Handler handler, RspResult rspResult, int reqId, int cmdType);
     /**
      * The error path carries no Handler and no typed body, so reqId is its only link back to the
      * request.
      */
     void onRspError(ResponseResult responseResult,int reqId);
-    void onRsqUpdateApp(Handler handler, RsqUpdateVersion rspUpdateVersion, int reqId, int errorcode);
+    void onRsqUpdateApp(Handler handler, RsqUpdateVersion rspUpdateVersion, int reqId, int cmdType);
     // 获取轮播广告
-    void onRspGetAd(Handler handler,RsqAd rspId,int reqId,int errorcode);
+    void onRspGetAd(Handler handler,RsqAd rsp,int reqId,int cmdType);
     // 话题列表
-    void onRspGetTopicList(Handler handler,RspGetTopicList rspId,int reqId,int errorcode);
+    void onRspGetTopicList(Handler handler,RspGetTopicList rsp,int reqId,int cmdType);
     // 话题详情
-    void onRspGetTopicDetail(Handler handler,RspGetTopicDetail rspId,int reqId,int errorcode);
+    void onRspGetTopicDetail(Handler handler,RspGetTopicDetail rsp,int reqId,int cmdType);
     // 拿到分享列表
-    void onRspGetShareList(Handler handler,RspGetShareList rspId,int reqId,int errorcode);
+    void onRspGetShareList(Handler handler,RspGetShareList rsp,int reqId,int cmdType);
     // 分享详情
-    void onRspGetShareDetail(Handler handler,RspGetShareDetail rspId,int reqId,int errorcode);
+    void onRspGetShareDetail(Handler handler,RspGetShareDetail rsp,int reqId,int cmdType);
     // 点赞
-    void onRspLikeShare(Handler handler,RspSendLikeShare rspId,int reqId,int errorcode);
+    void onRspLikeShare(Handler handler,RspSendLikeShare rsp,int reqId,int cmdType);
     // 评论
-    void onRspAddComment(Handler handler,RspAddComment rspId,int reqId,int errorcode);
+    void onRspAddComment(Handler handler,RspAddComment rsp,int reqId,int cmdType);
     // 分享上传
-    void onRspAddShare(Handler handler,RspAddShare rspId,int reqId,int errorcode);
+    void onRspAddShare(Handler handler,RspAddShare rsp,int reqId,int cmdType);
     // 分享的标题
-    void onRsqGetShareTitle(Handler handler,RsqGetShareTitle rspId,int reqId,int errorcode);
+    void onRsqGetShareTitle(Handler handler,RsqGetShareTitle rsp,int reqId,int cmdType);
     // 删除分享
-    void onRspDeleteShare(Handler handler,RspDeleteShare rspId,int reqId,int errorcode);
+    void onRspDeleteShare(Handler handler,RspDeleteShare rsp,int reqId,int cmdType);
     // 用户举报
-    void onRspAddReport(Handler handler,RspAddReport rspId,int reqId,int errorcode);
+    void onRspAddReport(Handler handler,RspAddReport rsp,int reqId,int cmdType);
     // 意见反馈
-    void onRsqAddFeedBack(Handler handler,RsqAddFeedBack rspId,int reqId,int errorcode);
+    void onRsqAddFeedBack(Handler handler,RsqAddFeedBack rsp,int reqId,int cmdType);
     // 消息列表
-    void onRsqMessageList(Handler handler,RsqMessageList rspId,int reqId,int errorcode);
+    void onRsqMessageList(Handler handler,RsqMessageList rsp,int reqId,int cmdType);
     // 设置消息为阅读
-    void onRsqReadMessage(Handler handler,RsqReadMessage rspId,int reqId,int errorcode);
+    void onRsqReadMessage(Handler handler,RsqReadMessage rsp,int reqId,int cmdType);
     // 未读消息数量
-    void onRsqGetUnReadmsgCount(Handler handler,RsqGetUnReadmsgCount rspId,int reqId,int errorcode);
+    void onRsqGetUnReadmsgCount(Handler handler,RsqGetUnReadmsgCount rsp,int reqId,int cmdType);
 }
