@@ -247,7 +247,7 @@ public class EncodeDecodePackager {
 
                     switch (rr.cmdType) {
 
-                        case 1:
+                        case CmdType.LOGIN:
                             RspUser rsp =
                                 gson.fromJson(jsonStr, RspUser.class);
                             if (addAndCheckRequestId(rsp.rsphead)) {
@@ -261,7 +261,7 @@ public class EncodeDecodePackager {
                                 onServCodeError(rr, rsp.rsphead.svrcode);
                             }
                             break;
-                        case 2:
+                        case CmdType.GET_CAPTCHA:
                             RspGetSMSCode rspsms =
                                 gson.fromJson(jsonStr, RspGetSMSCode.class);
                             if (addAndCheckRequestId(rspsms.rsphead)) {
@@ -276,7 +276,7 @@ public class EncodeDecodePackager {
                             }
                             break;
 
-                        case 3:
+                        case CmdType.REGISTER:
                             RspUser rspi =
                                 gson.fromJson(jsonStr, RspUser.class);
                             if (addAndCheckRequestId(rspi.rsphead)) {
@@ -291,7 +291,7 @@ public class EncodeDecodePackager {
                             }
                             break;
 
-                        case 4:
+                        case CmdType.USER_UPDATE:
                             RspUser rspim =
                                 gson.fromJson(jsonStr, RspUser.class);
                             if (addAndCheckRequestId(rspim.rsphead)) {
@@ -305,7 +305,7 @@ public class EncodeDecodePackager {
                                 onServCodeError(rr, rspim.rsphead.svrcode);
                             }
                             break;
-                        case 8:
+                        case CmdType.USER_USERINFO:
                             RspUser rsppu =
                                 gson.fromJson(jsonStr, RspUser.class);
                             if (addAndCheckRequestId(rsppu.rsphead)) {
@@ -319,9 +319,9 @@ public class EncodeDecodePackager {
                                 onServCodeError(rr, rsppu.rsphead.svrcode);
                             }
                             break;
-                        case 6:
-                        case 7:
-                        case 9: {
+                        case CmdType.USER_PASSWORD_UPDATE:
+                        case CmdType.USER_PASSWORD_FIND:
+                        case CmdType.USER_UNBIND: {
                             RspResult rsppf =
                                 gson.fromJson(jsonStr, RspResult.class);
                             if (addAndCheckRequestId(rsppf.rsphead)) {
@@ -336,7 +336,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 100: {
+                        case CmdType.GET_AD: {
                             RsqAd rsqad =
                                 gson.fromJson(jsonStr, RsqAd.class);
                             if (addAndCheckRequestId(rsqad.rsphead)) {
@@ -351,7 +351,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 101:
+                        case CmdType.GET_TOPIC_LIST:
                             RspGetTopicList rspt =
                                 gson.fromJson(jsonStr, RspGetTopicList.class);
                             if (addAndCheckRequestId(rspt.rsphead)) {
@@ -365,7 +365,7 @@ public class EncodeDecodePackager {
                                 onServCodeError(rr, rspt.rsphead.svrcode);
                             }
                             break;
-                        case 102:
+                        case CmdType.GET_TOPIC_DETAIL:
                             RspGetTopicDetail rspd =
                                 gson.fromJson(jsonStr, RspGetTopicDetail.class);
                             if (addAndCheckRequestId(rspd.rsphead)) {
@@ -379,7 +379,7 @@ public class EncodeDecodePackager {
                                 onServCodeError(rr, rspd.rsphead.svrcode);
                             }
                             break;
-                        case 103:
+                        case CmdType.GET_SHARE_LIST:
                             RspGetShareList rspds =
                                 gson.fromJson(jsonStr, RspGetShareList.class);
                             if (addAndCheckRequestId(rspds.rsphead)) {
@@ -394,7 +394,7 @@ public class EncodeDecodePackager {
                             }
 
                             break;
-                        case 104:
+                        case CmdType.GET_SHARE_DETAIL:
                             RspGetShareDetail rspsc =
                                 gson.fromJson(jsonStr, RspGetShareDetail.class);
                             if (addAndCheckRequestId(rspsc.rsphead)) {
@@ -410,7 +410,7 @@ public class EncodeDecodePackager {
                             }
 
                             break;
-                        case 107: {
+                        case CmdType.ADD_SHARE: {
                             RspAddShare rspas =
                                 gson.fromJson(jsonStr, RspAddShare.class);
                             if (addAndCheckRequestId(rspas.rsphead)) {
@@ -425,7 +425,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 111: {
+                        case CmdType.GET_SHARE_TITLE: {
                             RsqGetShareTitle rspst =
                                 gson.fromJson(jsonStr, RsqGetShareTitle.class);
                             if (addAndCheckRequestId(rspst.rsphead)) {
@@ -440,7 +440,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 110: {
+                        case CmdType.GET_MESSAGE_LIST: {
                             RsqMessageList rspmg =
                                 gson.fromJson(jsonStr, RsqMessageList.class);
                             if (addAndCheckRequestId(rspmg.rsphead)) {
@@ -455,7 +455,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 109: {
+                        case CmdType.ADD_COMMENT: {
                             RspAddComment rspc =
                                 gson.fromJson(jsonStr, RspAddComment.class);
                             if (addAndCheckRequestId(rspc.rsphead)) {
@@ -470,7 +470,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 5: {
+                        case CmdType.USER_BIND: {
                             RspResult rspc =
                                 gson.fromJson(jsonStr, RspResult.class);
                             if (addAndCheckRequestId(rspc.rsphead)) {
@@ -485,7 +485,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 108: {
+                        case CmdType.LIKE_SHARE: {
                             RspSendLikeShare rspls =
                                 gson.fromJson(jsonStr, RspSendLikeShare.class);
                             if (addAndCheckRequestId(rspls.rsphead)) {
@@ -501,7 +501,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 112: {
+                        case CmdType.DELETE_SHARE: {
                             RspDeleteShare rsppd =
                                 gson.fromJson(jsonStr, RspDeleteShare.class);
                             if (addAndCheckRequestId(rsppd.rsphead)) {
@@ -516,7 +516,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 113: {
+                        case CmdType.ADD_REPORT: {
                             RspAddReport rspar =
                                 gson.fromJson(jsonStr, RspAddReport.class);
                             if (addAndCheckRequestId(rspar.rsphead)) {
@@ -531,7 +531,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 114: {
+                        case CmdType.ADD_FEED_BACk: {
                             RsqAddFeedBack rspadf =
                                 gson.fromJson(jsonStr, RsqAddFeedBack.class);
                             if (addAndCheckRequestId(rspadf.rsphead)) {
@@ -546,7 +546,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 115: {
+                        case CmdType.READ_MESSAGE: {
                             RsqReadMessage rsprm =
                                 gson.fromJson(jsonStr, RsqReadMessage.class);
                             if (addAndCheckRequestId(rsprm.rsphead)) {
@@ -561,7 +561,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 116: {
+                        case CmdType.UNREAD_MSG_COUNT: {
                             RsqGetUnReadmsgCount rspgu =
                                     gson.fromJson(jsonStr, RsqGetUnReadmsgCount.class);
                             if (addAndCheckRequestId(rspgu.rsphead)) {
@@ -576,7 +576,7 @@ public class EncodeDecodePackager {
                             }
                             break;
                         }
-                        case 11: {
+                        case CmdType.UPDATE_APP: {
                             RsqUpdateVersion rspar =
                                 gson.fromJson(jsonStr, RsqUpdateVersion.class);
                             if (addAndCheckRequestId(rspar.rsphead)) {
@@ -612,7 +612,7 @@ public class EncodeDecodePackager {
 
     public static byte[] sendLogin(String account, String password, int type) {
         ReqLogin login = new ReqLogin();
-        login.reqhead = createReqHeader(1);
+        login.reqhead = createReqHeader(CmdType.LOGIN);
 
         ReqLoginBody body = new ReqLoginBody();
         body.loginid = account;
@@ -627,7 +627,7 @@ public class EncodeDecodePackager {
 
     public static byte[] sendGetSMSCode(String phone, int type) {
         ReqGetSMSCode sms = new ReqGetSMSCode();
-        sms.reqhead = createReqHeader(2);
+        sms.reqhead = createReqHeader(CmdType.GET_CAPTCHA);
         sms.body = new ReqGetSMSCodeBody();
         sms.body.mobile = phone;
         sms.body.captchatype = String.valueOf(type);
@@ -637,7 +637,7 @@ public class EncodeDecodePackager {
 
     public static byte[] sendGetSMSUser(String phone, String userid, int type) {
         ReqGetSMSUser sms = new ReqGetSMSUser();
-        sms.reqhead = createReqHeader(2);
+        sms.reqhead = createReqHeader(CmdType.GET_CAPTCHA);
         sms.body = new ReqGetSMSUserBody();
         sms.body.userid = userid;
         sms.body.mobile = phone;
@@ -649,7 +649,7 @@ public class EncodeDecodePackager {
     public static byte[] sendRegister(String account, String password,
                                       String captcha) {
         ReqRegister rr = new ReqRegister();
-        rr.reqhead = createReqHeader(3);
+        rr.reqhead = createReqHeader(CmdType.REGISTER);
         ReqRegisterBody body = new ReqRegisterBody();
 
         body.mobile = account;
@@ -667,7 +667,7 @@ public class EncodeDecodePackager {
                                            String username) {
 
         ReqUpdateUser urq = new ReqUpdateUser();
-        urq.reqhead = createReqHeader(4);
+        urq.reqhead = createReqHeader(CmdType.USER_UPDATE);
 
         ReqUpdateUserBody body = new ReqUpdateUserBody();
         body.userid = userid;
@@ -689,7 +689,7 @@ public class EncodeDecodePackager {
                                            String username) {
 
         ReqUpdateUser urq = new ReqUpdateUser();
-        urq.reqhead = createReqHeader(4);
+        urq.reqhead = createReqHeader(CmdType.USER_UPDATE);
 
         ReqUpdateUserBody body = new ReqUpdateUserBody();
         body.userid = userid;
@@ -710,7 +710,7 @@ public class EncodeDecodePackager {
     public static byte[] sendBindUser(String userid, String bindid,
                                       String captcha, int bindtype) {
         ReqBindUser bu = new ReqBindUser();
-        bu.reqhead = createReqHeader(5);
+        bu.reqhead = createReqHeader(CmdType.USER_BIND);
         ReqBindUserBody body = new ReqBindUserBody();
         body.userid = userid;
         body.bindid = bindid;
@@ -726,7 +726,7 @@ public class EncodeDecodePackager {
     public static byte[] sendUnBindUser(String userid, String bindid,
                                         int bindtype) {
         ReqUnBindUser bu = new ReqUnBindUser();
-        bu.reqhead = createReqHeader(9);
+        bu.reqhead = createReqHeader(CmdType.USER_UNBIND);
         ReqUnBindUserBody body = new ReqUnBindUserBody();
         body.userid = userid;
         body.unbindid = bindid;
@@ -740,7 +740,7 @@ public class EncodeDecodePackager {
 
     public static byte[] sendUserInfo(String userid) {
         ReqUserInfo ui = new ReqUserInfo();
-        ui.reqhead = createReqHeader(8);
+        ui.reqhead = createReqHeader(CmdType.USER_USERINFO);
         ReqUserInfoBody body = new ReqUserInfoBody();
         body.userid = userid;
 
@@ -752,7 +752,7 @@ public class EncodeDecodePackager {
     public static byte[] sendUpdatePassword(String userid, String oldpassword,
                                             String newpassword) {
         ReqUpdatePassword ub = new ReqUpdatePassword();
-        ub.reqhead = createReqHeader(6);
+        ub.reqhead = createReqHeader(CmdType.USER_PASSWORD_UPDATE);
         ReqUpdatePasswordBody body = new ReqUpdatePasswordBody();
         body.userid = userid;
         if (oldpassword != null) {
@@ -772,7 +772,7 @@ public class EncodeDecodePackager {
                                           String newpassword,
                                           String captcha) {
         ReqFindPassword ub = new ReqFindPassword();
-        ub.reqhead = createReqHeader(7);
+        ub.reqhead = createReqHeader(CmdType.USER_PASSWORD_FIND);
         ReqFindPasswordBody body = new ReqFindPasswordBody();
         body.userid = userid;
 
@@ -788,7 +788,7 @@ public class EncodeDecodePackager {
     public static byte[] sendGetAd() {
 
         ReqAd url = new ReqAd();
-        url.reqhead = createReqHeader(100);
+        url.reqhead = createReqHeader(CmdType.GET_AD);
 
         byte[] data = toJson(url);
         return data;
@@ -797,7 +797,7 @@ public class EncodeDecodePackager {
 
     public static byte[] sendGetTopicList(String pageindex) {
         ReqGetTopicList tql = new ReqGetTopicList();
-        tql.reqhead = createReqHeader(101);
+        tql.reqhead = createReqHeader(CmdType.GET_TOPIC_LIST);
         tql.body = new ReqGetTopicListBody();
         tql.body.pageindex = pageindex;
         return toJson(tql);
@@ -805,7 +805,7 @@ public class EncodeDecodePackager {
 
     public static byte[] sendGetTopicDetail(String topicid) {
         ReqGetTopicDetail td = new ReqGetTopicDetail();
-        td.reqhead = createReqHeader(102);
+        td.reqhead = createReqHeader(CmdType.GET_TOPIC_DETAIL);
         td.body = new ReqGetTopicDetailBody();
         td.body.topicid = topicid;
         return toJson(td);
@@ -816,7 +816,7 @@ public class EncodeDecodePackager {
                                           String searchid,
                                           String userid) {
         ReqGetShareList sl = new ReqGetShareList();
-        sl.reqhead = createReqHeader(103);
+        sl.reqhead = createReqHeader(CmdType.GET_SHARE_LIST);
         sl.body = new ReqGetShareListBody();
         sl.body.pageindex = pageindex;
         sl.body.searchtype = searchtype;
@@ -832,7 +832,7 @@ public class EncodeDecodePackager {
 
     public static byte[] sendGetShareDetail(String shareid, String userid) {
         ReqGetShareDetail sd = new ReqGetShareDetail();
-        sd.reqhead = createReqHeader(104);
+        sd.reqhead = createReqHeader(CmdType.GET_SHARE_DETAIL);
         sd.body = new ReqGetShareDetailBody();
         sd.body.shareid = shareid;
         sd.body.userid = userid;
@@ -842,7 +842,7 @@ public class EncodeDecodePackager {
     public static byte[] sendLikeShare(String userid, String shareid,
                                        String liketype) {
         ReqSendLikeShare sl = new ReqSendLikeShare();
-        sl.reqhead = createReqHeader(108);
+        sl.reqhead = createReqHeader(CmdType.LIKE_SHARE);
         sl.body = new ReqSendLikeShareBody();
         sl.body.liketype = liketype;
         sl.body.shareid = shareid;
@@ -856,7 +856,7 @@ public class EncodeDecodePackager {
                                         String replyuserid,
                                         String commentcontent) {
         ReqAddComment ac = new ReqAddComment();
-        ac.reqhead = createReqHeader(109);
+        ac.reqhead = createReqHeader(CmdType.ADD_COMMENT);
         ac.body = new ReqAddCommentBody();
         ac.body.commentcontent = commentcontent;
         ac.body.commentuserid = commentuserid;
@@ -872,7 +872,7 @@ public class EncodeDecodePackager {
                                       String shareconntet,
                                       String topicid) {
         ReqAddShare as = new ReqAddShare();
-        as.reqhead = createReqHeader(107);
+        as.reqhead = createReqHeader(CmdType.ADD_SHARE);
         as.body = new ReqAddShareBody();
 
         as.body.sharecontent = shareconntet;
@@ -885,7 +885,7 @@ public class EncodeDecodePackager {
 
     public static byte[] sendGetMessageList(String userid, int pageindex) {
         ReqMessageList ml = new ReqMessageList();
-        ml.reqhead = createReqHeader(110);
+        ml.reqhead = createReqHeader(CmdType.GET_MESSAGE_LIST);
         ml.body = new ReqMessageListBody();
         ml.body.userid = userid;
         ml.body.pageindex = String.valueOf(pageindex);
@@ -896,7 +896,7 @@ public class EncodeDecodePackager {
     public static byte[] sendGetShareTitle() {
 
         ReqGetShareTitle st = new ReqGetShareTitle();
-        st.reqhead = createReqHeader(111);
+        st.reqhead = createReqHeader(CmdType.GET_SHARE_TITLE);
 
         return toJson(st);
     }
@@ -906,7 +906,7 @@ public class EncodeDecodePackager {
         sd.body = new ReqDeleteShareBody();
         sd.body.shareid = shareid;
         sd.body.userid = userid;
-        sd.reqhead = createReqHeader(112);
+        sd.reqhead = createReqHeader(CmdType.DELETE_SHARE);
 
         return toJson(sd);
     }
@@ -914,7 +914,7 @@ public class EncodeDecodePackager {
     public static byte[] sendAddFeedBack(String userid, String content, String equipment, String version) {
         ReqAddFeedBack sd = new ReqAddFeedBack();
         sd.body = new ReqAddFeedBackBody();
-        sd.reqhead = createReqHeader(114);
+        sd.reqhead = createReqHeader(CmdType.ADD_FEED_BACk);
         sd.body.userid = userid;
         sd.body.content = content;
         sd.body.equipment = equipment;
@@ -929,14 +929,14 @@ public class EncodeDecodePackager {
         sd.body.userid = userid;
         sd.body.content = content;
         sd.body.reporttype = reporttype;
-        sd.reqhead = createReqHeader(113);
+        sd.reqhead = createReqHeader(CmdType.ADD_REPORT);
         return toJson(sd);
     }
 
     public static byte[] sendReadMessage(String msgid) {
         ReqReadMessage sd = new ReqReadMessage();
         sd.body = new ReqReadMessageBody();
-        sd.reqhead = createReqHeader(115);
+        sd.reqhead = createReqHeader(CmdType.READ_MESSAGE);
         sd.body.msgid = msgid;
         return toJson(sd);
     }
@@ -944,7 +944,7 @@ public class EncodeDecodePackager {
     public static byte[] sendGetUnReadmsgCount(String userid) {
         ReqGetUnReadmsgCount sd = new ReqGetUnReadmsgCount();
         sd.body = new ReqGetUnReadmsgCountBody();
-        sd.reqhead = createReqHeader(116);
+        sd.reqhead = createReqHeader(CmdType.UNREAD_MSG_COUNT);
         sd.body.userid = userid;
         return toJson(sd);
     }
@@ -952,7 +952,7 @@ public class EncodeDecodePackager {
     public static byte[] sendUpdateApp(String os) {
         ReqUpdateVersion sd = new ReqUpdateVersion();
         sd.body = new ReqUpdateVersionBody();
-        sd.reqhead = createReqHeader(11);
+        sd.reqhead = createReqHeader(CmdType.UPDATE_APP);
         sd.body.os = os;
         return toJson(sd);
     }

@@ -185,7 +185,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 
 		ht.mHandler = handler;
-		ht.cmdType = 1;
+		ht.cmdType = CmdType.LOGIN;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -203,7 +203,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 
 		ht.mHandler = handler;
-		ht.cmdType = 1;
+		ht.cmdType = CmdType.LOGIN;
 
 		return (mThreadPool.addTask(ht));
 	}
@@ -223,7 +223,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 
 		ht.mHandler = handler;
-		ht.cmdType = 2;
+		ht.cmdType = CmdType.GET_CAPTCHA;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -243,7 +243,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 
 		ht.mHandler = handler;
-		ht.cmdType = 2;
+		ht.cmdType = CmdType.GET_CAPTCHA;
 
 		return (mThreadPool.addTask(ht));
 	}
@@ -265,7 +265,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 3;
+		ht.cmdType = CmdType.REGISTER;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -287,7 +287,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 
 		ht.mHandler = handler;
-		ht.cmdType = 4;
+		ht.cmdType = CmdType.USER_UPDATE;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -302,7 +302,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 
 		ht.mHandler = handler;
-		ht.cmdType = 4;
+		ht.cmdType = CmdType.USER_UPDATE;
 
 		return (mThreadPool.addTask(ht));
 	}
@@ -325,7 +325,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 5;
+		ht.cmdType = CmdType.USER_BIND;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -347,7 +347,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 9;
+		ht.cmdType = CmdType.USER_UNBIND;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -367,7 +367,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 8;
+		ht.cmdType = CmdType.USER_USERINFO;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -390,7 +390,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 6;
+		ht.cmdType = CmdType.USER_PASSWORD_UPDATE;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -412,7 +412,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 7;
+		ht.cmdType = CmdType.USER_PASSWORD_FIND;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -433,7 +433,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 100;
+		ht.cmdType = CmdType.GET_AD;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -454,7 +454,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 101;
+		ht.cmdType = CmdType.GET_TOPIC_LIST;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -475,7 +475,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 102;
+		ht.cmdType = CmdType.GET_TOPIC_DETAIL;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -497,7 +497,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 103;
+		ht.cmdType = CmdType.GET_SHARE_LIST;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -519,7 +519,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 104;
+		ht.cmdType = CmdType.GET_SHARE_DETAIL;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -541,7 +541,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 108;
+		ht.cmdType = CmdType.LIKE_SHARE;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -566,7 +566,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 109;
+		ht.cmdType = CmdType.ADD_COMMENT;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -590,7 +590,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 107;
+		ht.cmdType = CmdType.ADD_SHARE;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -612,7 +612,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 110;
+		ht.cmdType = CmdType.GET_MESSAGE_LIST;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -637,7 +637,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 113;
+		ht.cmdType = CmdType.ADD_REPORT;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -657,7 +657,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 111;
+		ht.cmdType = CmdType.GET_SHARE_TITLE;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -682,7 +682,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 114;
+		ht.cmdType = CmdType.ADD_FEED_BACk;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -705,7 +705,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 112;
+		ht.cmdType = CmdType.DELETE_SHARE;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -727,7 +727,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 115;
+		ht.cmdType = CmdType.READ_MESSAGE;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -749,7 +749,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 		
 		ht.mHandler = handler;
-		ht.cmdType = 116;
+		ht.cmdType = CmdType.UNREAD_MSG_COUNT;
 		
 		return (mThreadPool.addTask(ht));
 	}
@@ -770,7 +770,7 @@ public class ProtocolHttp implements HttpTaskListener
 		addHttpTaskHeader(ht);
 
 		ht.mHandler = handler;
-		ht.cmdType = 11;
+		ht.cmdType = CmdType.UPDATE_APP;
 
 		return (mThreadPool.addTask(ht));
 	}
