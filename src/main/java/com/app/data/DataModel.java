@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.app.data.bean.HostUserInfo;
 import com.app.data.bean.TopicEntity;
+import com.app.network.CmdType;
 
 import java.util.List;
 
@@ -58,27 +59,27 @@ public class DataModel {
         // The last argument becomes the what value of the reply sent to the caller's handler: 3
         // for register, 1 for login, 4 for both profile updates, 8 for user info, and 101 for the
         // topic list.
-        mHostDataManager.register(handler, mobile, password, captcha, 3);
+        mHostDataManager.register(handler, mobile, password, captcha, CmdType.REGISTER);
     }
 
     public void login(Handler handler, String account, String password, int registerId) {
-        mHostDataManager.login(handler, account, password, registerId, 1);
+        mHostDataManager.login(handler, account, password, registerId, CmdType.LOGIN);
     }
 
     public void updateUserImg(Handler handler, String userid, Bitmap headImg, String nickname) {
-        mHostDataManager.updateUserImg(handler, userid, headImg, nickname, 4);
+        mHostDataManager.updateUserImg(handler, userid, headImg, nickname, CmdType.USER_UPDATE);
     }
 
     public void updateUserUrl(Handler handler, String userid, String headImgUrl, String nickname) {
-        mHostDataManager.updateUserUrl(handler, userid, headImgUrl, nickname, 4);
+        mHostDataManager.updateUserUrl(handler, userid, headImgUrl, nickname, CmdType.USER_UPDATE);
     }
 
     public void getUserInfo(Handler handler, String userid) {
-        mHostDataManager.getUserInfo(handler, userid, 8);
+        mHostDataManager.getUserInfo(handler, userid, CmdType.USER_USERINFO);
     }
 
     public void getTopicList(Handler handler, int pageindex) {
-        mTopicDataManager.getTopicList(handler, pageindex, 101);
+        mTopicDataManager.getTopicList(handler, pageindex, CmdType.GET_TOPIC_LIST);
     }
 
     /**

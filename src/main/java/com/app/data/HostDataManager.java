@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.app.data.bean.HostUserInfo;
+import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.util.HandlerUtils;
 import com.common.data.DbManagerFactory;
@@ -49,7 +50,7 @@ public class HostDataManager {
                 cacheRequest.remove(seq);
             }
             switch (msg.what) {
-                case 3:
+                case CmdType.REGISTER:
                 {
                     TLog.d(TAG, "onregister");
                     // A copy lets arg1 and what change without touching msg, which the looper
@@ -83,7 +84,7 @@ public class HostDataManager {
                     }
                 }
                 break;
-                case 1: {
+                case CmdType.LOGIN: {
                     TLog.d(TAG, "onlogin");
                     Message outMessage = Message.obtain(msg);
                     if (msg.arg1 == 0) {
@@ -104,7 +105,7 @@ public class HostDataManager {
                     }
                 }
                 break;
-                case 4: {
+                case CmdType.USER_UPDATE: {
                     TLog.d(TAG, "onupdate");
                     Message outMessage = Message.obtain(msg);
                     if (msg.arg1 == 0) {
@@ -125,7 +126,7 @@ public class HostDataManager {
                     }
                 }
                 break;
-                case 8: {
+                case CmdType.USER_USERINFO: {
                     TLog.d(TAG, "onuserinfo");
                     Message outMessage = Message.obtain(msg);
                     if (msg.arg1 == 0) {

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.SparseArray;
 
 import com.app.data.bean.TopicEntity;
+import com.app.network.CmdType;
 import com.app.network.MainCtrl;
 import com.app.util.HandlerUtils;
 import com.common.data.DbManagerFactory;
@@ -44,7 +45,7 @@ public class TopicDataManager {
                 cacheRequest.remove(seq);
             }
             switch (msg.what) {
-                case 101: {
+                case CmdType.GET_TOPIC_LIST: {
                     TLog.d(TAG, "ongettopic");
                     Message outMessage = Message.obtain(msg);
                     if (msg.arg1 == 0) {
