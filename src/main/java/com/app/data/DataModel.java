@@ -62,8 +62,8 @@ public class DataModel {
         mHostDataManager.register(handler, mobile, password, captcha, CmdType.REGISTER);
     }
 
-    public void login(Handler handler, String account, String password, int registerId) {
-        mHostDataManager.login(handler, account, password, registerId, CmdType.LOGIN);
+    public void login(Handler handler, String account, String password, int loginType) {
+        mHostDataManager.login(handler, account, password, loginType, CmdType.LOGIN);
     }
 
     public void updateUserImg(Handler handler, String userid, Bitmap headImg, String nickname) {

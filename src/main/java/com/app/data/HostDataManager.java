@@ -183,9 +183,9 @@ public class HostDataManager {
         }
     }
 
-    public void login(Handler handler, String account, String password, int registerId, int whatMsg) {
+    public void login(Handler handler, String account, String password, int loginType, int whatMsg) {
         synchronized (cacheRequest) {
-            int seq = MainCtrl.net.sendLogin(mHandler, account, password, registerId);
+            int seq = MainCtrl.net.sendLogin(mHandler, account, password, loginType);
             cacheRequest.append(seq, new HandlerWrapper(handler, whatMsg));
         }
     }
