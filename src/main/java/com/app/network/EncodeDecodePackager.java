@@ -621,8 +621,7 @@ public class EncodeDecodePackager {
 
         login.body = body;
 
-        byte[] data = toJson(login);
-        return data;
+        return toJson(login);
     }
 
     public static byte[] sendGetSMSCode(String phone, int type) {
@@ -658,8 +657,7 @@ public class EncodeDecodePackager {
 
         rr.body = body;
 
-        byte[] data = toJson(rr);
-        return data;
+        return toJson(rr);
 
     }
 
@@ -681,8 +679,7 @@ public class EncodeDecodePackager {
 
         urq.body = body;
 
-        byte[] data = toJson(urq);
-        return data;
+        return toJson(urq);
     }
 
     public static byte[] sendUpdateUserUrl(String userid, String headImgurl,
@@ -703,8 +700,7 @@ public class EncodeDecodePackager {
 
         urq.body = body;
 
-        byte[] data = toJson(urq);
-        return data;
+        return toJson(urq);
     }
 
     public static byte[] sendBindUser(String userid, String bindid,
@@ -719,8 +715,7 @@ public class EncodeDecodePackager {
 
         bu.body = body;
 
-        byte[] data = toJson(bu);
-        return data;
+        return toJson(bu);
     }
 
     public static byte[] sendUnBindUser(String userid, String bindid,
@@ -734,8 +729,7 @@ public class EncodeDecodePackager {
 
         bu.body = body;
 
-        byte[] data = toJson(bu);
-        return data;
+        return toJson(bu);
     }
 
     public static byte[] sendUserInfo(String userid) {
@@ -764,8 +758,7 @@ public class EncodeDecodePackager {
         body.newpassword = MD5.StrMD5(newpassword);
         ub.body = body;
 
-        byte[] data = toJson(ub);
-        return data;
+        return toJson(ub);
     }
 
     public static byte[] sendFindPassword(String userid,
@@ -781,8 +774,7 @@ public class EncodeDecodePackager {
 
         ub.body = body;
 
-        byte[] data = toJson(ub);
-        return data;
+        return toJson(ub);
     }
 
     public static byte[] sendGetAd() {
@@ -790,8 +782,7 @@ public class EncodeDecodePackager {
         ReqAd url = new ReqAd();
         url.reqhead = createReqHeader(CmdType.GET_AD);
 
-        byte[] data = toJson(url);
-        return data;
+        return toJson(url);
 
     }
 
