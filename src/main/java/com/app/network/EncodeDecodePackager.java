@@ -779,10 +779,10 @@ public class EncodeDecodePackager {
 
     public static byte[] sendGetAd() {
 
-        ReqAd url = new ReqAd();
-        url.reqhead = createReqHeader(CmdType.GET_AD);
+        ReqAd ad = new ReqAd();
+        ad.reqhead = createReqHeader(CmdType.GET_AD);
 
-        return toJson(url);
+        return toJson(ad);
 
     }
 
@@ -860,13 +860,13 @@ public class EncodeDecodePackager {
 
     public static byte[] sendAddShare(String userid,
                                       String shareimg,
-                                      String shareconntet,
+                                      String sharecontent,
                                       String topicid) {
         ReqAddShare as = new ReqAddShare();
         as.reqhead = createReqHeader(CmdType.ADD_SHARE);
         as.body = new ReqAddShareBody();
 
-        as.body.sharecontent = shareconntet;
+        as.body.sharecontent = sharecontent;
         as.body.userid = userid;
         as.body.shareimg = shareimg;
         as.body.topicid = topicid;

@@ -399,13 +399,13 @@ public class ProtocolHttp implements HttpTaskListener
 	 * 
 	 * @param userid
 	 * @param newpassword
-	 * @param captchat
+	 * @param captcha
 	 * @return
 	 */
-	public int sendFindPassword(Handler handler, String userid, String newpassword, String captchat)
+	public int sendFindPassword(Handler handler, String userid, String newpassword, String captcha)
 	{
 		// create post data
-		byte[] data = EncodeDecodePackager.sendFindPassword(userid, newpassword, captchat);
+		byte[] data = EncodeDecodePackager.sendFindPassword(userid, newpassword, captcha);
 		
 		HttpTask ht = new HttpTask(mLoginServerAddress, true, data, this); 
 		
