@@ -11,7 +11,7 @@ import android.widget.ImageView;
  */
 public class CommonImageView extends ImageView {
     private String mUrl = "";
-    private int isThumb = ImageManager.NORMAL;
+    private int mImageType = ImageManager.NORMAL;
     private int mDefaultImageResId = 0;
 
     public CommonImageView(Context context) {
@@ -26,27 +26,27 @@ public class CommonImageView extends ImageView {
         super(context, attrs, defStyle);
     }
 
-    public int getIsThumb() {
-        return isThumb;
+    public int getImageType() {
+        return mImageType;
     }
 
-    public void setIsThumb(int isthumb) {
-        isThumb = isthumb;
+    public void setImageType(int imageType) {
+        mImageType = imageType;
     }
 
-    public void setDefaultImage(int defaultimg_resid) {
-        mDefaultImageResId = defaultimg_resid;
-        setImageResource(defaultimg_resid);
+    public void setDefaultImage(int defaultImageResId) {
+        mDefaultImageResId = defaultImageResId;
+        setImageResource(defaultImageResId);
     }
 
     public void loadImage(String url) {
         loadImage(url, ImageManager.NORMAL);
     }
 
-    public void loadImage(String url, int isthumb) {
+    public void loadImage(String url, int imageType) {
         mUrl = url;
-        isThumb = isthumb;
-        Bitmap bm = ImageManager.g().loadImage(url, isthumb, mCallback);
+        mImageType = imageType;
+        Bitmap bm = ImageManager.g().loadImage(url, imageType, mCallback);
         // On a cache miss the old content is replaced at once, so a reused view never shows the
         // previous image while loading. The bitmap arrives later through mCallback.
         if (bm == null) {
@@ -61,7 +61,7 @@ public class CommonImageView extends ImageView {
      * Uses the url and type from the last loadImage call.
      */
     public void cancelLoadImage() {
-        ImageManager.g().cancelLoadImage(mUrl, isThumb);
+        ImageManager.g().cancelLoadImage(mUrl, mImageType);
     }
 
     private ImageCallback mCallback = new ImageCallback() {

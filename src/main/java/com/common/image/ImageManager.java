@@ -273,17 +273,17 @@ public class ImageManager {
      * Otherwise the callback later gets the bitmap on the main thread, but only if decoding yields
      * one.
      */
-    public Bitmap loadImage(String url, int isThumb, ImageCallback callback) {
+    public Bitmap loadImage(String url, int imageType, ImageCallback callback) {
         Bitmap bm = null;
         if (url != null && url.length() != 0) {
             ImageKey key = ImageKey.obtain();
             key.url = url;
-            key.imageType = isThumb;
+            key.imageType = imageType;
             // get from cache
             if (isLocalPicProcess) {
-                if (isThumb == MINI_THUMB) {
+                if (imageType == MINI_THUMB) {
                     bm = mFilePath2MiniThumbBitmapMap.get(url);
-                } else if (isThumb == THUMB) {
+                } else if (imageType == THUMB) {
                     bm = mFilePath2ThumbBitmapMap.get(url);
                 }
             } else {
@@ -305,10 +305,10 @@ public class ImageManager {
         return bm;
     }
 
-    public void cancelLoadImage(String url, int isThumb) {
+    public void cancelLoadImage(String url, int imageType) {
         ImageKey key = ImageKey.obtain();
         key.url = url;
-        key.imageType = isThumb;
+        key.imageType = imageType;
         mUrlKey2ImageCallbackMap.remove(key);
         // Only http urls are downloads. Local paths have nothing to cancel.
         if (url != null && url.startsWith("http")) {
@@ -330,7 +330,7 @@ public class ImageManager {
         int imageType = key.imageType;
         try {
             String filePath = getImageFilePath(url);
-            boolean miniTHumbFileExist = false;
+            boolean miniThumbFileExist = false;
             // load minithumb
             if (imageType == MINI_THUMB) {
                 // A saved mini thumb, named by the url hash in the thumb directory, is decoded at
@@ -338,11 +338,11 @@ public class ImageManager {
                 String miniThumbFilePath = FileDownloadPath.mThumb.getPath()
                         + url2FileName(url);
                 if (new File(miniThumbFilePath).exists()) {
-                    miniTHumbFileExist = true;
+                    miniThumbFileExist = true;
                     bm = decodeImage(miniThumbFilePath, imageType, 1);
                 }
             }
-            if (!miniTHumbFileExist) {
+            if (!miniThumbFileExist) {
                 ImageAttri ia = ImageAttriManager.get(filePath);
                 int clipWidth;
                 int clipHeight;
@@ -392,14 +392,14 @@ public class ImageManager {
      * decode图片
      *
      * @param filePath 路径
-     * @param isThumb  图片类型
+     * @param imageType 图片类型
      */
-    private Bitmap decodeImage(String filePath, int isThumb, int sampleSize) {
+    private Bitmap decodeImage(String filePath, int imageType, int sampleSize) {
         Bitmap bm = null;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Mini thumbs use RGB_565: 2 bytes per pixel instead of 4.
-            if (isThumb == MINI_THUMB) {
+            if (imageType == MINI_THUMB) {
                 opts.inPreferredConfig = Bitmap.Config.RGB_565;
                 opts.inDither = true;
             }
