@@ -7,7 +7,7 @@ public class ThreadPool
 
 	private static final String TAG = ThreadPool.class.getSimpleName();
 
-	public static final int CANCEL_WAITTINGLIST = 0;
+	public static final int CANCEL_WAITINGLIST = 0;
 	public static final int CANCEL_EXELIST = 1;
 	public static final int CANCEL_NOT_EXIST = -1;
 
@@ -15,7 +15,7 @@ public class ThreadPool
 
 	private Object mTaskLock = new Object();
 
-	private ArrayList<Task> mWaittingList = new ArrayList<Task>();
+	private ArrayList<Task> mWaitingList = new ArrayList<Task>();
 
 	private ArrayList<Task> mExecList = new ArrayList<Task>();
 
@@ -43,27 +43,27 @@ public class ThreadPool
 		if (seqId >= 0) {
 			synchronized (mTaskLock) {
 				//if the waiting list holds this task, cancel and drop it
-				if (mWaittingList.size() > 0) {
-					Task models = null;
-					for (int i = 0; i < mWaittingList.size(); i++) {
-						models = mWaittingList.get(i);
-						if (seqId == models.getSeqId()) {
-							models.cancel();
-							mWaittingList.remove(i);
+				if (mWaitingList.size() > 0) {
+					Task task = null;
+					for (int i = 0; i < mWaitingList.size(); i++) {
+						task = mWaitingList.get(i);
+						if (seqId == task.getSeqId()) {
+							task.cancel();
+							mWaitingList.remove(i);
 							// addTask keeps a task from waiting twice, so stopping at the first
 							// match suffices.
-							return CANCEL_WAITTINGLIST;
+							return CANCEL_WAITINGLIST;
 						}
 					}
 				}
 
 				//if the task is already executing, only mark it cancelled
 				if (mExecList.size() > 0) {
-					Task models;
+					Task task;
 					for (int i = 0; i < mExecList.size(); i++) {
-						models = mExecList.get(i);
-						if (seqId == models.getSeqId()) {
-							models.cancel();
+						task = mExecList.get(i);
+						if (seqId == task.getSeqId()) {
+							task.cancel();
 							ret = CANCEL_EXELIST;
 							break;
 						}
@@ -81,7 +81,7 @@ public class ThreadPool
 
 			// Waiting tasks are dropped without their cancel() being called, while executing ones
 			// are only flagged.
-			mWaittingList.clear();
+			mWaitingList.clear();
 
 			for (int i = 0; i < mExecList.size(); i++) {
 				Task task = mExecList.get(i);
@@ -112,7 +112,7 @@ public class ThreadPool
 		}
 
 		synchronized (mTaskLock) {
-			mWaittingList.clear();
+			mWaitingList.clear();
 		}
 
 		synchronized (mThreadlock) {
@@ -122,19 +122,19 @@ public class ThreadPool
 
 	public int addTask(Task task)
 	{
-		boolean bContainModels = false;
+		boolean alreadyWaiting = false;
 		synchronized (mTaskLock) {
 
 			// A task already waiting is not queued again and wakes no worker, but its id is still
 			// returned.
-			if (!mWaittingList.contains(task)) {
-				mWaittingList.add(task);
+			if (!mWaitingList.contains(task)) {
+				mWaitingList.add(task);
 			} else {
-				bContainModels = true;
+				alreadyWaiting = true;
 			}
 		}
 
-		if (!bContainModels) {
+		if (!alreadyWaiting) {
 			synchronized (mThreadlock) {
 				mThreadlock.notifyAll();
 			}
@@ -151,7 +151,7 @@ public class ThreadPool
 	private boolean hasSendingList()
 	{
 		synchronized (mTaskLock) {
-			return mWaittingList.size() > 0;
+			return mWaitingList.size() > 0;
 		}
 	}
 
@@ -178,10 +178,10 @@ public class ThreadPool
 					task = null;
 
 					synchronized (mTaskLock) {
-						if (mWaittingList.size() > 0) {
+						if (mWaitingList.size() > 0) {
 							// Oldest first. Moving it to the executing list under the same lock
 							// keeps it visible to cancelTask.
-							task = mWaittingList.remove(0);
+							task = mWaitingList.remove(0);
 							mExecList.add(task);
 						}
 					}
