@@ -21,11 +21,11 @@ public class FileHttp implements HttpTaskListener {
 	/**
 	 * Flush thresholds are 40 KiB on network state 1 and 400 KiB otherwise.
 	 */
-	private static final int RECEVIE_CACHE = 4 * 1024;
-	private static final int SAVE_CACHE_SIZE_2G = 10 * RECEVIE_CACHE;
-	private static final int SAVE_CACHE_SIZE_3G_WIFI = 100 * RECEVIE_CACHE;
-	private static final int NOTIFY_UI_CHANGE_2G = 3 * RECEVIE_CACHE;
-	private static final int NOTIFY_UI_CHANGE_3G_WIFI = 25 * RECEVIE_CACHE;
+	private static final int RECEIVE_CACHE = 4 * 1024;
+	private static final int SAVE_CACHE_SIZE_2G = 10 * RECEIVE_CACHE;
+	private static final int SAVE_CACHE_SIZE_3G_WIFI = 100 * RECEIVE_CACHE;
+	private static final int NOTIFY_UI_CHANGE_2G = 3 * RECEIVE_CACHE;
+	private static final int NOTIFY_UI_CHANGE_3G_WIFI = 25 * RECEIVE_CACHE;
 
 	private static FileHttp mInstance = null;
 	private static final Object LOCK = new Object();
@@ -71,7 +71,7 @@ public class FileHttp implements HttpTaskListener {
 		int saveCache = 0;
 		// 网络状态1时使用较小的缓存和较频繁的进度通知
 		switch (NetworkMonitor.getInstance().getNetworkStateFlag()) {
-		case 1:
+		case NetworkMonitor.NETWORK_2G:
 			saveCache = SAVE_CACHE_SIZE_2G;
 			mNotifyUiChangeCount = 3;
 			break;
@@ -83,7 +83,7 @@ public class FileHttp implements HttpTaskListener {
 
 		InputStream is = null;
 		ByteArrayOutputStream baos = null;
-		byte[] buf = new byte[4 * 1024];
+		byte[] buf = new byte[RECEIVE_CACHE];
 		byte[] data = null;
 		long contentlength = entity.getContentLength();
 		long receiveLength = 0l;
