@@ -54,12 +54,12 @@ public class CameraAlbumManager {
 			dialog.setTitle(dialogTitle);
 			View view = LayoutInflater.from(activity).inflate(R.layout.dialog_select_image, null);
 			dialog.setContentView(view);
-			TextView selecPhoto = (TextView) view.findViewById(R.id.select_photo);
+			TextView selectPhoto = (TextView) view.findViewById(R.id.select_photo);
 			TextView selectPhotography = (TextView) view.findViewById(R.id.select_photography);
-			selecPhoto.setOnClickListener(new View.OnClickListener() {
+			selectPhoto.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					dialog.dismiss();
 					requestAlbum();
 				}
@@ -119,10 +119,10 @@ public class CameraAlbumManager {
 			Matrix matrix = new Matrix();
 			// Each axis is scaled on its own, so the aspect ratio is not kept. For example,
 			// 1000x750 to 200x200 gives 0.2 and about 0.267.
-			float scaleWidht = newWidth / width;
+			float scaleWidth = newWidth / width;
 			float scaleHeight = newHeight / height;
 			// 缩放图片动作
-			matrix.postScale(scaleWidht, scaleHeight);
+			matrix.postScale(scaleWidth, scaleHeight);
 			newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 		}
 		return newBitmap;

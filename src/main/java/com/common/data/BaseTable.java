@@ -29,8 +29,8 @@ public abstract class BaseTable {
 		int result = 0;
 		Cursor cursor = null;
 		try {
-			String[] colums = new String[] {ID};
-			cursor = mDB.query(getTableName(), colums, selection, selectionArgs, 
+			String[] columns = new String[] {ID};
+			cursor = mDB.query(getTableName(), columns, selection, selectionArgs, 
 					null, null, null);
 			if (cursor != null) {
 				result = cursor.getCount();

@@ -66,8 +66,8 @@ public class UsersChatTable extends BaseTable{
             }else{
                 mDB.insert(TABLE_NAME, null, cv);
             }
-        } catch (SQLException E) {
-            E.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
     }
     

@@ -274,22 +274,22 @@ public class FileDownloadManager {
 			// success.
 			mUrl2LocalFileLengthMap.put(url, dataRangeIndex);
 		}
-		int donwloadSeqId = task.getSeqId();
-		mUrl2DownloadSeqIdMap.put(url, donwloadSeqId);
+		int downloadSeqId = task.getSeqId();
+		mUrl2DownloadSeqIdMap.put(url, downloadSeqId);
 		if (callback != null) {
 			// With a null callback, the download runs with no notifications.
 			mUrl2DownloadCallbackMap.put(url, callback);
 		}
 		mThreadPool.addTask(task);
-		return donwloadSeqId;
+		return downloadSeqId;
 	}
 	
 	public void cancelDownload(String url) {
 		// Removing the seq id lets the URL be started again. The callback is removed when FileHttp
 		// reports the cancel.
-		Integer donwloadSeqId = mUrl2DownloadSeqIdMap.remove(url);
-		if (donwloadSeqId != null) {
-			mThreadPool.cancelTask(donwloadSeqId.intValue());
+		Integer downloadSeqId = mUrl2DownloadSeqIdMap.remove(url);
+		if (downloadSeqId != null) {
+			mThreadPool.cancelTask(downloadSeqId.intValue());
 		}
 	}
 	
