@@ -69,8 +69,7 @@ public class DbManagerFactory {
      * @return
      */
     public static EntityManagerFactory getPubDbEntityManager(){
-        EntityManagerFactory emFactory = EntityManagerFactory.getInstance(ApplicationContext.getInstance(), 1, "", updateListener);
-        return emFactory;
+        return EntityManagerFactory.getInstance(ApplicationContext.getInstance(), 1, "", updateListener);
     }
     
     /**
@@ -79,7 +78,6 @@ public class DbManagerFactory {
      */
     public static EntityManagerFactory getUserDbEntityManager(String userId){
         // Differs from the public factory only in the userId argument.
-        EntityManagerFactory emFactory = EntityManagerFactory.getInstance(ApplicationContext.getInstance(), 1, userId, updateListener);
-        return emFactory;
+        return EntityManagerFactory.getInstance(ApplicationContext.getInstance(), 1, userId, updateListener);
     }
 }

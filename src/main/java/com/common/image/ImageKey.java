@@ -82,8 +82,7 @@ public class ImageKey {
         int hashcode = 0;
         // For a url hash h and type NORMAL (2), the result is 31*h+2.
         hashcode = ((url == null) ? 0 : url.hashCode()) + hashcode;
-        int i = 31;
-        hashcode = i * hashcode + imageType;
+        hashcode = 31 * hashcode + imageType;
         return hashcode;
     }
 }
