@@ -228,7 +228,7 @@ public class UserInfoActivity extends BaseSherlockFragmentActivity implements Vi
             }
 
             @Override
-            public void onScroling(MotionEvent event) {
+            public void onScrolling(MotionEvent event) {
                 Log.e(TAG, "onScrollChanged  initLocation[0] = " + initLocation[0] + "  initLocation [1] = "
                         + initLocation[1]);
                 checkShowTopButton();

@@ -402,7 +402,7 @@ public class MeFragment extends BaseFragment implements
 					}
 
 					@Override
-					public void onScroling(MotionEvent event) {
+					public void onScrolling(MotionEvent event) {
 						int action = event.getAction();
 						Log.d(TAG, "onScroling  action = " + event.getAction());
 						switch (action) {

@@ -39,7 +39,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onScrollComplete();
 
 		/** Every touch event that reaches the container, before it is handled. */
-		void onScroling(MotionEvent event);
+		void onScrolling(MotionEvent event);
 	}
 
 	// The pull distance is the finger distance divided by this.
@@ -143,7 +143,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (mOnScrollChangedListener != null) {
-			mOnScrollChangedListener.onScroling(ev);
+			mOnScrollChangedListener.onScrolling(ev);
 		}
 		return super.dispatchTouchEvent(ev);
 	}

@@ -127,7 +127,7 @@ public class PullToRefreshTest extends AppTestBase {
 			}
 
 			@Override
-			public void onScroling(MotionEvent event) {
+			public void onScrolling(MotionEvent event) {
 			}
 		});
 		activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
