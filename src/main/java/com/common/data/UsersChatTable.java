@@ -86,8 +86,7 @@ public class UsersChatTable extends BaseTable{
                 try {
                     // cValue must hold JSON object text. A row that fails to parse is skipped, and
                     // the others are kept.
-                    JSONObject obj = new JSONObject(cursor.getString(cursor.getColumnIndex("cValue")));
-                    ja.put(obj);
+                    ja.put(new JSONObject(cursor.getString(cursor.getColumnIndex("cValue"))));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
