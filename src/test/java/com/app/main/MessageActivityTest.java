@@ -44,6 +44,7 @@ public class MessageActivityTest extends Accounts
 		meTab().findViewById(R.id.ibtn_message).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(MessageActivity.class.getName(), intent.getComponent().getClassName());
+		shadowOf(main).clearNextStartedActivities(); // the same start also stands in the plain list
 		return Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
 	}
 
