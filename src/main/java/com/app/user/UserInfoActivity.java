@@ -28,6 +28,7 @@ import com.app.main.fragment.GridFragment;
 import com.app.network.MainCtrl;
 import com.app.setting.SettingActivity;
 import com.app.util.BitmapUtils;
+import com.app.util.GeneralUtil;
 import com.app.view.HeadIconView;
 import com.app.view.pagerindicator.TabPageIndicator;
 import com.common.AppContext;
@@ -158,8 +159,8 @@ public class UserInfoActivity extends BaseSherlockFragmentActivity implements Vi
         // onTabReselected switch on these indices.
         // the grids the manager restored after a recreation are the ones the pager shows, so they are used
         mFragmentList = new ArrayList<Fragment>();
-        Fragment product = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
-        Fragment love = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+        Fragment product = GeneralUtil.findPagerFragment(getSupportFragmentManager(), R.id.viewpager, 0);
+        Fragment love = GeneralUtil.findPagerFragment(getSupportFragmentManager(), R.id.viewpager, 1);
         mGridFragmentProduct = product != null ? (GridFragment) product : new GridFragment(GridFragment.GridType.TYPE_PRODUCT);
         mFragmentList.add(mGridFragmentProduct);
         mGridFragmentLove = love != null ? (GridFragment) love : new GridFragment(GridFragment.GridType.TYPE_LOVE);

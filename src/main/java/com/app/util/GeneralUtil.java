@@ -3,6 +3,8 @@ package com.app.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.Toast;
 
 public class GeneralUtil {
@@ -21,6 +23,14 @@ public class GeneralUtil {
 		Toast toast = Toast.makeText(context, msg, duration);
 		toast.setGravity(gravity, 0, 0);
 		toast.show();
+	}
+
+	/**
+	 * The page that a FragmentPagerAdapter of this pager left in the manager, found by the tag the
+	 * adapter gives it (the pager's id and the position), or null while it has none there.
+	 */
+	public static Fragment findPagerFragment(FragmentManager manager, int pagerId, int position) {
+		return manager.findFragmentByTag("android:switcher:" + pagerId + ":" + position);
 	}
 
 	/**

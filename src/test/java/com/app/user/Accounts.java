@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.app.AppTestBase;
 import com.app.network.MainCtrl;
+import com.app.util.GeneralUtil;
 import com.renrerio.app.R;
 import com.renrerio.app.struct.user.RspGetSMSCode;
 import com.renrerio.app.struct.user.RspUser;
@@ -84,7 +85,7 @@ public abstract class Accounts extends AppTestBase
 	/** The grid of tab position (0 works, 1 liked) of a profile page's pager. */
 	public static GridView grid(FragmentManager fragments, int position)
 	{
-		Fragment page = fragments.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+		Fragment page = GeneralUtil.findPagerFragment(fragments, R.id.viewpager, position);
 		return (GridView) ((ViewGroup) page.getView()).getChildAt(0);
 	}
 }

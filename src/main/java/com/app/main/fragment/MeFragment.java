@@ -144,8 +144,8 @@ public class MeFragment extends BaseFragment implements
 		// the grids it restored after a recreation are the ones the pager shows, so they are used
 		if (mFragmentList == null) {
 			mFragmentList = new ArrayList<Fragment>();
-			Fragment product = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
-			Fragment love = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1");
+			Fragment product = GeneralUtil.findPagerFragment(getChildFragmentManager(), R.id.viewpager, 0);
+			Fragment love = GeneralUtil.findPagerFragment(getChildFragmentManager(), R.id.viewpager, 1);
 			mGridFragmentProduct = product != null ? (GridFragment) product : new GridFragment(GridFragment.GridType.TYPE_PRODUCT);
 			mGridFragmentLove = love != null ? (GridFragment) love : new GridFragment(GridFragment.GridType.TYPE_LOVE);
 

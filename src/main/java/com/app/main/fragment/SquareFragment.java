@@ -25,6 +25,7 @@ import com.app.main.fragment.SquareChoiceFragment.ISquareShareListener;
 import com.app.main.fragment.SquareNewFragment.INewSquareShareListener;
 import com.app.product.ProductShareActivity;
 import com.app.user.LoginActivity;
+import com.app.util.GeneralUtil;
 import com.app.view.PopupWindows;
 import com.renrerio.app.R;
 import com.umeng.analytics.MobclickAgent;
@@ -82,10 +83,10 @@ public class SquareFragment extends BaseFragment implements ISquareShareListener
 		// Both pages report shares back to this fragment, which shows them in
 		// ShareMessageFragment. Pages the manager still holds (or restored after a recreation) are
 		// the ones the pager shows again, so they are the ones given the listener.
-		Fragment choice = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.square_viewpager + ":0");
+		Fragment choice = GeneralUtil.findPagerFragment(getFragmentManager(), R.id.square_viewpager, 0);
 		mSquareChoiceFragment = choice != null ? (SquareChoiceFragment) choice : new SquareChoiceFragment();
 		mSquareChoiceFragment.setISquareShareListener(this);
-		Fragment latest = getFragmentManager().findFragmentByTag("android:switcher:" + R.id.square_viewpager + ":1");
+		Fragment latest = GeneralUtil.findPagerFragment(getFragmentManager(), R.id.square_viewpager, 1);
 		mSquareNewFragment = latest != null ? (SquareNewFragment) latest : new SquareNewFragment();
 		mSquareNewFragment.setISquareShareListener(this);
 		mFragmentList.add(mSquareChoiceFragment);
