@@ -67,6 +67,17 @@ public class ImageManager {
     private FileDownloadCallback mFileDownloadCallback = new FileDownloadCallback() {
         @Override
         public void onDownloadSuccess(String url, byte[] data) {
+            // Downloaded bytes are decoded once, for every key below.
+            Bitmap bm = null;
+            if (null != data) {
+                try {
+                    bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } catch (OutOfMemoryError e) {
+                    e.printStackTrace();
+                }
+            }
             // A download result is keyed as NORMAL, and as each other type with a request pending
             // for the url, since those requests waited on this one download.
             for (int type = MINI_THUMB; type <= CHAT_MSG_PIC; type++) {
@@ -80,14 +91,6 @@ public class ImageManager {
                     // path.
                     startDecodeImage(key);
                 } else {
-                    Bitmap bm = null;
-                    try {
-                        bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    } catch (OutOfMemoryError e) {
-                        e.printStackTrace();
-                    }
                     finallyImageCallback(key, bm);
                 }
             }
