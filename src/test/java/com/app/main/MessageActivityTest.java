@@ -34,6 +34,17 @@ public class MessageActivityTest extends Accounts
 	}
 
 	private MainActivity main;
+	private String fan, owner;
+
+	/** Registers a fan and an owner, logs the owner in and posts a share of theirs; gives its id. */
+	private String ownersShare(String content)
+	{
+		fan = register(newPhone(), "secret", "Fan");
+		String phone = newPhone();
+		owner = register(phone, "secret", "Owner");
+		login(phone, "secret");
+		return addShare(owner, content, "1");
+	}
 
 	/** The Me tab's message button, as the user reaches the messages from the start. */
 	private MessageActivity openFromMeTab()
@@ -62,11 +73,7 @@ public class MessageActivityTest extends Accounts
 	@Test
 	public void likeAndCommentArriveAndOpeningReadsThem()
 	{
-		String fan = register(newPhone(), "secret", "Fan");
-		String phone = newPhone();
-		String owner = register(phone, "secret", "Owner");
-		login(phone, "secret");
-		String shareid = addShare(owner, "roses", "1");
+		String shareid = ownersShare("roses");
 		ok("like", h -> MainCtrl.net.sendLikeShare(h, fan, shareid, "0"));
 		ok("comment", h -> MainCtrl.net.sendAddComment(h, shareid, owner, fan, "", "lovely"));
 		int before = unread(owner);
@@ -108,11 +115,7 @@ public class MessageActivityTest extends Accounts
 	@Test
 	public void systemPagesDeletedSharesAndAllRead()
 	{
-		String fan = register(newPhone(), "secret", "Fan");
-		String phone = newPhone();
-		String owner = register(phone, "secret", "Owner");
-		login(phone, "secret");
-		String shareid = addShare(owner, "gone soon", "1");
+		String shareid = ownersShare("gone soon");
 		ok("like", h -> MainCtrl.net.sendLikeShare(h, fan, shareid, "0"));
 		ok("delete", h -> MainCtrl.net.sendDeleteShare(h, owner, shareid));
 
@@ -146,11 +149,7 @@ public class MessageActivityTest extends Accounts
 	@Test
 	public void loadMoreAppendsAndRefreshReloads()
 	{
-		String fan = register(newPhone(), "secret", "Fan");
-		String phone = newPhone();
-		String owner = register(phone, "secret", "Owner");
-		login(phone, "secret");
-		String shareid = addShare(owner, "busy", "1");
+		String shareid = ownersShare("busy");
 		for (int i = 0; i < 20; i++)
 		{
 			String text = "comment " + i;
